@@ -1,0 +1,15 @@
+package com.gardebex.networkdata;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * No content view is set, so this screen shows an empty window.
+ */
+public class SysContentActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+}
