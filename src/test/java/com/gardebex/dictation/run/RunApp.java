@@ -1,0 +1,266 @@
+package com.gardebex.dictation.run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app the way its launcher does (or the activity named by -Dactivity=class), under Robolectric with the
+ * app's own Application class, applies the user steps of -Dsteps, follows each activity that opens or closes, and
+ * after each step writes a PNG and a text dump of the visible windows to -Dout (target/run).
+ * Steps, separated by ';': tap:ID (a view by id name), tapText:TEXT (the view showing TEXT), touch:X,Y (a finger tap
+ * at screen pixels), type:ID=TEXT, back, wait:MS (lets the main looper and background threads run that long).
+ * Not a test (no *Test name): mvn -q test -Dtest=RunApp [-Dactivity=...] [-Dsteps="tap:x;wait:500"]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RunApp {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private PrintStream log;
+    private File out;
+
+    @Test
+    public void run() throws Exception {
+        out = new File(System.getProperty("out", "target/run"));
+        out.mkdirs();
+        log = new PrintStream(new FileOutputStream(new File(out, "views.txt")), true, "UTF-8");
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+        String name = System.getProperty("activity", "");
+        if (name.isEmpty()) {
+            ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
+            if (ri == null) throw new IllegalStateException("no launcher activity in the manifest of " + pkg);
+            name = ri.activityInfo.name;
+        }
+        launch.setClassName(pkg, name);
+        open(launch);
+        int step = 0;
+        shot(step++, "start");
+        String steps = System.getProperty("steps", "");
+        for (String s : steps.isEmpty() ? new String[0] : steps.split(";")) {
+            apply(s.trim());
+            shot(step++, s.trim());
+        }
+    }
+
+    /** One user step on the top activity, then the activity changes it caused. */
+    public void apply(String s) throws Exception {
+        String op = s.contains(":") ? s.substring(0, s.indexOf(':')) : s;
+        String arg = s.contains(":") ? s.substring(s.indexOf(':') + 1) : "";
+        Activity a = top();
+        switch (op) {
+            case "tap": find(arg, true).performClick(); break;
+            case "tapText": find(arg, false).performClick(); break;
+            case "touch": {
+                String[] xy = arg.split(",");
+                touch(a.getWindow().getDecorView(), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+                break;
+            }
+            case "type": {
+                String[] kv = arg.split("=", 2);
+                TextView t = (TextView) find(kv[0], true);
+                t.requestFocus();
+                t.setText(kv.length > 1 ? kv[1] : "");
+                break;
+            }
+            case "back": a.onBackPressed(); break;
+            case "wait": waitFor(Long.parseLong(arg)); break;
+            default: throw new IllegalArgumentException("unknown step " + s);
+        }
+        settle();
+    }
+
+    /** Follows the activities that the last step started or finished, as the system would. */
+    private void settle() throws Exception {
+        for (int guard = 0; guard < 20; guard++) {
+            idle();
+            Activity a = top();
+            Intent next = shadowOf(a).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                ActivityController<? extends Activity> below = stack.peek();
+                below.pause();
+                open(next);
+                if (a.isFinishing()) {
+                    stack.remove(below);
+                    below.stop().destroy();
+                } else {
+                    below.stop();
+                }
+                continue;
+            }
+            if (a.isFinishing() && stack.size() > 1) {
+                ActivityController<? extends Activity> done = stack.pop();
+                Activity prev = top();
+                done.pause();
+                try {   // hands the result to the caller when it started this one for a result
+                    shadowOf(prev).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started without startActivityForResult
+                }
+                stack.peek().restart().start().resume();
+                done.stop().destroy();
+                System.out.println("RUN back to " + prev.getClass().getName());
+                continue;
+            }
+            return;
+        }
+    }
+
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("RUN open " + c.getName());
+        stack.push(Robolectric.buildActivity(c, intent).setup());
+    }
+
+    public Activity top() { return stack.peek().get(); }
+
+    private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+
+    /** Real time for background threads and the same time on the main looper's clock. */
+    public static void waitFor(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static void touch(View root, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(down);
+        root.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    /** The visible view with that id name (byId) or showing that text, in the top-most window first. */
+    public View find(String key, boolean byId) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = find(roots.get(i), key, byId);
+            if (v != null) return v;
+        }
+        throw new IllegalStateException("no view " + (byId ? "id/" : "text ") + key + " on " + top().getClass().getName());
+    }
+
+    private static View find(View v, String key, boolean byId) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (byId ? key.equals(idName(v)) : v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), key, byId);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Root views of the windows on screen: the activity's, then its dialogs and popups. */
+    @SuppressWarnings("unchecked")
+    private List<View> roots() {
+        List<View> l = new ArrayList<>();
+        l.add(top().getWindow().getDecorView());
+        try {
+            Class<?> g = Class.forName("android.view.WindowManagerGlobal");
+            Object wmg = g.getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field f = g.getDeclaredField("mViews");
+            f.setAccessible(true);
+            for (View v : (List<View>) f.get(wmg)) {
+                if (v != l.get(0) && v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE
+                        && v.getContext() != null && v.getWindowToken() != null && belongsToTop(v)) {
+                    l.add(v);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return l;
+    }
+
+    private boolean belongsToTop(View v) {
+        View decor = top().getWindow().getDecorView();
+        return v.getApplicationWindowToken() == decor.getWindowToken()
+                || v.getWindowToken() == decor.getApplicationWindowToken();
+    }
+
+    public void shot(int step, String what) throws Exception {
+        Activity a = top();
+        View root = a.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(b);
+        String head = String.format("step%02d-%s", step, a.getClass().getSimpleName());
+        log.println("== " + head + " after '" + what + "'");
+        System.out.println("RUN screen " + step + ": " + a.getClass().getName() + " after '" + what + "' -> " + head + ".png");
+        for (View v : roots()) {
+            int save = canvas.save();
+            if (v != root && v.getLayoutParams() instanceof WindowManager.LayoutParams) {
+                WindowManager.LayoutParams p = (WindowManager.LayoutParams) v.getLayoutParams();
+                int x = p.x, y = p.y;
+                if ((p.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) x += (b.getWidth() - v.getWidth()) / 2;
+                if ((p.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL) y += (b.getHeight() - v.getHeight()) / 2;
+                if ((p.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) y = b.getHeight() - v.getHeight() - p.y;
+                canvas.translate(x, y);
+                log.println("  (window at " + x + "," + y + ")");
+            }
+            v.draw(canvas);
+            canvas.restoreToCount(save);
+            dump(v, "  ");
+        }
+        try (FileOutputStream o = new FileOutputStream(new File(out, head + ".png"))) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+
+    private static String idName(View v) {
+        try {
+            if (v.getId() > 0) return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException ignored) {
+            // an id made in code
+        }
+        return "";
+    }
+
+    private void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = idName(v);
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        if (!id.isEmpty() || !text.isEmpty()) log.println(indent + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " id/" + id) + text);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
+        }
+    }
+}
