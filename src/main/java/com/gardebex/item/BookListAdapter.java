@@ -242,7 +242,7 @@ public class BookListAdapter extends BaseAdapter {
     }
 
     public void setBookInfoAchiever(
-            BookInfo.BookInfoAchiever<BookInfo> achiever) {
+            BookInfo.BookInfoAchiever<? extends BookInfo> achiever) {
         mImageLoader.setBookInfoAchiever(achiever);
     }
 

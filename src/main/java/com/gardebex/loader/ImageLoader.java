@@ -23,7 +23,7 @@ public class ImageLoader extends ImageWorker{
     // icon 缩放模式
     private static int scale_mode = 2;
     /**用于获取书籍封面*/
-    private BookInfo.BookInfoAchiever<BookInfo> mBookInfoAchiever = null;
+    private BookInfo.BookInfoAchiever<? extends BookInfo> mBookInfoAchiever = null;
     /** 默认封面*/
     private BitmapDrawable mDefaultDrawable;
     /**特殊书籍路径列表*/
@@ -252,7 +252,7 @@ public class ImageLoader extends ImageWorker{
         ImageLoader.scale_mode = scale_mode;
     }
 
-    public void setBookInfoAchiever(BookInfo.BookInfoAchiever<BookInfo> bookInfoAchiever) {
+    public void setBookInfoAchiever(BookInfo.BookInfoAchiever<? extends BookInfo> bookInfoAchiever) {
         mBookInfoAchiever = bookInfoAchiever;
     }
 

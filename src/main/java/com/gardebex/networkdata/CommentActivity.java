@@ -51,7 +51,7 @@ import com.gardebex.dm.util.BaseReserverUtils;
 import com.gardebex.dm.util.DownloadCommond;
 import com.gardebex.dm.util.DownloadManagerPro;
 import com.gardebex.global.ModuleParam;
-import com.gardebex.personalinfo.PersonalInfo;
+import com.gardebex.DASpider.entity.PersonalInfo;
 import com.gardebex.utils.DA;
 import com.gardebex.utils.DebugTool;
 import com.gardebex.utils.FileUtils;

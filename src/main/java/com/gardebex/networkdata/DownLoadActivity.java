@@ -53,7 +53,7 @@ import com.gardebex.handler.SubjectReqHandler;
 import com.gardebex.network.ReqParam;
 import com.gardebex.network.WifiSupport;
 import com.gardebex.onlinedownload.personal.tools.PersonalTool;
-import com.gardebex.personalinfo.PersonalInfo;
+import com.gardebex.DASpider.entity.PersonalInfo;
 import com.gardebex.pojo.BookInfo;
 import com.gardebex.pojo.GradeInfo;
 import com.gardebex.pojo.LocationInfo;

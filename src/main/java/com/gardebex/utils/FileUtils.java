@@ -423,7 +423,7 @@ public class FileUtils {
 	 * @param sizeMb
 	 * @return
 	 */
-	private static boolean isSpaceEnough(String filePath, int sizeMb) {
+	public static boolean isSpaceEnough(String filePath, int sizeMb) {
 		if (TextUtils.isEmpty(filePath)) {
 			return false;
 		}

@@ -24,7 +24,7 @@ import com.gardebex.bbksn.BBKSn;
 import com.gardebex.dm.util.DownloadManagerPro;
 import com.gardebex.global.Constants;
 import com.gardebex.personal.database.GetDataApi;
-import com.gardebex.personalinfo.PersonalInfo;
+import com.gardebex.DASpider.entity.PersonalInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

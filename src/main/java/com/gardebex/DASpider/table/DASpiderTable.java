@@ -34,28 +34,28 @@ public class DASpiderTable implements ITable,DASpiderTableInfo {
 	public void onCreate(SQLiteDatabase db) {
 		String sql = "CREATE TABLE " + TABLE_NAME + " ( " 														// 默认记录，
 				+ ID + " integer primary key autoincrement, "												// 主键
-				+ MID + " varcher(20), "																	// 设备ID
-				+ DEVNAME + " varcher(20), "																// 机型
-				+ OSVER + " varcher(20), "																	// 系统版本
-				+ USERNAME + " varcher(20), "																// 用户名
-				+ SEX + " varcher(20), "																	// 性别
+				+ MID + " varchar(20), "																	// 设备ID
+				+ DEVNAME + " varchar(20), "																// 机型
+				+ OSVER + " varchar(20), "																	// 系统版本
+				+ USERNAME + " varchar(20), "																// 用户名
+				+ SEX + " varchar(20), "																	// 性别
 				+ AGE + " int, " 																			// 年龄
-				+ SCHOOL + " varcher(20), "																	// 学校
-				+ GRADE + " varcher(20), "																	// 年级
-				+ GRADETYPE + " varcher(20), "																// 科目
-				+ SUBJECTS + " varcher(20), "																// 教材
-				+ APPID + " varcher(20), "																	// 应用名
-				+ APPVER + " varcher(20), "																	// 应用版本
-				+ PACKAGENAME + " varcher(20), "															// 包名
-				+ MODULENAME + " varcher(20), "																// 模块名
+				+ SCHOOL + " varchar(20), "																	// 学校
+				+ GRADE + " varchar(20), "																	// 年级
+				+ GRADETYPE + " varchar(20), "																// 科目
+				+ SUBJECTS + " varchar(20), "																// 教材
+				+ APPID + " varchar(20), "																	// 应用名
+				+ APPVER + " varchar(20), "																	// 应用版本
+				+ PACKAGENAME + " varchar(20), "															// 包名
+				+ MODULENAME + " varchar(20), "																// 模块名
 				+ EVTNAME + " text, "																		// 事件名
 				+ EVTYPE + " int, "																			// 事件类型
-				+ TTIME + " varcher(20), "																	// 事件产生时间
+				+ TTIME + " varchar(20), "																	// 事件产生时间
 				+ TVALUE + " text, "																		// 事件值
 				+ ACTIVITY + " text, "																		// activity名
-				+ USERID + " varcher(20), "																	// 用户ID
+				+ USERID + " varchar(20), "																	// 用户ID
 				+ MODULEDETAIL + " text, "																	// 模块详情
-				+ FUNCTIONNAME + " varcher(20), "															// 功能点名称
+				+ FUNCTIONNAME + " varchar(20), "															// 功能点名称
 				+ EXTEND + " text " 																		// 扩展字段
 				+ " " + ");";
 		db.execSQL(sql);

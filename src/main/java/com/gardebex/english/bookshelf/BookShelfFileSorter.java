@@ -26,16 +26,19 @@ public class BookShelfFileSorter implements com.gardebex.bookshelf.BookShelfFile
 	}
 	
 	/**
-	 * Lists of zero or one entry are returned as given, without touching weights, and a null list
-	 * returns null. Otherwise a new list sorted by descending weight is returned.
+	 * Lists of zero or one entry come back as SynBookInfo entries without touching weights, and a
+	 * null list returns null. Otherwise a new list sorted by descending weight is returned.
 	 */
 	@Override
-	public ArrayList<SynBookInfo> SortFile(ArrayList<SynBookInfo> synBookInfos)
+	public ArrayList<SynBookInfo> SortFile(ArrayList<BookInfo> bookInfos)
 	{
 		int grade = 3; //默认3年级
-		if(synBookInfos != null && synBookInfos.size() > 1){
-			grade = readPersonCenterInfo(synBookInfos);
-			synBookInfos = sort(synBookInfos,false, grade);
+		ArrayList<SynBookInfo> synBookInfos = null;
+		if(bookInfos != null && bookInfos.size() > 1){
+			grade = readPersonCenterInfo(bookInfos);
+		}
+		if(bookInfos != null){
+			synBookInfos = sort(bookInfos,false, grade);
 		}
 		return synBookInfos;
 	}
@@ -44,7 +47,7 @@ public class BookShelfFileSorter implements com.gardebex.bookshelf.BookShelfFile
 	 * Updates weights as a side effect. Falls back to grade 3 only when no personal info is found.
 	 * An unrecognised grade string yields 0, which leaves weights unchanged.
 	 */
-	private int readPersonCenterInfo(ArrayList<SynBookInfo> synBookInfos) {
+	private int readPersonCenterInfo(ArrayList<BookInfo> synBookInfos) {
 		int gradValue = 3;//默认3年级
 		
 		HashMap<String, String> map_info = PersonalInfo.getInfoContent(mActivity);
@@ -58,7 +61,7 @@ public class BookShelfFileSorter implements com.gardebex.bookshelf.BookShelfFile
 		return gradValue;
 	}
 
-	private void setBookInfoWeight(ArrayList<SynBookInfo> synBookInfos, int grade) {
+	private void setBookInfoWeight(ArrayList<BookInfo> synBookInfos, int grade) {
 		if(grade <= 0){
 			return;
 		}
@@ -69,7 +72,7 @@ public class BookShelfFileSorter implements com.gardebex.bookshelf.BookShelfFile
 				continue;
 			}
 			
-			SynBookInfo synBookInfo = synBookInfos.get(index);
+			SynBookInfo synBookInfo = (SynBookInfo) synBookInfos.get(index);
 			if(synBookInfo == null || TextUtils.isEmpty(synBookInfo.bookPath)){
 				continue;
 			}
@@ -77,10 +80,10 @@ public class BookShelfFileSorter implements com.gardebex.bookshelf.BookShelfFile
 			String bookName = synBookInfo.bookPath.toLowerCase();		
 			// Clear the flag first so a book flagged by an earlier sort loses it when the grade
 			// changes.
-			synBookInfos.get(index).weight &= 0xF7FFFFFF;
+			synBookInfo.weight &= 0xF7FFFFFF;
 			// Example: a grade 3 book with weight 1572994 becomes 135790722 once bit 27 is set.
 			if(bookName.endsWith(".hsr") && synBookInfo.grade == grade){
-				synBookInfos.get(index).weight |= MASK_WEIGHT;
+				synBookInfo.weight |= MASK_WEIGHT;
 			}
 		}
 	}
@@ -115,7 +118,7 @@ public class BookShelfFileSorter implements com.gardebex.bookshelf.BookShelfFile
 	 * Insertion sort that uses binary search for each position. bReverse true gives ascending
 	 * order and false gives descending. Equal weights end up adjacent.
 	 */
-	private ArrayList<SynBookInfo> sort(ArrayList<SynBookInfo> listTemp, boolean bReverse, int grade)
+	private ArrayList<SynBookInfo> sort(ArrayList<BookInfo> listTemp, boolean bReverse, int grade)
 	{
 		ArrayList<SynBookInfo> returnList;
 
@@ -133,7 +136,7 @@ public class BookShelfFileSorter implements com.gardebex.bookshelf.BookShelfFile
 			for (mI = 0; mI < size; mI++)
 			{
 				if(listTemp.get(mI) instanceof SynBookInfo){
-					InsertIntoOrderedListUp(returnList, listTemp.get(mI), 0, returnList.size() - 1);
+					InsertIntoOrderedListUp(returnList, (SynBookInfo) listTemp.get(mI), 0, returnList.size() - 1);
 				}else{
 					BookInfo bookInfo = listTemp.get(mI);
 					SynBookInfo synBookInfo = getSynBookInfo(bookInfo,grade); 
@@ -147,7 +150,7 @@ public class BookShelfFileSorter implements com.gardebex.bookshelf.BookShelfFile
 			for (mI = 0; mI < size; mI++)
 			{
 				if(listTemp.get(mI) instanceof SynBookInfo){
-					InsertIntoOrderedListDown(returnList, listTemp.get(mI), 0, returnList.size() - 1);
+					InsertIntoOrderedListDown(returnList, (SynBookInfo) listTemp.get(mI), 0, returnList.size() - 1);
 				}else{ 
 					BookInfo bookInfo = listTemp.get(mI);
 					SynBookInfo synBookInfo = getSynBookInfo(bookInfo,grade); 

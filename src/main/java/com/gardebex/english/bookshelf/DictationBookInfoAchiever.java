@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import com.gardebex.bookshelf.BookInfo;
 import com.gardebex.english.config.SynBookInfo;
 import com.gardebex.english.menu.SynTool;
-import com.gardebex.english.util.FileUtils;
+import com.gardebex.utils.FileUtils;
 import com.gardebex.searcher.SearchAssist;
 import com.gardebex.syncommon.jni.InfoHeader;
 import com.gardebex.syncommon.jni.LibReader;

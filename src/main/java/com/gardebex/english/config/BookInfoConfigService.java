@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
 import com.gardebex.bookshelf.BookInfo;
-import com.gardebex.english.util.FileUtils;
+import com.gardebex.utils.FileUtils;
 
 import java.util.ArrayList;
 

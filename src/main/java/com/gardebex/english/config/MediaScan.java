@@ -8,8 +8,8 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.gardebex.english.bookshelf.DictationBookInfoAchiever;
-import com.gardebex.english.util.DebugUtils;
-import com.gardebex.english.util.FileUtils;
+import com.gardebex.utils.DebugTool;
+import com.gardebex.utils.FileUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -167,7 +167,7 @@ public class MediaScan {
 			for(String path : pathList){
 				final String name = path.substring(path.lastIndexOf('/') + 1, path.length());
 				if(name.equals(fileName)){
-					DebugUtils.println("文件找到啦，路径为：" + path);
+					DebugTool.println("文件找到啦，路径为：" + path);
 					return path;
 				}
 			}

@@ -34,8 +34,9 @@ import com.gardebex.english.bookshelf.ScaleSpriteActivity;
 import com.gardebex.english.config.BookInfoConfigService;
 import com.gardebex.english.config.SynBookInfo;
 import com.gardebex.english.util.ConstData;
-import com.gardebex.english.util.DebugUtils;
-import com.gardebex.english.util.FileUtils;
+import com.gardebex.utils.DebugTool;
+import com.gardebex.utils.Utils;
+import com.gardebex.utils.FileUtils;
 import com.gardebex.networkdata.DownLoadActivity;
 
 import java.io.File;
@@ -193,7 +194,7 @@ public class BookShelfActivity extends BaseActivity implements BookShelf.BookShe
 	public void SearchOver() {
 		if(mBookShelf != null && mEditDownBtn != null){
 			if(mBookShelf != null){
-				DebugUtils.println("bookCount == " + mBookShelf.GetAllBookCount());
+				DebugTool.println("bookCount == " + mBookShelf.GetAllBookCount());
 				// With no books, the edit button is hidden.
 				mEditDownBtn.setVisibility(mBookShelf.GetAllBookCount() == 0 ? View.GONE : View.VISIBLE);		// 没有书本则不显示编辑按钮
 				// The flag becomes true only after the shelf's queued UI work has run. Until then,
@@ -340,7 +341,7 @@ public class BookShelfActivity extends BaseActivity implements BookShelf.BookShe
 			// after returning, while the shelf takes in the downloaded books.
 			case 818:	// 从资料下载界面返回
 				if (mBookShelf != null) {
-					DebugUtils.println("通知书本更新........");
+					DebugTool.println("通知书本更新........");
 					mBookShelf.SummitAddDownloadOver();
 					mBookShelf.postDelayed(new Runnable() {
 						
@@ -560,7 +561,7 @@ public class BookShelfActivity extends BaseActivity implements BookShelf.BookShe
 				}else{
 					String bookPath = bookInfo.bookPath;		// 获取书籍路径
 					if(!FileUtils.isFileExist(bookPath)){
-						DebugUtils.showToast(BookShelfActivity.this, "文件不存在，请进入“资料下载”下载相关最新数据！");
+						Utils.showTip(BookShelfActivity.this, "文件不存在，请进入“资料下载”下载相关最新数据！");
 						isSelect = false;
 					}else{
 						// Only ".hsr" files open. Any other existing file, or any book tapped
@@ -581,7 +582,7 @@ public class BookShelfActivity extends BaseActivity implements BookShelf.BookShe
 			@Override
 			public void DetailBook(BookInfo bookInfo) {
 				if(!FileUtils.isFileExist(bookInfo.bookPath)){
-					DebugUtils.showToast(BookShelfActivity.this, "文件不存在，请进入“资料下载”下载相关最新数据！");
+					Utils.showTip(BookShelfActivity.this, "文件不存在，请进入“资料下载”下载相关最新数据！");
 				}else{
 					if(mIsSearchOver == true){
 						
@@ -597,7 +598,7 @@ public class BookShelfActivity extends BaseActivity implements BookShelf.BookShe
 			@Override
 			public void LongClickBook(BookInfo bookInfo,View book_view,Rect cover_bound) {
 				if(!FileUtils.isFileExist(bookInfo.bookPath)){
-					DebugUtils.showToast(BookShelfActivity.this, "文件不存在，请进入“资料下载”下载相关最新数据！");
+					Utils.showTip(BookShelfActivity.this, "文件不存在，请进入“资料下载”下载相关最新数据！");
 				}else{
 					if(mIsSearchOver == true){
 						showBookLargePicture(bookInfo,book_view,cover_bound);
@@ -723,7 +724,7 @@ public class BookShelfActivity extends BaseActivity implements BookShelf.BookShe
 			
 			@Override
 			public void onHorizontalSlide() {
-				 DebugUtils.println(" onHorizontalSlide ");
+				 DebugTool.println(" onHorizontalSlide ");
 				 int bookCoverType = mDictationBookInfoAchiever.getmCoverType();
 				 bookCoverChange(bookCoverType);
 			}
@@ -837,7 +838,7 @@ public class BookShelfActivity extends BaseActivity implements BookShelf.BookShe
 			mAddBtn.setVisibility(View.VISIBLE);
 			mBookShelf.SetBookShelfEditState(1);
 			mEditDownBtn.setBackgroundResource(R.drawable.bookshelf_edit_bg);
-			DebugUtils.println("bookCount == " + mBookShelf.GetAllBookCount());
+			DebugTool.println("bookCount == " + mBookShelf.GetAllBookCount());
 			mEditDownBtn.setVisibility(mBookShelf.GetAllBookCount() == 0 ? View.GONE : View.VISIBLE);		// 没有书本则不显示编辑按钮
 		} else {
 			mAddBtn.setVisibility(View.INVISIBLE);

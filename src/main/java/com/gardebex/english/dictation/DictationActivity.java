@@ -22,8 +22,8 @@ import com.gardebex.dictation.data.DictationInfo;
 import com.gardebex.english.multimedia.DictationAudio;
 import com.gardebex.english.multimedia.Sound;
 import com.gardebex.english.multimedia.SoundPlayerCallBack;
-import com.gardebex.english.util.BtnClickUtils;
-import com.gardebex.english.util.FileUtils;
+import com.gardebex.utils.Utils;
+import com.gardebex.utils.FileUtils;
 import com.gardebex.english.util.ListUtils;
 import com.gardebex.english.util.SoundEffect;
 import com.gardebex.english.util.StringUtils;
@@ -490,7 +490,7 @@ public class DictationActivity extends BaseActivity implements SoundPlayerCallBa
 		// Before the first word, while mStart is still true, Next only checks for a finished run.
 		// The tick timer is restarted if applyRotation stopped it on the last word.
 		if (id == R.id.nextBtnId) {//下一个
-			if (!BtnClickUtils.isFastDoubleClick()) {
+			if (!Utils.isFastDoubleClick(500)) {
 				enterRecordWindow(true);
 				
 				if (!mStart) {
@@ -508,14 +508,14 @@ public class DictationActivity extends BaseActivity implements SoundPlayerCallBa
 			clearRecogView();
 			DaDataCollect.onClick(this, "清除", DaDataCollect.getClassName(), null, "听写");
 		} else if (id == R.id.dictationCtrlBtnId) {//播放，暂停
-			if (!BtnClickUtils.isFastDoubleClick()) {
+			if (!Utils.isFastDoubleClick(500)) {
 				setDictationState();
 				DaDataCollect.onClick(this, "播放暂停", DaDataCollect.getClassName(), null, "听写");
 			}
 		} else if (id == R.id.playAgainBtnId) {//重听
 			// startDictation(false) only restores the playing state; reDictationWors does the
 			// single replay.
-			if (!BtnClickUtils.isFastDoubleClick()) {
+			if (!Utils.isFastDoubleClick(500)) {
 				stopDictation();
 				startDictation(false);
 				reDictationWors(false);

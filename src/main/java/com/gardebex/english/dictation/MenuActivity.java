@@ -36,8 +36,9 @@ import com.gardebex.english.menu.TreeNode;
 import com.gardebex.english.multimedia.DictationAudio;
 import com.gardebex.english.multimedia.Sound;
 import com.gardebex.english.multimedia.SoundPlayerCallBack;
-import com.gardebex.english.util.DebugUtils;
-import com.gardebex.english.util.FileUtils;
+import com.gardebex.utils.DebugTool;
+import com.gardebex.utils.Utils;
+import com.gardebex.utils.FileUtils;
 import com.gardebex.english.util.ListUtils;
 import com.gardebex.english.view.BookCoverView;
 import com.gardebex.english.view.DragListView;
@@ -691,7 +692,7 @@ public class MenuActivity extends BaseActivity implements TreeListAdapter.Dictat
 			runOnUiThread(new Runnable() {
 				public void run() {
 					if (destory2) {
-						DebugUtils.showToast(MenuActivity.this, "无法打开该数据！");
+						Utils.showTip(MenuActivity.this, "无法打开该数据！");
 						finish();
 					} else {
 						showContent();

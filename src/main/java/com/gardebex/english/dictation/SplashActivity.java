@@ -13,7 +13,7 @@ import com.gardebex.dictation.data.HsrBookInfo;
 import com.gardebex.dictation.data.HsrBookInfoConverter;
 import com.gardebex.english.bookshelf.PersonalInfo;
 import com.gardebex.english.config.MediaScan;
-import com.gardebex.english.util.DebugUtils;
+import com.gardebex.utils.DebugTool;
 import com.gardebex.english.util.ListUtils;
 
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ public class SplashActivity extends BaseActivity{
 			}
 		}
 		
-		DebugUtils.println("findFilePath == " + findFilePath);
+		DebugTool.println("findFilePath == " + findFilePath);
 		
 		return findFilePath;
 	}

@@ -2,7 +2,7 @@ package com.gardebex.english.lesson.config;
 
 import android.text.TextUtils;
 
-import com.gardebex.english.util.FileUtils;
+import com.gardebex.utils.FileUtils;
 
 /**
  * Builds database paths in a "config" folder beside the book file. For example, "/x/book.hsr"

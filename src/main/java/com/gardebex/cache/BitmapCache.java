@@ -1,0 +1,35 @@
+package com.gardebex.cache;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.android.volley.toolbox.ImageLoader;
+
+/**
+ * Memory cache of the Volley ImageLoader: an LruCache sized by bitmap bytes, an eighth of the
+ * process's maximum heap.
+ */
+public class BitmapCache implements ImageLoader.ImageCache {
+
+	private final LruCache<String, Bitmap> mCache;
+
+	public BitmapCache() {
+		int maxSize = (int) (Runtime.getRuntime().maxMemory() / 8);
+		mCache = new LruCache<String, Bitmap>(maxSize) {
+			@Override
+			protected int sizeOf(String key, Bitmap bitmap) {
+				return bitmap.getRowBytes() * bitmap.getHeight();
+			}
+		};
+	}
+
+	@Override
+	public Bitmap getBitmap(String url) {
+		return mCache.get(url);
+	}
+
+	@Override
+	public void putBitmap(String url, Bitmap bitmap) {
+		mCache.put(url, bitmap);
+	}
+}
