@@ -50,6 +50,7 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
+        host.Host.start();
         out = new File(System.getProperty("out", "target/run"));
         out.mkdirs();
         log = new PrintStream(new FileOutputStream(new File(out, "views.txt")), true, "UTF-8");

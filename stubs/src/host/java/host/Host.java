@@ -1,0 +1,17 @@
+package host;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The device and the other apps and servers around the app, as the start driver and the tests run them beside it
+ * under Robolectric: each stand-in of this folder is started or registered here.
+ */
+public final class Host {
+    private Host() { }
+
+    /** Starts every stand-in the app needs; safe to call before each test. */
+    public static synchronized void start() {
+        // The device's media player: every sound the app hands it plays for one second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+}
