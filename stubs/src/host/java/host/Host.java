@@ -1,5 +1,10 @@
 package host;
 
+import android.content.ContentProvider;
+import android.content.ContentProviderClient;
+import com.gardebex.DASpider.entity.PersonalInfo;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -9,9 +14,21 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public final class Host {
     private Host() { }
 
+    /** Registers another app's provider once per application (each test has its own). */
+    private static void register(Class<? extends ContentProvider> provider, String authority) {
+        ContentProviderClient client = RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient(authority);
+        if (client == null) {
+            Robolectric.setupContentProvider(provider, authority);
+        } else {
+            client.close();
+        }
+    }
+
     /** Starts every stand-in the app needs; safe to call before each test. */
     public static synchronized void start() {
         // The device's media player: every sound the app hands it plays for one second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        register(PersonalInfoProvider.class, PersonalInfo.AUTHORITY);
     }
 }
