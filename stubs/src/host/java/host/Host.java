@@ -30,5 +30,9 @@ public final class Host {
         // The device's media player: every sound the app hands it plays for one second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         register(PersonalInfoProvider.class, PersonalInfo.AUTHORITY);
+        // The store's servers (catalogue, comments, files, covers) on 127.0.0.1:80, with fresh comments.
+        StoreServer.start();
+        // The device's network: Wi-Fi on and connected.
+        Network.set(true);
     }
 }
