@@ -47,6 +47,7 @@ public class RunApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private PrintStream log;
     private File out;
+    private int step;
 
     @Test
     public void run() throws Exception {
@@ -64,7 +65,6 @@ public class RunApp {
         }
         launch.setClassName(pkg, name);
         open(launch);
-        int step = 0;
         shot(step++, "start");
         String steps = System.getProperty("steps", "");
         for (String s : steps.isEmpty() ? new String[0] : steps.split(";")) {
@@ -110,6 +110,8 @@ public class RunApp {
                 ActivityController<? extends Activity> below = stack.peek();
                 below.pause();
                 open(next);
+                idle();
+                shot(step++, "open");   // each screen that opens leaves a picture, even one that moves on at once
                 if (a.isFinishing()) {
                     stack.remove(below);
                     below.stop().destroy();
