@@ -17,12 +17,6 @@ import java.util.List;
  */
 public class HttpReq {
 
-	/**
-	 * The server base is HttpConfig.SERVER_NAME; the system property "networkdata.server" points
-	 * the requests at another server (e.g. a local test server), and must end with "/".
-	 */
-	public static final String SERVER_PROPERTY = "networkdata.server";
-
 	private final ReqParam mReqParam;
 	private HttpCallback mHttpCallback;
 	private int mServiceTag;
@@ -65,7 +59,7 @@ public class HttpReq {
 	 * 执行请求(工作线程). Subclasses that do no network work override this.
 	 */
 	public Object runReq() throws Exception {
-		String url = System.getProperty(SERVER_PROPERTY, HttpConfig.SERVER_NAME) + mReqParam.toString();
+		String url = HttpConfig.SERVER_NAME + mReqParam.toString();
 		System.out.println("===runReq===" + url);
 		Object result = toResult(ReadJson.getJSONFormat(url));
 		if (isNothing(result)) {
