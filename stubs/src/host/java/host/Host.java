@@ -6,6 +6,7 @@ import com.gardebex.DASpider.entity.PersonalInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The device and the other apps and servers around the app, as the start driver and the tests run them beside it
@@ -34,5 +35,7 @@ public final class Host {
         StoreServer.start();
         // The device's network: Wi-Fi on and connected.
         Network.set(true);
+        // The device's storage: 8 GiB free of 16 GiB on every volume (the downloads check for room).
+        ShadowStatFs.registerStats("/", 1 << 22, 1 << 21, 1 << 21);
     }
 }

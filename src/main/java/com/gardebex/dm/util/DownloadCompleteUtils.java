@@ -2,9 +2,10 @@ package com.gardebex.dm.util;
 
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -16,7 +17,7 @@ import java.io.File;
  * Suppresses the lint warning for toLowerCase() called without a Locale in updateMedialib.
  */
 @SuppressLint("DefaultLocale")
-public class DownloadCompleteUtils {
+public class DownloadCompleteUtils extends BroadcastReceiver {
 
 	// 下载完成
 	public static final String ACTION_DOWNLOAD_COMPLETE = "android.intent.action.DOWNLOAD_COMPLETE";
@@ -24,6 +25,15 @@ public class DownloadCompleteUtils {
 
 	public static final String ZIP_SUFFIX = ".zip";
 	public static final String RAR_SUFFIX = ".rar";
+
+	/**
+	 * Registered in the manifest for ACTION_DOWNLOAD_COMPLETE, which the download service sends with the id of the
+	 * download that ended.
+	 */
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		handleDownloadCompleteReceiver(context, intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
+	}
 
 	/**
 	 * 文件下完成后处理
@@ -108,10 +118,9 @@ public class DownloadCompleteUtils {
 		if (downloadInfo.getSavePath().toLowerCase().endsWith(RAR_SUFFIX) || downloadInfo.getSavePath().toLowerCase().endsWith(ZIP_SUFFIX)) {
 			String path = downloadInfo.getSavePath();
 			path = path.substring(0, path.length() - RAR_SUFFIX.length());
-			// 发送广播 让媒体库更新
-			Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED,
-					Uri.parse("file://" + path + File.separator));
-			context.sendBroadcast(intent);
+			// 让媒体库扫描解压出的目录
+			MediaScannerConnection.scanFile(context,
+					new String[] { path + File.separator }, null, null);
 		}
 	}
 
