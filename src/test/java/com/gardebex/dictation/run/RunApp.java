@@ -36,8 +36,9 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the app the way its launcher does (or the activity named by -Dactivity=class), under Robolectric with the
  * app's own Application class, applies the user steps of -Dsteps, follows each activity that opens or closes, and
  * after each step writes a PNG and a text dump of the visible windows to -Dout (target/run).
+ * Extras of the start intent: -Dextras="k=v;k=v" (booleans, ints, strings); the user's profile: -Dprofile="column=v;...".
  * Steps, separated by ';': tap:ID (a view by id name), tapText:TEXT (the view showing TEXT), touch:X,Y (a finger tap
- * at screen pixels), type:ID=TEXT, back, wait:MS (lets the main looper and background threads run that long).
+ * at screen pixels), swipe:X1,Y1,X2,Y2 (a finger drag), type:ID=TEXT, back, wait:MS (lets the main looper and background threads run that long).
  * Not a test (no *Test name): mvn -q test -Dtest=RunApp [-Dactivity=...] [-Dsteps="tap:x;wait:500"]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,8 @@ public class RunApp {
             name = ri.activityInfo.name;
         }
         launch.setClassName(pkg, name);
+        extras(launch, System.getProperty("extras", ""));
+        profile(System.getProperty("profile", ""));
         open(launch);
         shot(step++, "start");
         String steps = System.getProperty("steps", "");
@@ -71,6 +74,25 @@ public class RunApp {
             apply(s.trim());
             shot(step++, s.trim());
         }
+    }
+
+    /** Extras "k=v;k=v": true/false give a boolean, whole numbers an int, anything else a String. */
+    private static void extras(Intent intent, String extras) {
+        for (String kv : extras.isEmpty() ? new String[0] : extras.split(";")) {
+            String k = kv.substring(0, kv.indexOf('=')).trim(), v = kv.substring(kv.indexOf('=') + 1);
+            if (v.equals("true") || v.equals("false")) intent.putExtra(k, Boolean.parseBoolean(v));
+            else if (v.matches("-?\\d+")) intent.putExtra(k, Integer.parseInt(v));
+            else intent.putExtra(k, v);
+        }
+    }
+
+    /** The user's profile in the personal-centre app: "column=value;..." (e.g. isRegistered=1;area=...;school=...). */
+    private static void profile(String columns) {
+        if (columns.isEmpty()) return;
+        android.content.ContentValues v = new android.content.ContentValues();
+        for (String kv : columns.split(";")) v.put(kv.substring(0, kv.indexOf('=')).trim(), kv.substring(kv.indexOf('=') + 1));
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(com.gardebex.DASpider.entity.PersonalInfo.InfoColumns.CONTENT_URI, v);
     }
 
     /** One user step on the top activity, then the activity changes it caused. */
@@ -84,6 +106,12 @@ public class RunApp {
             case "touch": {
                 String[] xy = arg.split(",");
                 touch(a.getWindow().getDecorView(), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+                break;
+            }
+            case "swipe": {
+                String[] p = arg.split(",");
+                swipe(a.getWindow().getDecorView(), Float.parseFloat(p[0]), Float.parseFloat(p[1]),
+                        Float.parseFloat(p[2]), Float.parseFloat(p[3]));
                 break;
             }
             case "type": {
@@ -154,6 +182,22 @@ public class RunApp {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** A finger drag from (x1,y1) to (x2,y2) in ten moves. */
+    public static void swipe(View root, float x1, float y1, float x2, float y2) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x1, y1, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+        for (int i = 1; i <= 10; i++) {
+            e = MotionEvent.obtain(now, now + i * 16, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        e = MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x2, y2, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     private static void touch(View root, float x, float y) {
