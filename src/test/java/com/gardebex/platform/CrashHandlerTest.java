@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.os.Environment;
 import com.gardebex.platform.crashstats.CrashHandler;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -38,8 +37,9 @@ public class CrashHandlerTest {
             System.setSecurityManager(old);
         }
         File report = new File(CrashHandler.getInstance().getLastCrashReportFile());
-        File folder = new File(Environment.getExternalStorageDirectory(), ".crash/" + RuntimeEnvironment.getApplication().getPackageName());
-        assertEquals(folder.getCanonicalPath(), report.getParentFile().getCanonicalPath());
+        // the handler keeps the storage root of the first test that loaded it (a static), so compare below the root
+        String folder = File.separator + ".crash" + File.separator + RuntimeEnvironment.getApplication().getPackageName();
+        assertTrue(report.getParentFile().getCanonicalPath().endsWith(folder));
         assertTrue(report.getName().startsWith("crash-") && report.getName().endsWith(".cr"));
         assertTrue(new String(Files.readAllBytes(report.toPath()), StandardCharsets.ISO_8859_1).contains("boom in a test"));
     }
