@@ -33,6 +33,8 @@ public final class Host {
         register(PersonalInfoProvider.class, PersonalInfo.AUTHORITY);
         // The store's servers (catalogue, comments, files, covers) on 127.0.0.1:80, with fresh comments.
         StoreServer.start();
+        // The dictation ranking server on the same port, with no scores yet.
+        RankingServer.start();
         // The device's network: Wi-Fi on and connected.
         Network.set(true);
         // The device's storage: 8 GiB free of 16 GiB on every volume (the downloads check for room).

@@ -38,7 +38,9 @@ import org.robolectric.annotation.GraphicsMode;
  * after each step writes a PNG and a text dump of the visible windows to -Dout (target/run).
  * Extras of the start intent: -Dextras="k=v;k=v" (booleans, ints, strings); the user's profile: -Dprofile="column=v;...".
  * Steps, separated by ';': tap:ID (a view by id name), tapText:TEXT (the view showing TEXT), touch:X,Y (a finger tap
- * at screen pixels), swipe:X1,Y1,X2,Y2 (a finger drag), type:ID=TEXT, back, wait:MS (lets the main looper and background threads run that long).
+ * at screen pixels), swipe:X1,Y1,X2,Y2 (a finger drag), type:ID=TEXT, write:ID=WORD (writes the word with the stylus
+ * on that view, see host.Pen), back, wait:MS (lets the main looper and background threads run that long, e.g. for
+ * sounds to play out).
  * Not a test (no *Test name): mvn -q test -Dtest=RunApp [-Dactivity=...] [-Dsteps="tap:x;wait:500"]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +123,11 @@ public class RunApp {
                 t.setText(kv.length > 1 ? kv[1] : "");
                 break;
             }
+            case "write": {
+                String[] kv = arg.split("=", 2);
+                host.Pen.write(find(kv[0], true), kv.length > 1 ? kv[1] : "");
+                break;
+            }
             case "back": a.onBackPressed(); break;
             case "wait": waitFor(Long.parseLong(arg)); break;
             default: throw new IllegalArgumentException("unknown step " + s);
@@ -157,7 +164,7 @@ public class RunApp {
                 } catch (RuntimeException notForResult) {
                     // started without startActivityForResult
                 }
-                stack.peek().restart().start().resume();
+                stack.peek().restart().start().resume().windowFocusChanged(true);
                 done.stop().destroy();
                 System.out.println("RUN back to " + prev.getClass().getName());
                 continue;
@@ -169,7 +176,7 @@ public class RunApp {
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("RUN open " + c.getName());
-        stack.push(Robolectric.buildActivity(c, intent).setup());
+        stack.push(Robolectric.buildActivity(c, intent).setup().windowFocusChanged(true));   // its window gets the focus
     }
 
     public Activity top() { return stack.peek().get(); }
