@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
+import com.gardebex.dictation.data.HsrBookInfoConverter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
@@ -36,7 +37,9 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the app the way its launcher does (or the activity named by -Dactivity=class), under Robolectric with the
  * app's own Application class, applies the user steps of -Dsteps, follows each activity that opens or closes, and
  * after each step writes a PNG and a text dump of the visible windows to -Dout (target/run).
- * Extras of the start intent: -Dextras="k=v;k=v" (booleans, ints, strings); the user's profile: -Dprofile="column=v;...".
+ * Extras of the start intent: -Dextras="k=v;k=v" (booleans, ints, strings); the user's profile: -Dprofile="column=v;...";
+ * the user's publisher per subject: -Dpress="subject=publisher;..." (full names); -Dbook=PATH[,PATH...] puts the
+ * sample book at those paths of the storage ({term} in a path becomes the current term, 上册 or 下册).
  * Steps, separated by ';': tap:ID (a view by id name), tapText:TEXT (the view showing TEXT), touch:X,Y (a finger tap
  * at screen pixels), swipe:X1,Y1,X2,Y2 (a finger drag), type:ID=TEXT, write:ID=WORD (writes the word with the stylus
  * on that view, see host.Pen), back, wait:MS (lets the main looper and background threads run that long, e.g. for
@@ -69,6 +72,11 @@ public class RunApp {
         launch.setClassName(pkg, name);
         extras(launch, System.getProperty("extras", ""));
         profile(System.getProperty("profile", ""));
+        press(System.getProperty("press", ""));
+        String books = System.getProperty("book", "");
+        for (String b : books.isEmpty() ? new String[0] : books.split(",")) {
+            System.out.println("RUN book " + host.Host.putBook(b.replace("{term}", HsrBookInfoConverter.getTerm())));
+        }
         open(launch);
         shot(step++, "start");
         String steps = System.getProperty("steps", "");
@@ -95,6 +103,17 @@ public class RunApp {
         for (String kv : columns.split(";")) v.put(kv.substring(0, kv.indexOf('=')).trim(), kv.substring(kv.indexOf('=') + 1));
         RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(com.gardebex.DASpider.entity.PersonalInfo.InfoColumns.CONTENT_URI, v);
+    }
+
+    /** The publisher the user chose per subject in the personal-centre app: "subject=publisher;...". */
+    private static void press(String presses) {
+        for (String kv : presses.isEmpty() ? new String[0] : presses.split(";")) {
+            android.content.ContentValues v = new android.content.ContentValues();
+            v.put(com.gardebex.DASpider.entity.PersonalInfo.PressColumns.BNAME, kv.substring(0, kv.indexOf('=')).trim());
+            v.put(com.gardebex.DASpider.entity.PersonalInfo.PressColumns.PNAME, kv.substring(kv.indexOf('=') + 1));
+            RuntimeEnvironment.getApplication().getContentResolver()
+                    .insert(com.gardebex.DASpider.entity.PersonalInfo.PressColumns.CONTENT_URI, v);
+        }
     }
 
     /** One user step on the top activity, then the activity changes it caused. */
