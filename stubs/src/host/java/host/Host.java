@@ -10,6 +10,9 @@ import android.content.IntentFilter;
 import android.os.Environment;
 import android.provider.MediaStore;
 import com.gardebex.DASpider.entity.PersonalInfo;
+import com.gardebex.datajar.RecordTime;
+import com.gardebex.uploadmanager.Provider.FTPTaskColumns;
+import com.gardebex.uploadmanager.Provider.UploadTaskColumns;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -44,6 +47,12 @@ public final class Host {
         // The device's media player: every sound the app hands it plays for one second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         register(PersonalInfoProvider.class, PersonalInfo.AUTHORITY);
+        register(DataInformationProvider.class, RecordTime.CONTENT_URI.getAuthority());
+        // The upload service app (its task queues and its service) and the FTP server it uploads to.
+        register(UploadTaskProvider.class, UploadTaskColumns.AUTHORITY);
+        register(UploadTaskProvider.class, FTPTaskColumns.AUTHORITY);
+        UploadService.install();
+        UploadFtpServer.start();
         // The store's servers (catalogue, comments, files, covers) on 127.0.0.1:80, with fresh comments.
         StoreServer.start();
         // The dictation ranking server on the same port, with no scores yet.

@@ -17,10 +17,10 @@ public class UploadTask {
     private long updateTime;
 
     /**
-     * A new waiting task for the configured upload server (see {@link DefaultFtpTask#SERVER_PROPERTY}).
+     * A new waiting task for the configured upload server (see {@link DefaultFtpTask#SERVER_PROPERTY}), by FTP.
      */
     public UploadTask(String fileName, String filePath) {
-        this(0, STATE_WAITING, 0, DefaultFtpTask.getDefaultServerAddress(), fileName, filePath, null,
+        this(0, STATE_WAITING, 0, "ftp://" + DefaultFtpTask.getDefaultServerAddress() + "/", fileName, filePath, null,
                 System.currentTimeMillis());
     }
 

@@ -43,7 +43,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Steps, separated by ';': tap:ID (a view by id name), tapText:TEXT (the view showing TEXT), touch:X,Y (a finger tap
  * at screen pixels), swipe:X1,Y1,X2,Y2 (a finger drag), type:ID=TEXT, write:ID=WORD (writes the word with the stylus
  * on that view, see host.Pen), back, wait:MS (lets the main looper and background threads run that long, e.g. for
- * sounds to play out).
+ * sounds to play out),
+ * crash:FLAGS (CrashHandler's flags, e.g. 7 = catch|upload|report; then an uncaught exception).
  * Not a test (no *Test name): mvn -q test -Dtest=RunApp [-Dactivity=...] [-Dsteps="tap:x;wait:500"]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +150,7 @@ public class RunApp {
             }
             case "back": a.onBackPressed(); break;
             case "wait": waitFor(Long.parseLong(arg)); break;
+            case "crash": crash(Integer.parseInt(arg)); break;
             default: throw new IllegalArgumentException("unknown step " + s);
         }
         settle();
@@ -189,6 +191,31 @@ public class RunApp {
                 continue;
             }
             return;
+        }
+    }
+
+    /**
+     * Sets CrashHandler's flags by its own setter, crashes the main thread (the process end is held off), and opens
+     * what the restart alarm that the crash set starts.
+     */
+    @SuppressWarnings("removal")
+    private void crash(int flags) throws Exception {
+        com.gardebex.platform.crashstats.CrashHandler.getInstance().setCrashHandleFlag(flags);
+        SecurityManager old = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(java.security.Permission perm) { }
+            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+        });
+        try {
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("crash step"));
+        } catch (SecurityException exit) {
+            System.out.println("RUN process ended: " + exit.getMessage());
+        } finally {
+            System.setSecurityManager(old);
+        }
+        android.app.AlarmManager am = (android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE);
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a; (a = shadowOf(am).getNextScheduledAlarm()) != null; ) {
+            open(shadowOf(a.operation).getSavedIntent());
         }
     }
 
