@@ -41,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
  * the user's publisher per subject: -Dpress="subject=publisher;..." (full names); -Dbook=PATH[,PATH...] puts the
  * sample book at those paths of the storage ({term} in a path becomes the current term, 上册 or 下册).
  * Steps, separated by ';': tap:ID (a view by id name), tapText:TEXT (the view showing TEXT), touch:X,Y (a finger tap
- * at screen pixels), swipe:X1,Y1,X2,Y2 (a finger drag), type:ID=TEXT, write:ID=WORD (writes the word with the stylus
+ * at screen pixels), swipe:X1,Y1,X2,Y2 (a finger drag), hover:ID (the stylus near a view), type:ID=TEXT, write:ID=WORD (writes the word with the stylus
  * on that view, see host.Pen), back, wait:MS (lets the main looper and background threads run that long, e.g. for
  * sounds to play out),
  * crash:FLAGS (CrashHandler's flags, e.g. 7 = catch|upload|report; then an uncaught exception).
@@ -148,6 +148,7 @@ public class RunApp {
                 host.Pen.write(find(kv[0], true), kv.length > 1 ? kv[1] : "");
                 break;
             }
+            case "hover": hover(find(arg, true)); break;
             case "back": a.onBackPressed(); break;
             case "wait": waitFor(Long.parseLong(arg)); break;
             case "crash": crash(Integer.parseInt(arg)); break;
@@ -234,6 +235,25 @@ public class RunApp {
         for (long t = 0; t < ms; t += 50) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** The stylus comes near the middle of the view without touching it (hover enter, move, exit). */
+    public static void hover(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] pp = {new MotionEvent.PointerProperties()};
+        pp[0].toolType = MotionEvent.TOOL_TYPE_STYLUS;
+        MotionEvent.PointerCoords[] pc = {new MotionEvent.PointerCoords()};
+        pc[0].x = x;
+        pc[0].y = y;
+        for (int action : new int[] {MotionEvent.ACTION_HOVER_ENTER, MotionEvent.ACTION_HOVER_MOVE}) {
+            MotionEvent e = MotionEvent.obtain(now, now, action, 1, pp, pc, 0, 0, 1, 1, 0, 0,
+                    android.view.InputDevice.SOURCE_STYLUS, 0);
+            view.getRootView().dispatchGenericMotionEvent(e);
+            e.recycle();
         }
     }
 
