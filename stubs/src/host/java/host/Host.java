@@ -75,6 +75,9 @@ public final class Host {
             }, scanFile);
         }
         MediaIndexProvider.scan(RuntimeEnvironment.getApplication());
+        // The personal centre's area/school database and the location service that answers the store's request.
+        PersonalDatabase.install();
+        LocationService.register(RuntimeEnvironment.getApplication());
     }
 
     private static ContentProvider provider(String authority) {
