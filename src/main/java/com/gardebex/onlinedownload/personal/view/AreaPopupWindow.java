@@ -187,9 +187,11 @@ public class AreaPopupWindow {
     }
 
     /**
-     * The label holds a dash-separated address. The first piece is the province and the last piece
-     * is the city, so a one-piece address uses the same name for both. If the province ID is not
-     * numeric, areaNumber keeps its previous value.
+     * The label holds a dash-separated address, "province-district-city". The first piece is the
+     * province and the last piece is the city, so a one-piece address uses the same name for both.
+     * Area ids name districts and cities without districts, so the district piece is looked up
+     * first and the city piece when it gives none. If the province ID is not numeric, areaNumber
+     * keeps its previous value.
      */
     private void clickLocatedCity() {
         String addr = mLocatedAddrTv.getText().toString();
@@ -201,7 +203,10 @@ public class AreaPopupWindow {
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        String cityId = GetDataApi.getAreaIdByName(context, city, false);
+        String cityId = GetDataApi.getAreaIdByName(context, addrArr.length > 2 ? addrArr[1] : city, false);
+        if ("-1".equals(cityId)) {
+            cityId = GetDataApi.getAreaIdByName(context, city, false);
+        }
         areaTextComeback.proviceIdToView(areaNumber + "");
         // Reported as "cityId,address", the same "id,text" shape the other selection paths send.
         areaTextComeback.areaValueToView(cityId + "," + addr);

@@ -484,7 +484,7 @@ public class MainInfoPopupWindow {
                     comback.valueToMainView(schoolList.get(position).getName() + ","
                             + schoolList.get(position).getId());
                 } else {
-                    comback.valueToMainView(filtedSchoolList.get(position).getName() + ", "
+                    comback.valueToMainView(filtedSchoolList.get(position).getName() + ","
                             + filtedSchoolList.get(position).getId());
                 }
             } else if (popList != null) {
