@@ -69,8 +69,7 @@ INSERT INTO personal_subject VALUES
 
 CREATE TABLE personal_publisher (resId INTEGER PRIMARY KEY, name TEXT, sn INTEGER);
 INSERT INTO personal_publisher VALUES
-  (1, '人民教育出版社', 1), (2, '外语教学与研究出版社', 2), (3, '北京师范大学出版社', 3), (4, '江苏教育出版社', 4),
-  (5, '湖南教育出版社', 5), (6, '广东教育出版社', 6);
+  (1, '人民教育出版社', 1), (2, '外语教学与研究出版社', 2), (3, '北京师范大学出版社', 3), (4, '译林出版社', 4);
 
 -- The subject/publisher table of each province.
 CREATE TABLE personal_join_info (provinceResId TEXT, tableName TEXT);
@@ -91,15 +90,15 @@ CREATE TEMP VIEW school_grade_subject AS
     AND NOT (g.resId IN (1, 2) AND sub.resId = 5)
     AND NOT (g.resId = 7 AND sub.resId IN (4, 6))
     AND NOT (g.resId = 8 AND sub.resId = 6);
--- Beijing: English from the foreign-language press, mathematics of the senior stage from the Beijing normal press.
+-- Beijing: mathematics of the senior stage from the Beijing normal press, the rest from the people's education press.
 INSERT INTO join_110000
-  SELECT school, grade, subject, CASE WHEN subject = 3 THEN 2 WHEN subject = 2 AND stage = 4 THEN 3 ELSE 1 END
+  SELECT school, grade, subject, CASE WHEN subject = 2 AND stage = 4 THEN 3 ELSE 1 END
   FROM school_grade_subject WHERE province = '110' ORDER BY school, grade, subjectSn;
--- Guangdong: English of the primary stage from the Guangdong press, the rest from the people's education press.
+-- Guangdong: English from the foreign-language press, the rest from the people's education press.
 INSERT INTO join_440000
-  SELECT school, grade, subject, CASE WHEN subject = 3 AND stage = 1 THEN 6 ELSE 1 END
+  SELECT school, grade, subject, CASE WHEN subject = 3 THEN 2 ELSE 1 END
   FROM school_grade_subject WHERE province = '440' ORDER BY school, grade, subjectSn;
--- Hunan: English from the Hunan press, science from the Jiangsu press.
+-- Hunan: English from the Yilin press, the rest from the people's education press.
 INSERT INTO join_430000
-  SELECT school, grade, subject, CASE WHEN subject = 3 THEN 5 WHEN subject = 5 THEN 4 ELSE 1 END
+  SELECT school, grade, subject, CASE WHEN subject = 3 THEN 4 ELSE 1 END
   FROM school_grade_subject WHERE province = '430' ORDER BY school, grade, subjectSn;
