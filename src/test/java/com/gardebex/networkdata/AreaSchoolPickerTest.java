@@ -63,7 +63,7 @@ public class AreaSchoolPickerTest {
 
         int before = bookListRequests();
         tapRow(2, "天河区");
-        waitForStore();
+        storeReloaded(before, "天河外国语学...");
         assertFalse("the picker closes", popupShown(R.id.pop_edit_area));
         assertEquals("广东", barText(R.id.city));
         assertEquals(440106, LocationReqHandler.getInstance().getCityID());
@@ -71,7 +71,6 @@ public class AreaSchoolPickerTest {
         // the district's first primary school becomes the store's school, and its English press the store's press
         assertEquals("天河外国语学校", SchoolReqHandler.getInstance().getSchoolInfo().getPersonalSchool());
         assertEquals("900215", SchoolReqHandler.getInstance().getSchoolInfo().getPersonalSchoolId());
-        assertTrue(bookListRequests() > before);
         assertTrue(barText(R.id.filter_click), barText(R.id.filter_click).contains("外语教学与研究出版社"));
     }
 
@@ -82,8 +81,9 @@ public class AreaSchoolPickerTest {
         tapRow(0, "北京");
         assertEquals("选择区", popupText(R.id.pop_txt_area));
         assertEquals(Arrays.asList("东城区", "海淀区"), rows(2));
+        int before = bookListRequests();
         tapRow(2, "东城区");
-        waitForStore();
+        storeReloaded(before, "东城实验小学");
         assertEquals("北京", barText(R.id.city));
         assertEquals(110101, LocationReqHandler.getInstance().getCityID());
         assertEquals("东城实验小学", SchoolReqHandler.getInstance().getSchoolInfo().getPersonalSchool());
@@ -91,8 +91,9 @@ public class AreaSchoolPickerTest {
         RunApp.waitFor(1100);
         tap(R.id.city);
         tapRow(0, "广东");
+        before = bookListRequests();
         tapRow(1, "东莞市");
-        waitForStore();
+        storeReloaded(before, "东莞小学");
         assertFalse(popupShown(R.id.pop_edit_area));
         assertEquals(440990, LocationReqHandler.getInstance().getCityID());
         assertEquals("东莞小学", SchoolReqHandler.getInstance().getSchoolInfo().getPersonalSchool());
@@ -122,11 +123,10 @@ public class AreaSchoolPickerTest {
 
         int before = bookListRequests();
         tapRow(popupList(R.id.pop_list_info), "天河路小学");
-        waitForStore();
+        storeReloaded(before, "天河路小学");
         assertFalse(popupShown(R.id.pop_edit_info));
         assertEquals("天河路小学", barText(R.id.school));
         assertEquals("900212", SchoolReqHandler.getInstance().getSchoolInfo().getPersonalSchoolId());
-        assertTrue(bookListRequests() > before);
     }
 
     @Test
@@ -136,8 +136,9 @@ public class AreaSchoolPickerTest {
         tap(R.id.city);
         waitForLabel("广东-天河区-广州市");
 
+        int before = bookListRequests();
         tapPopup(R.id.area_located_addr_tv);
-        waitForStore();
+        storeReloaded(before, "天河外国语学...");
         assertFalse(popupShown(R.id.pop_edit_area));
         assertEquals("广东", barText(R.id.city));
         assertEquals(440106, LocationReqHandler.getInstance().getCityID());
@@ -189,6 +190,12 @@ public class AreaSchoolPickerTest {
                 .putExtra("open_file_action", "gardebex.intent.action.dictation.NetData");
         store = Robolectric.buildActivity(DownLoadActivity.class, intent).setup().get();
         waitForStore();
+    }
+
+    /** Waits for the store's new list (asked for after `before` book-list requests) and the school it shows. */
+    private void storeReloaded(int before, String school) throws Exception {
+        waitFor(() -> bookListRequests() > before);
+        waitFor(() -> school.equals(barText(R.id.school)));
     }
 
     /** Waits until the SmartBar is enabled again, which the store does when a list has arrived. */
