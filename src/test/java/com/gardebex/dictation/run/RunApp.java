@@ -40,7 +40,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Extras of the start intent: -Dextras="k=v;k=v" (booleans, ints, strings); the user's profile: -Dprofile="column=v;...";
  * the user's publisher per subject: -Dpress="subject=publisher;..." (full names); -Dbook=PATH[,PATH...] puts the
  * sample book at those paths of the storage ({term} in a path becomes the current term, 上册 or 下册).
- * Steps, separated by ';': tap:ID (a view by id name), tapText:TEXT (the view showing TEXT), touch:X,Y (a finger tap
+ * Steps, separated by ';': tap:ID (a view by id name), tapText:TEXT (the view showing TEXT; a row of a list is
+ * tapped as a list item), touch:X,Y (a finger tap
  * at screen pixels), swipe:X1,Y1,X2,Y2 (a finger drag), hover:ID (the stylus near a view), type:ID=TEXT, write:ID=WORD (writes the word with the stylus
  * on that view, see host.Pen), back, wait:MS (lets the main looper and background threads run that long, e.g. for
  * sounds to play out),
@@ -123,8 +124,8 @@ public class RunApp {
         String arg = s.contains(":") ? s.substring(s.indexOf(':') + 1) : "";
         Activity a = top();
         switch (op) {
-            case "tap": find(arg, true).performClick(); break;
-            case "tapText": find(arg, false).performClick(); break;
+            case "tap": click(find(arg, true)); break;
+            case "tapText": click(find(arg, false)); break;
             case "touch": {
                 String[] xy = arg.split(",");
                 touch(a.getWindow().getDecorView(), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
@@ -271,6 +272,23 @@ public class RunApp {
         e = MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x2, y2, 0);
         root.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /** A tap on the view reaches it or the nearest ancestor with a click listener, or the list whose row it is in. */
+    private static void click(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.hasOnClickListeners()) {
+                p.performClick();
+                return;
+            }
+            if (p.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) p.getParent();
+                int position = list.getPositionForView(p);
+                list.performItemClick(p, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        v.performClick();
     }
 
     private static void touch(View root, float x, float y) {
