@@ -36,6 +36,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AreaSchoolPickerTest {
+    private static long lastTap;
     private DownLoadActivity store;
 
     @After
@@ -88,7 +89,6 @@ public class AreaSchoolPickerTest {
         assertEquals(110101, LocationReqHandler.getInstance().getCityID());
         assertEquals("东城实验小学", SchoolReqHandler.getInstance().getSchoolInfo().getPersonalSchool());
 
-        RunApp.waitFor(1100);
         tap(R.id.city);
         tapRow(0, "广东");
         before = bookListRequests();
@@ -236,7 +236,10 @@ public class AreaSchoolPickerTest {
         return ((TextView) store.findViewById(id)).getText().toString();
     }
 
+    /** A tap on a SmartBar label, a second after the last one (the bar ignores faster taps, even across tests). */
     private void tap(int id) throws Exception {
+        RunApp.waitFor(Math.max(0, lastTap + 1100 - System.currentTimeMillis()));
+        lastTap = System.currentTimeMillis();
         store.findViewById(id).performClick();
         RunApp.waitFor(100);
     }
@@ -246,7 +249,7 @@ public class AreaSchoolPickerTest {
             root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
             root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         }
-        RunApp.waitFor(1100);
+        RunApp.waitFor(300);
     }
 
     /** The root views of the popups shown over the store. */
