@@ -423,8 +423,9 @@ public class MenuActivity extends BaseActivity implements TreeListAdapter.Dictat
 		matrix.postScale(scaleWidth, scaleHeight);
 		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 		
-		if (bitmap != null) {
-			// The source bitmap is recycled, so callers must not use it after this call.
+		if (bitmap != null && bitmap != resizeBmp) {
+			// The source bitmap is recycled, so callers must not use it after this call; a cover
+			// already 185 x 232 comes back from createBitmap as the same bitmap and is kept.
 			bitmap.recycle();
 		}
 	

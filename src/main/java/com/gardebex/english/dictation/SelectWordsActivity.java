@@ -32,7 +32,7 @@ public class SelectWordsActivity extends BaseActivity implements SoundPlayerCall
 
 	/**
 	 * Stays true for one second after showContent. Check changes reported during that time are
-	 * ignored, so they are not stored, played or logged.
+	 * stored but not played or logged.
 	 */
 	private boolean mStart = true;
 	
@@ -239,9 +239,9 @@ public class SelectWordsActivity extends BaseActivity implements SoundPlayerCall
 				
 				@Override
 				public void onChecked(boolean isChecked, int position) {
+					// position is used as an index into mDictationInfoList.
+					mDictationInfoList.get(position).setmChecked(isChecked);
 					if (!mStart) {
-						// position is used as an index into mDictationInfoList.
-						mDictationInfoList.get(position).setmChecked(isChecked);
 						if (isChecked) {
 							// The English buffer goes first and the Chinese buffer second, so they
 							// play in that order.
