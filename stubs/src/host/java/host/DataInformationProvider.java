@@ -36,6 +36,7 @@ public class DataInformationProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         long id = db.insert(TABLE, null, values);
+        System.out.println("DataInformation: recorded " + values);
         getContext().getContentResolver().notifyChange(uri, null);
         return id < 0 ? null : ContentUris.withAppendedId(uri, id);
     }

@@ -45,7 +45,8 @@ import org.robolectric.annotation.GraphicsMode;
  * at screen pixels), swipe:X1,Y1,X2,Y2 (a finger drag), hover:ID (the stylus near a view), type:ID=TEXT, write:ID=WORD (writes the word with the stylus
  * on that view, see host.Pen), back, wait:MS (lets the main looper and background threads run that long, e.g. for
  * sounds to play out),
- * crash:FLAGS (CrashHandler's flags, e.g. 7 = catch|upload|report; then an uncaught exception).
+ * crash:FLAGS (CrashHandler's flags, e.g. 7 = catch|upload|report; then an uncaught exception), clock:MS (moves the
+ * device's clock on by MS at once, running what the main looper has due).
  * Not a test (no *Test name): mvn -q test -Dtest=RunApp [-Dactivity=...] [-Dsteps="tap:x;wait:500"]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +154,7 @@ public class RunApp {
             case "back": a.onBackPressed(); break;
             case "wait": waitFor(Long.parseLong(arg)); break;
             case "crash": crash(Integer.parseInt(arg)); break;
+            case "clock": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg))); break;
             default: throw new IllegalArgumentException("unknown step " + s);
         }
         settle();
