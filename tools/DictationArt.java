@@ -55,7 +55,7 @@ public class DictationArt {
         disc("dictation_right_background", "对", 0x43A047, 220);
         disc("dictation_wrong_background", "错", 0xE53935, 220);
         // the guide over the writing area
-        button("user_guide_use_pen_background", "请用手写笔写单词", 0xFFB300, 500, 200);
+        button("user_guide_use_pen_background", "用笔写", 0xFFB300, 180, 170);
         // result screen
         button("redictation", "错题重听", 0xFB8C00, 200, 88);
         button("redictation_press", "错题重听", 0xE65100, 200, 88);

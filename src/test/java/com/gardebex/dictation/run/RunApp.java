@@ -61,18 +61,7 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         host.Host.start();
-        out = new File(System.getProperty("out", "target/run"));
-        out.mkdirs();
-        log = new PrintStream(new FileOutputStream(new File(out, "views.txt")), true, "UTF-8");
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
-        String name = System.getProperty("activity", "");
-        if (name.isEmpty()) {
-            ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
-            if (ri == null) throw new IllegalStateException("no launcher activity in the manifest of " + pkg);
-            name = ri.activityInfo.name;
-        }
-        launch.setClassName(pkg, name);
+        Intent launch = launcher(System.getProperty("activity", ""));
         extras(launch, System.getProperty("extras", ""));
         profile(System.getProperty("profile", ""));
         press(System.getProperty("press", ""));
@@ -80,13 +69,47 @@ public class RunApp {
         for (String b : books.isEmpty() ? new String[0] : books.split(",")) {
             System.out.println("RUN book " + host.Host.putBook(b.replace("{term}", HsrBookInfoConverter.getTerm())));
         }
-        open(launch);
-        shot(step++, "start");
+        begin(new File(System.getProperty("out", "target/run")), launch);
         String steps = System.getProperty("steps", "");
         for (String s : steps.isEmpty() ? new String[0] : steps.split(";")) {
-            apply(s.trim());
-            shot(step++, s.trim());
+            step(s.trim());
         }
+    }
+
+    /**
+     * For tests (after host.Host.start() and their set-up): starts the app from its launcher as a user does; the
+     * pictures and the view dump go to target/run/NAME. Then step() drives it and top() is the screen on top.
+     */
+    public static RunApp launch(String name) throws Exception {
+        RunApp app = new RunApp();
+        app.begin(new File("target/run", name), launcher(""));
+        return app;
+    }
+
+    /** The intent that starts the activity of that class, or the manifest's launcher activity for "". */
+    private static Intent launcher(String name) {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+        if (name.isEmpty()) {
+            ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
+            if (ri == null) throw new IllegalStateException("no launcher activity in the manifest of " + pkg);
+            name = ri.activityInfo.name;
+        }
+        return launch.setClassName(pkg, name);
+    }
+
+    private void begin(File dir, Intent launch) throws Exception {
+        out = dir;
+        out.mkdirs();
+        log = new PrintStream(new FileOutputStream(new File(out, "views.txt")), true, "UTF-8");
+        open(launch);
+        shot(step++, "start");
+    }
+
+    /** One user step (as in -Dsteps), the screens it opened or closed, and a picture after it. */
+    public void step(String s) throws Exception {
+        apply(s);
+        shot(step++, s);
     }
 
     /** Extras "k=v;k=v": true/false give a boolean, whole numbers an int, anything else a String. */
