@@ -106,6 +106,15 @@ public class RunApp {
         shot(step++, "start");
     }
 
+    /** Lets time pass (and screens open or close) until the condition holds; fails after ms milliseconds. */
+    public void waitUntil(java.util.function.BooleanSupplier condition, long ms) throws Exception {
+        for (long t = 0; !condition.getAsBoolean(); t += 50) {
+            if (t > ms) throw new AssertionError("still waiting after " + ms + " ms");
+            waitFor(50);
+            settle();
+        }
+    }
+
     /** One user step (as in -Dsteps), the screens it opened or closed, and a picture after it. */
     public void step(String s) throws Exception {
         apply(s);

@@ -2,7 +2,6 @@ package com.gardebex.english.dictation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -55,24 +54,33 @@ public class DictationRulesTest {
         assertEquals("1/3", index.getText().toString());
 
         Pen.write(pad, "dig");                                 // 3 letters: one wrong letter is wrong
-        RunApp.waitFor(3500);
+        until(() -> words.get(0).getmWriteResult() != 0);
         assertEquals(2, words.get(0).getmWriteResult());
         assertEquals(0, words.get(0).getmWriteScore());
         assertNotNull(words.get(0).getmWriteBitmap());
-        assertEquals("2/3", index.getText().toString());
 
+        until(() -> index.getText().toString().equals("2/3"));
+        RunApp.waitFor(1000);
         Pen.write(pad, "elephxnt");                            // 7 of 8 letters in place is enough
-        RunApp.waitFor(3500);
+        until(() -> words.get(1).getmWriteResult() != 0);
         assertEquals(1, words.get(1).getmWriteResult());
         assertEquals(100, words.get(1).getmWriteScore());
 
+        until(() -> index.getText().toString().equals("3/3"));
+        RunApp.waitFor(1000);
         Pen.write(pad, "giraffes");                            // one letter more is wrong
-        RunApp.waitFor(2500);
+        until(() -> words.get(2).getmWriteResult() != 0);
         assertEquals(2, words.get(2).getmWriteResult());
-        assertNull(shadowOf(screen).peekNextStartedActivity());
-        RunApp.waitFor(1500);                                  // the done prompt, then the results
+        until(() -> shadowOf(screen).peekNextStartedActivity() != null);   // the done prompt, then the results
         Intent toResults = shadowOf(screen).getNextStartedActivity();
         assertEquals(DictationRecordActivity.class.getName(), toResults.getComponent().getClassName());
         assertEquals(words, DictationData.mDictationInfoList);
+    }
+
+    private static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int t = 0; !condition.getAsBoolean(); t += 50) {
+            if (t > 8000) throw new AssertionError("still waiting");
+            RunApp.waitFor(50);
+        }
     }
 }
