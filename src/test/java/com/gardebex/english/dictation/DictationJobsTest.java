@@ -80,25 +80,39 @@ public class DictationJobsTest {
         return app;
     }
 
+    /**
+     * Writes each word of the running dictation once it was played (English, then Chinese), waiting for each to be
+     * checked; then waits for the results screen.
+     */
+    private void dictate(RunApp app, String... written) throws Exception {
+        List<DictationInfo> words = DictationData.mDictationInfoList;
+        TextView index = app.top().findViewById(R.id.dictationIndexTxtId);
+        int from = 0;
+        for (int i = 0; i < written.length; i++) {
+            DictationInfo word = words.get(i);
+            int en = waitPlayed(word.getmEnAudioBuffer(), from);
+            from = waitPlayed(word.getmChAudioBuffer(), en + 1) + 1;
+            app.step("wait:0");
+            assertEquals((i + 1) + "/" + words.size(), index.getText().toString());
+            app.step("write:writeInfoViewId=" + written[i]);
+            app.waitUntil(() -> word.getmWriteResult() != 0, 8000);   // checked 2 s after the pen lifts
+            app.step("wait:0");
+        }
+        app.waitUntil(() -> app.top() instanceof DictationRecordActivity, 8000);   // after the done prompt
+        app.step("wait:500");
+    }
+
     @Test
     public void eachWordIsPlayedWrittenCheckedAndTheResultsOpen() throws Exception {
         RunApp app = startDictation("dictation");
         List<DictationInfo> words = DictationData.mDictationInfoList;
         assertEquals(3, words.size());
-        TextView index = app.top().findViewById(R.id.dictationIndexTxtId);
+        dictate(app, "pen", "ruler", "book");
         String[] unit = {"pen", "ruler", "book"};
         for (int i = 0; i < unit.length; i++) {
             assertEquals(unit[i], words.get(i).getmWordsEn());
-            int en = waitPlayed(words.get(i).getmEnAudioBuffer(), 0);   // the word plays: English, then Chinese
-            waitPlayed(words.get(i).getmChAudioBuffer(), en + 1);
-            app.step("wait:0");
-            assertEquals((i + 1) + "/3", index.getText().toString());
-            app.step("write:writeInfoViewId=" + unit[i]);
-            app.step("wait:2500");                           // recognised 2 s after the pen lifts
             assertEquals(1, words.get(i).getmWriteResult());
-            app.step("wait:1200");                           // the card turns to the next word
         }
-        app.step("wait:1500");                               // the done prompt
         assertTrue(app.top() instanceof DictationRecordActivity);
     }
 
@@ -113,13 +127,7 @@ public class DictationJobsTest {
         me.put(PersonalInfo.InfoColumns.NAME, "小华");
         RuntimeEnvironment.getApplication().getContentResolver().update(PersonalInfo.InfoColumns.CONTENT_URI, me, null, null);
         RunApp app = startDictation("results");
-        app.step("wait:1500");
-        for (String written : new String[] {"pen", "rular", "book"}) {
-            app.step("wait:1200");
-            app.step("write:writeInfoViewId=" + written);
-            app.step("wait:3700");
-        }
-        app.step("wait:1500");
+        dictate(app, "pen", "rular", "book");
         DictationRecordActivity results = (DictationRecordActivity) app.top();
         assertEquals("共计:3 题", text(results, R.id.totcalWordTxtId));
         assertEquals("正确: 2 题", text(results, R.id.rightWordTxtId));
@@ -150,10 +158,8 @@ public class DictationJobsTest {
         assertTrue(app.top() instanceof DictationActivity);
         assertEquals(1, DictationData.mDictationInfoList.size());
         assertEquals("ruler", DictationData.mDictationInfoList.get(0).getmWordsEn());
-        app.step("wait:2700");
-        app.step("write:writeInfoViewId=ruler");
-        app.step("wait:4000");
-        assertTrue(app.top() instanceof DictationRecordActivity);
+        played.clear();
+        dictate(app, "ruler");
         assertEquals("正确: 1 题", text(app.top(), R.id.rightWordTxtId));
         app.step("wait:500");                                // the score is saved in the background
         app.step("tap:goHomeBtnId");
