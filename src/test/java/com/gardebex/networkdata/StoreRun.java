@@ -30,7 +30,8 @@ final class StoreRun {
     static void registeredUser() {
         ContentValues v = new ContentValues();
         v.put("isRegistered", "1");
-        v.put("user", "小明");
+        v.put("user", "xiaoming");
+        v.put("name", "小明");
         v.put("area", "广东-深圳-南山区");
         v.put("areaID", "440305");
         v.put("school", "南山实验学校");
