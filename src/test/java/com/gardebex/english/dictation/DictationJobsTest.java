@@ -92,7 +92,7 @@ public class DictationJobsTest {
             DictationInfo word = words.get(i);
             int en = waitPlayed(word.getmEnAudioBuffer(), from);
             from = waitPlayed(word.getmChAudioBuffer(), en + 1) + 1;
-            app.step("wait:0");
+            app.step("wait:500");   // the pad takes no answer in its first 2 s (it was cleared for the word)
             assertEquals((i + 1) + "/" + words.size(), index.getText().toString());
             app.step("write:writeInfoViewId=" + written[i]);
             app.waitUntil(() -> word.getmWriteResult() != 0, 8000);   // checked 2 s after the pen lifts
