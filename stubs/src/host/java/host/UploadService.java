@@ -43,7 +43,7 @@ public class UploadService extends Service {
     public static final int STATE_UPLOADING = 1;
     public static final int STATE_DONE = 2;
     public static final int STATE_FAILED = 3;
-    /** An upload task is tried this many times before it is left failed. */
+    /** A task is tried this many times, a second apart, before it is left failed. */
     public static final int MAX_TRIES = 3;
     private static final String WAITING = "state=?";
 
@@ -113,35 +113,41 @@ public class UploadService extends Service {
     private static void send(ContentResolver cr, FTPTask task) {
         FTPManager.changeFtpTask(cr, task.getId(), STATE_UPLOADING);
         ContentValues row = new ContentValues();
-        FTPClient ftp = new FTPClient();
-        try {
-            open(ftp, task.getServerAddress(), task.getServerPort(), task.getUserName(), task.getPassword());
-            String dir = enter(ftp, task.getFirstDir(), task.getSecondDir(), task.getThirdDir());
-            String[] files = String.valueOf(task.getPathList()).split(";");
-            long start = System.currentTimeMillis();
-            long bytes = 0;
-            for (int i = 0; i < files.length; i++) {
-                File file = new File(files[i]);
-                String name = file.getName();
-                String suffix = task.getFileSuffix();
-                if (suffix != null && !name.endsWith(suffix)) name += suffix;
-                store(ftp, file, name);
-                bytes += file.length();
-                row.put(FTPTaskColumns.CURLOCAL_FILE, file.getPath());
-                row.put(FTPTaskColumns.CURREMOTE_FILE, dir + name);
-                row.put(FTPTaskColumns.OUTPUT, (task.getHttpPrefix() == null ? "" : task.getHttpPrefix()) + dir + name);
-                row.put(FTPTaskColumns.PROGRESS, (i + 1) * 100 / files.length);
-                row.put(FTPTaskColumns.DATA_RATE, "" + bytes * 1000f / Math.max(1, System.currentTimeMillis() - start));
-                update(cr, task.getId(), row);
-                log("ftp task " + task.getId(), file, task.getServerAddress(), task.getServerPort(), dir + name);
+        for (int tries = 1; !row.containsKey(FTPTaskColumns.STATE); tries++) {
+            FTPClient ftp = new FTPClient();
+            try {
+                open(ftp, task.getServerAddress(), task.getServerPort(), task.getUserName(), task.getPassword());
+                String dir = enter(ftp, task.getFirstDir(), task.getSecondDir(), task.getThirdDir());
+                String[] files = String.valueOf(task.getPathList()).split(";");
+                long start = System.currentTimeMillis();
+                long bytes = 0;
+                for (int i = 0; i < files.length; i++) {
+                    File file = new File(files[i]);
+                    String name = file.getName();
+                    String suffix = task.getFileSuffix();
+                    if (suffix != null && !name.endsWith(suffix)) name += suffix;
+                    store(ftp, file, name);
+                    bytes += file.length();
+                    row.put(FTPTaskColumns.CURLOCAL_FILE, file.getPath());
+                    row.put(FTPTaskColumns.CURREMOTE_FILE, dir + name);
+                    row.put(FTPTaskColumns.OUTPUT, (task.getHttpPrefix() == null ? "" : task.getHttpPrefix()) + dir + name);
+                    row.put(FTPTaskColumns.PROGRESS, (i + 1) * 100 / files.length);
+                    row.put(FTPTaskColumns.DATA_RATE, "" + bytes * 1000f / Math.max(1, System.currentTimeMillis() - start));
+                    update(cr, task.getId(), row);
+                    log("ftp task " + task.getId(), file, task.getServerAddress(), task.getServerPort(), dir + name);
+                }
+                row.put(FTPTaskColumns.STATE, STATE_DONE);
+            } catch (IOException e) {
+                System.out.println("UploadService: ftp task " + task.getId() + " failed: " + e);
+                if (tries < MAX_TRIES) {
+                    pause();
+                } else {
+                    row.put(FTPTaskColumns.STATE, STATE_FAILED);
+                    row.put(FTPTaskColumns.ERROR_CODE, ftp.getReplyCode() >= 400 ? ftp.getReplyCode() : -1);   // FTP's, or -1
+                }
+            } finally {
+                close(ftp);
             }
-            row.put(FTPTaskColumns.STATE, STATE_DONE);
-        } catch (IOException e) {
-            System.out.println("UploadService: ftp task " + task.getId() + " failed: " + e);
-            row.put(FTPTaskColumns.STATE, STATE_FAILED);
-            row.put(FTPTaskColumns.ERROR_CODE, ftp.getReplyCode() >= 400 ? ftp.getReplyCode() : -1);   // FTP's, or -1
-        } finally {
-            close(ftp);
         }
         update(cr, task.getId(), row);
     }
@@ -170,8 +176,18 @@ public class UploadService extends Service {
             System.out.println("UploadService: task " + task.getId() + " failed: " + e);
             int tries = task.getExceptionCounter() + 1;
             UploadManager.updateTask(cr, task.getId(), tries < MAX_TRIES ? FTPTask.STATE_WAITING : STATE_FAILED, tries);
+            if (tries < MAX_TRIES) pause();
         } finally {
             close(ftp);
+        }
+    }
+
+    /** The wait before a task is tried again. */
+    private static void pause() {
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -226,6 +226,10 @@ public class RunApp {
                 System.out.println("RUN back to " + prev.getClass().getName());
                 continue;
             }
+            if (a.isFinishing() && !a.isDestroyed()) {   // the last screen closed: the user has left the app
+                stack.peek().pause().stop().destroy();
+                System.out.println("RUN left the app from " + a.getClass().getName());
+            }
             return;
         }
     }
