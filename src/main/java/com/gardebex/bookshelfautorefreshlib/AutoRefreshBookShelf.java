@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.gardebex.english.config.MediaScan;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -22,8 +23,8 @@ import java.util.ArrayList;
  * not on the shelf yet (and readable as books) go to {@link AutoRefreshListener#onBookRefresh}.
  * This runs on a worker thread, on {@link #getChangedFileList()} and whenever the media store
  * changes (the media scanner adds a file or finishes a scan).</li>
- * <li>A storage card mounted or taken out: books come or go as a whole, so the owner is asked
- * for a new scan through {@link AutoRefreshListener#onBookScan}.</li>
+ * <li>Book files gone from storage, or a storage card mounted or taken out: the owner is asked
+ * for a new scan through {@link AutoRefreshListener#onBookScan}, which drops the missing books.</li>
  * </ul>
  * The watching runs between {@link #onResume()} and {@link #onPause()};
  * {@link #unregisterAutoRefreshBookShelf()} ends it for good.
@@ -43,7 +44,7 @@ public class AutoRefreshBookShelf {
         /** New book files found on storage. Called on a worker thread. */
         void onBookRefresh(ArrayList<String> bookPathList);
 
-        /** Storage came or went: the shelf should scan again. Called on the main thread. */
+        /** Storage came or went, or books of the shelf are gone: the shelf should scan again. Called on the main thread. */
         void onBookScan();
     }
 
@@ -64,6 +65,16 @@ public class AutoRefreshBookShelf {
         @Override
         public void run() {
             getChangedFileList();
+        }
+    };
+
+    private final Runnable mScanRunnable = new Runnable() {
+        @Override
+        public void run() {
+            AutoRefreshListener listener = mListener;
+            if (listener != null) {
+                listener.onBookScan();
+            }
         }
     };
 
@@ -134,6 +145,9 @@ public class AutoRefreshBookShelf {
                     Log.d(TAG, "new books: " + changedList);
                     current.onBookRefresh(changedList);
                 }
+                if (current != null && hasGoneFile(knownPathList)) {
+                    mHandler.post(mScanRunnable);
+                }
                 boolean again;
                 synchronized (AutoRefreshBookShelf.this) {
                     mChecking = false;
@@ -177,6 +191,19 @@ public class AutoRefreshBookShelf {
         mListener = null;
     }
 
+    /** True when a book the shelf shows is no longer on storage. */
+    private static boolean hasGoneFile(ArrayList<String> pathList) {
+        if (pathList != null) {
+            for (String path : pathList) {
+                if (path != null && !new File(path).exists()) {
+                    Log.d(TAG, "book gone: " + path);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private void scheduleCheck() {
         mHandler.removeCallbacks(mCheckRunnable);
         if (mRegistered) {
@@ -209,6 +236,7 @@ public class AutoRefreshBookShelf {
 
     private void unregister() {
         mHandler.removeCallbacks(mCheckRunnable);
+        mHandler.removeCallbacks(mScanRunnable);
         if (!mRegistered) {
             return;
         }

@@ -694,9 +694,8 @@ public class BookShelfActivity extends BaseActivity implements BookShelf.BookShe
 		String bookPath = (bookInfo.bookPath);
 		if (!TextUtils.isEmpty(bookPath)) {
 			File file = new File(bookPath);
-			// Every plain file in the book's parent directory is removed, not only the book file
-			// itself; subdirectories and the directory itself are left in place.
-			File[] files = file.getParentFile().listFiles();	// 获取文件下具有的文件
+			// Only the book's own file is removed; the other books in its folder stay.
+			File[] files = { file };
 			if (null != files) {
 				for(File oneFile : files){
 					if(oneFile.isFile()){

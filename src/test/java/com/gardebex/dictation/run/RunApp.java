@@ -37,14 +37,16 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the app the way its launcher does (or the activity named by -Dactivity=class), under Robolectric with the
  * app's own Application class, applies the user steps of -Dsteps, follows each activity that opens or closes, and
  * after each step writes a PNG and a text dump of the visible windows to -Dout (target/run).
+ * The device's screen: -Dqualifiers (resource qualifiers, e.g. w1280dp-h800dp-land-mdpi; default below).
  * Extras of the start intent: -Dextras="k=v;k=v" (booleans, ints, strings); the user's profile: -Dprofile="column=v;...";
  * the user's publisher per subject: -Dpress="subject=publisher;..." (full names); -Dbook=PATH[,PATH...] puts the
  * sample book at those paths of the storage ({term} in a path becomes the current term, 上册 or 下册).
  * Steps, separated by ';': tap:ID (a view by id name), tapText:TEXT (the view showing TEXT; a row of a list is
  * tapped as a list item), touch:X,Y (a finger tap
- * at screen pixels), swipe:X1,Y1,X2,Y2 (a finger drag), hover:ID (the stylus near a view), type:ID=TEXT, write:ID=WORD (writes the word with the stylus
+ * at screen pixels), hold:X,Y (a long press there), swipe:X1,Y1,X2,Y2 (a finger drag), hover:ID (the stylus near a view), type:ID=TEXT, write:ID=WORD (writes the word with the stylus
  * on that view, see host.Pen), back, wait:MS (lets the main looper and background threads run that long, e.g. for
  * sounds to play out),
+ * book:PATH (puts the sample book there, as -Dbook), rm:PATH (takes that file off the storage),
  * crash:FLAGS (CrashHandler's flags, e.g. 7 = catch|upload|report; then an uncaught exception), clock:MS (moves the
  * device's clock on by MS at once, running what the main looper has due).
  * Not a test (no *Test name): mvn -q test -Dtest=RunApp [-Dactivity=...] [-Dsteps="tap:x;wait:500"]
@@ -60,6 +62,8 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
+        String qualifiers = System.getProperty("qualifiers", "");
+        if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
         host.Host.start();
         Intent launch = launcher(System.getProperty("activity", ""));
         extras(launch, System.getProperty("extras", ""));
@@ -159,9 +163,10 @@ public class RunApp {
         switch (op) {
             case "tap": click(find(arg, true)); break;
             case "tapText": click(find(arg, false)); break;
-            case "touch": {
+            case "touch":
+            case "hold": {
                 String[] xy = arg.split(",");
-                touch(a.getWindow().getDecorView(), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+                touch(a.getWindow().getDecorView(), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), op.equals("hold"));
                 break;
             }
             case "swipe": {
@@ -185,6 +190,13 @@ public class RunApp {
             case "hover": hover(find(arg, true)); break;
             case "back": a.onBackPressed(); break;
             case "wait": waitFor(Long.parseLong(arg)); break;
+            case "book": System.out.println("RUN book " + host.Host.putBook(arg)); break;
+            case "rm": {   // a file taken off the storage, and the media scanner's new look at it
+                File f = new File(android.os.Environment.getExternalStorageDirectory(), arg);
+                System.out.println("RUN rm " + f + " " + f.delete());
+                host.MediaIndexProvider.scan(a);
+                break;
+            }
             case "crash": crash(Integer.parseInt(arg)); break;
             case "clock": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg))); break;
             default: throw new IllegalArgumentException("unknown step " + s);
@@ -329,11 +341,13 @@ public class RunApp {
         v.performClick();
     }
 
-    private static void touch(View root, float x, float y) {
+    private static void touch(View root, float x, float y, boolean longPress) {
         long now = SystemClock.uptimeMillis();
+        long hold = longPress ? 1000 : 80;
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + hold, MotionEvent.ACTION_UP, x, y, 0);
         root.dispatchTouchEvent(down);
+        if (longPress) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
         root.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
