@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Locale;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -95,15 +94,24 @@ public final class Host {
     private static void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dir = Environment.getExternalStorageDirectory();
-        if (dir != null && dir.getPath().equals(dir.getPath().toLowerCase(Locale.ROOT))) return;
+        if (sdcard != null && sdcard.toFile().equals(dir)) return;
         try {
-            Path sdcard = Files.createTempDirectory("sdcard");
-            Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(sdcard.toFile())));
+            if (sdcard == null) {
+                sdcard = Files.createTempDirectory("sdcard");
+                Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(sdcard.toFile())));
+            } else {
+                // a new test: the same folder (the app keeps its storage paths in static fields), emptied
+                File[] left = sdcard.toFile().listFiles();
+                if (left != null) for (File f : left) delete(f);
+            }
             ShadowEnvironment.setExternalStorageDirectory(sdcard);
         } catch (IOException e) {
             throw new IllegalStateException("no storage folder", e);
         }
     }
+
+    /** The storage folder of this JVM's tests. */
+    private static Path sdcard;
 
     private static void delete(File f) {
         File[] list = f.listFiles();
