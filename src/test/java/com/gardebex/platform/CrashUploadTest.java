@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 public class CrashUploadTest {
 
     @Test
-    @SuppressWarnings("removal")
     public void crashReportIsUploadedThenShownAndSentAgain() throws Exception {
         host.Host.start();
         Application app = RuntimeEnvironment.getApplication();
@@ -46,19 +45,7 @@ public class CrashUploadTest {
         handler.setCrashHandleFlag(CrashHandler.CRASH_HANDLE_FLAG_CATCH | CrashHandler.CRASH_HANDLE_FLAG_UPLOAD
                 | CrashHandler.CRASH_HANDLE_FLAG_REPORT);
         String crash = "crash in a test " + System.nanoTime();
-        SecurityManager old = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {   // the handler ends the process: keep the test's JVM
-            @Override public void checkPermission(Permission perm) { }
-            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
-        });
-        try {
-            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException(crash));
-            fail("the handler should end the process");
-        } catch (SecurityException exit) {
-            assertEquals("exit 10", exit.getMessage());
-        } finally {
-            System.setSecurityManager(old);
-        }
+        crash(crash);
         File report = new File(handler.getLastCrashReportFile());
         String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
         File uploaded = new File(UploadFtpServer.ROOT, Build.PRODUCT + "/" + app.getPackageName() + "/" + version + "/" + report.getName());
@@ -76,6 +63,36 @@ public class CrashUploadTest {
         send.performClick();
         assertFalse(send.isEnabled());
         assertTrue(sent(app, 2, uploaded, crash));
+    }
+
+    /** An uncaught exception reaches the app's handler, which ends the process (held off here: the test's JVM stays). */
+    @SuppressWarnings("removal")
+    private static void crash(String message) {
+        SecurityManager old = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(Permission perm) { }
+            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+        });
+        try {
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException(message));
+            fail("the handler should end the process");
+        } catch (SecurityException exit) {
+            assertEquals("exit 10", exit.getMessage());
+        } finally {
+            System.setSecurityManager(old);
+        }
+    }
+
+    @Test
+    public void afterThreeCrashesInARowTheAppIsNotRestarted() {
+        host.Host.start();
+        CrashHandler.getInstance().setCrashHandleFlag(CrashHandler.CRASH_HANDLE_FLAG_CATCH | CrashHandler.CRASH_HANDLE_FLAG_REPORT);
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (int n = 1; n <= 3; n++) {
+            crash("crash " + n);
+            assertEquals("crash " + n, n < 3, shadowOf(alarms).getNextScheduledAlarm() != null);
+        }
+        assertTrue(CrashHandler.getInstance().isReStartTooMany());
     }
 
     /** Whether the upload service has done its n tasks and the file on the server holds the text. */
