@@ -370,7 +370,8 @@ public final class StoreServer {
         o.addProperty("md5", md5(file));
         boolean cover = !b.has("cover") || b.get("cover").getAsBoolean();
         o.addProperty("pic", cover ? HOST + "/covers/" + id + ".png" : "null");
-        for (String k : new String[] {"edition", "lastTime", "content", "classId", "bakUrl", "gjc_videoClassId",
+        // (no bakUrl: the app fills it from its own download record, the URL its copy came from)
+        for (String k : new String[] {"edition", "lastTime", "content", "classId", "gjc_videoClassId",
                 "gjc_tpClassId", "gjc_testId"}) {
             if (!o.has(k)) o.addProperty(k, "null");
         }

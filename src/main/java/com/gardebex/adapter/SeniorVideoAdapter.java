@@ -203,14 +203,17 @@ public class SeniorVideoAdapter extends BaseAdapterEx implements DownLoadStateVi
 	/**
 	 * Flattens the tree depth-first in pre-order: each child is followed by all of its
 	 * descendants, and upChapterInfo itself is left out. A node without children yields an empty
-	 * list. Example: children A (with A1 and A2) and B give [A, A1, A2, B].
+	 * list. Example: children A (with A1 and A2) and B give [A, A1, A2, B]. Each entry is one
+	 * level below its parent, and each parent is marked expanded.
 	 */
 	public List<ChapterInfo> getChapterInfo(ChapterInfo upChapterInfo){
 		List<ChapterInfo> listChapter=new ArrayList<ChapterInfo>();
 		if(upChapterInfo.isHasChild()){
+				upChapterInfo.setExpand(true);
 				List<ChapterInfo> list=upChapterInfo.getChildList();
 				System.out.println("============list======"+list.size());
 				for(int i=0;i<list.size();i++){
+					list.get(i).setLevel(upChapterInfo.getLevel()+1);
 					listChapter.add(list.get(i));
 					listChapter.addAll(getChapterInfo(list.get(i)));
 					System.out.println("=====list.get(i)==="+list.get(i).getTitle());

@@ -357,12 +357,15 @@ public class VideoAdapter extends BaseAdapterEx implements DownLoadStateView.OnS
     /**
      * Depth-first, parent before its children, with the root itself left out. For a root with
      * children A(A1, A2) and B, the result is [A, A1, A2, B]. A leaf root gives an empty list.
+     * Each row is one level below its parent, and each parent is marked expanded.
      */
     public List<ChapterInfo> getChapterInfo( final ChapterInfo chapterInfo ) {
         final List<ChapterInfo> listChapter = new ArrayList<ChapterInfo>();
         if ( chapterInfo.isHasChild() ) {
+            chapterInfo.setExpand( true );
             final List<ChapterInfo> list = chapterInfo.getChildList();
             for ( int i = 0; i < list.size(); i++ ) {
+                list.get( i ).setLevel( chapterInfo.getLevel() + 1 );
                 listChapter.add( list.get( i ) );
                 listChapter.addAll( getChapterInfo( list.get( i ) ) );
             }

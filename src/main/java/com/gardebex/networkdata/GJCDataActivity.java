@@ -130,6 +130,7 @@ public class GJCDataActivity extends Activity implements ReqHandler.HandlerCallB
         mVideoAdapter.setOnStateChangeListener(this);
 
         setOnChapterItemClick();
+        setOnGridItemClick();
 
         setSpace();
 
@@ -208,10 +209,9 @@ public class GJCDataActivity extends Activity implements ReqHandler.HandlerCallB
                         // yet.
                         unit.setExpand(false);
 
-                        // Every child is inserted at position + 1, so the children end up in
-                        // reverse order. Children A, B, C under a parent at 4 become parent, C, B,
-                        // A at 4..7.
-                        mVideoAdapter.getList().add(position + 1, unit);
+                        // The children follow the parent in their own order: children A, B, C
+                        // under a parent at 4 become parent, A, B, C at 4..7.
+                        mVideoAdapter.getList().add(position + 1 + i, unit);
 
                     }
 

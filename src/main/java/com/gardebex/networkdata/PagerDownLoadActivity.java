@@ -156,7 +156,6 @@ public class PagerDownLoadActivity extends Activity implements ReqHandler.Handle
 		// chain.
 		HttpService.getInstance().cancelAllReq();
 		ReqParam reqParam = new ReqParam("getBookInfo");
-		// Only this first request is flagged as a pager download.
 		reqParam.setDownPager(true);
 		reqParam.addParam("title", encodeKeyWord(Utils.preDealHsrFileName(title)));
 		reqParam.addParam("gradeType", gradeType);
@@ -249,7 +248,9 @@ public class PagerDownLoadActivity extends Activity implements ReqHandler.Handle
 
 		int gradeType = getIntent().getIntExtra(GRADE_TYPE, 2);
 		ReqParam reqParam = new ReqParam("getBookInfo");
-		reqParam.addParam("title", encodeKeyWord(title));
+		// As in onCreate: the same title, and the old-server fallback when the new one has nothing.
+		reqParam.setDownPager(true);
+		reqParam.addParam("title", encodeKeyWord(Utils.preDealHsrFileName(title)));
 		reqParam.addParam("machineId", Utils.getMachineId());
 		try {
 			reqParam.addParam("versionName", Utils.getVersionName(this));

@@ -99,6 +99,7 @@ public class SeniorGJCDataActivity extends Activity implements ReqHandler.Handle
         mExListView.setAdapter(mVideoAdapter);
         mVideoAdapter.setOnStateChangeListener(this);
         setOnChapterItemClick();
+        setOnGridItemClick();
         setSpace();
         mCurrentIndex = 0;
     }
@@ -147,9 +148,9 @@ public class SeniorGJCDataActivity extends Activity implements ReqHandler.Handle
                         // Children are one level deeper, which is how collapsing finds them again.
                         baseInfo.setLevel(nextLevel);
                         baseInfo.setExpand(false);
-                        // Each child goes directly after the chapter, so a child list a, b, c
-                        // appears as c, b, a.
-                        mVideoAdapter.getList().add(position + 1, baseInfo);
+                        // The children follow the chapter in their own order, so a child list a,
+                        // b, c appears as a, b, c.
+                        mVideoAdapter.getList().add(position + 1 + i, baseInfo);
                     }
                     mVideoAdapter.notifyDataSetChanged();
                     new RefreshUIAsyncTask().execute();

@@ -139,15 +139,17 @@ public class SeniorVideoDownLoadActivity extends SeniorGJCDataActivity {
 
     @Override
     public void onClick(View v) {
-        // With nothing counted and edit mode off, every button only shows the toast. Once in edit
-        // mode, the buttons always work, so edit mode can always be left.
-        if(mVideoAdapter.getDowningCount() <= 0 && !mVideoAdapter.isEditMode()){
+        // With nothing counted and edit mode off, the edit and clear buttons only show the toast.
+        // Once in edit mode, the buttons always work, so edit mode can always be left.
+        if(v.getId() != R.id.down_all_btn && mVideoAdapter.getDowningCount() <= 0 && !mVideoAdapter.isEditMode()){
             Toast.makeText(this, "没有可删除的资源。", Toast.LENGTH_SHORT).show();
         }else{
             if (v.getId() == R.id.delete_btn) {
                 onBtnClick();
-            } else if (v.getId() == R.id.down_all_btn) {
-
+            } else if (v.getId() == R.id.down_all_btn && getChapter() != null) {
+                // Every video of the chapter shown; the ones already added are refused.
+                mVideoAdapter.downLoadAll((ChapterInfo) getChapter().get(mCurrentIndex));
+                new RefreshUIAsyncTask().execute();
             } else if (v.getId() == R.id.clear) {
                 showAlterDialog();
             }

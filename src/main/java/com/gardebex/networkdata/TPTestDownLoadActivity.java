@@ -165,15 +165,18 @@ public class TPTestDownLoadActivity extends GJCDataActivity {
 
     @Override
     public void onClick(View v) {
-        // With nothing downloaded and edit mode off, every button only shows the toast and
-        // super.onClick is skipped. In edit mode the check is bypassed, so the user can always
+        // With nothing downloaded and edit mode off, the edit and clear buttons only show the toast
+        // and super.onClick is skipped. In edit mode the check is bypassed, so the user can always
         // leave it.
-        if (mVideoAdapter.getDowningCount() <= 0 && !mVideoAdapter.isEditMode()) {
+        if (v.getId() != R.id.down_all_btn && mVideoAdapter.getDowningCount() <= 0 && !mVideoAdapter.isEditMode()) {
             Toast.makeText(this, "没有可删除的资源。", 0).show();
         } else {
             if (v.getId() == R.id.delete_btn) {
                 onBtnDeleteClick();
-            } else if (v.getId() == R.id.down_all_btn) {
+            } else if (v.getId() == R.id.down_all_btn && getChapter() != null) {
+                // Every test video of the chapter shown; the ones already added are refused.
+                mVideoAdapter.downLoadAll((ChapterInfo) getChapter().get(mCurrentIndex));
+                new RefreshUIAsyncTask().execute();
             } else if (v.getId() == R.id.clear) {
                 showAlterDialog();
             }

@@ -220,15 +220,17 @@ public class VideoDownLoadActivity extends GJCDataActivity {
     @Override
     public void onClick(View v) {//点击事件
 
-        // With nothing downloaded and edit mode off, every button only shows the toast and skips
-        // super.onClick. Edit mode bypasses the check so it can always be left.
-        if (mVideoAdapter.getDowningCount() <= 0 && !mVideoAdapter.isEditMode()) {
+        // With nothing downloaded and edit mode off, the edit and clear buttons only show the toast
+        // and skip super.onClick. Edit mode bypasses the check so it can always be left.
+        if (v.getId() != R.id.down_all_btn && mVideoAdapter.getDowningCount() <= 0 && !mVideoAdapter.isEditMode()) {
             Toast.makeText(this, "没有可删除的资源。", 0).show();
         } else {
             if (v.getId() == R.id.delete_btn) {
                 onBtnDeleteClick();
-            } else if (v.getId() == R.id.down_all_btn) {
-
+            } else if (v.getId() == R.id.down_all_btn && getChapter() != null) {
+                // Every video of the chapter shown; the ones already added are refused.
+                mVideoAdapter.downLoadAll((ChapterInfo) getChapter().get(mCurrentIndex));
+                new RefreshUIAsyncTask().execute();
             } else if (v.getId() == R.id.clear) {
                 showAlterDialog();
             }

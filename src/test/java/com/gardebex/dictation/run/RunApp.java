@@ -90,6 +90,15 @@ public class RunApp {
         return app;
     }
 
+    /** As launch(name), from the activity of that class with the extras "k=v;k=v" (as -Dactivity and -Dextras). */
+    public static RunApp launch(String name, String activity, String extras) throws Exception {
+        Intent intent = launcher(activity);
+        extras(intent, extras);
+        RunApp app = new RunApp();
+        app.begin(new File("target/run", name), intent);
+        return app;
+    }
+
     /** The intent that starts the activity of that class, or the manifest's launcher activity for "". */
     private static Intent launcher(String name) {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
