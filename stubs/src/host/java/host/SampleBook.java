@@ -38,12 +38,25 @@ public final class SampleBook {
      * @param term the book's term as the reader reports it (3 = first term, 2 = second term)
      */
     public static File write(File file, int term) throws IOException {
+        byte[] book = book("人教版三年级英语", term, UNITS);
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (OutputStream o = new FileOutputStream(file)) {
+            o.write(book);
+        }
+        return file;
+    }
+
+    /**
+     * A grade-3 English book of that name in the container, with the starter lesson and the given units (title, unit
+     * voice id, pages, English/Chinese word pairs as in {@link #UNITS}).
+     */
+    static byte[] book(String name, int term, Object[][] units) throws IOException {
         Map<String, byte[]> entries = new LinkedHashMap<>();
-        entries.put("info.properties", ("# sample book (stand-in container)\nname=人教版三年级英语\nsubject=3\ngrade=3\nterm=" + term
+        entries.put("info.properties", ("# sample book (stand-in container)\nname=" + name + "\nsubject=3\ngrade=3\nterm=" + term
                 + "\nversion=1\nannexGrade=0\nbookVoice=" + BOOK_VOICE + "\n").getBytes(StandardCharsets.UTF_8));
         StringBuilder menu = new StringBuilder("# depth\tattribute\tattributeEx\taudioId\tpages\ttitle\n");
         menu.append("0\t2\t0\t10\t-\tStarter Hello!\n");
-        for (Object[] u : UNITS) {
+        for (Object[] u : units) {
             menu.append("0\t2\t6\t").append(u[1]).append('\t').append(u[2]).append('\t').append(u[0]).append('\n');
         }
         entries.put("menu.txt", menu.toString().getBytes(StandardCharsets.UTF_8));
@@ -53,19 +66,15 @@ public final class SampleBook {
         entries.put("cover/1_2.png", cover(370, 464, 0xFF1565C0, 0xFFFFFFFF));
         entries.put("voice/" + BOOK_VOICE + ".wav", voice("English book three", 1.2));
         entries.put("voice/10.wav", voice("Starter Hello!", 0.8));
-        for (Object[] u : UNITS) entries.put("voice/" + u[1] + ".wav", voice((String) u[0], 0.8));
-        entries.put("soundbook.zip", zip(soundbook()));
+        for (Object[] u : units) entries.put("voice/" + u[1] + ".wav", voice((String) u[0], 0.8));
+        entries.put("soundbook.zip", zip(soundbook(units)));
         byte[] book = zip(entries, "soundbook.zip");
         if (book.length < MIN_SIZE) {
             // the app's size check counts whole MiB: a stored filler entry makes the book count as not empty
             entries.put("padding.bin", new byte[MIN_SIZE - book.length]);
             book = zip(entries, "soundbook.zip", "padding.bin");
         }
-        file.getAbsoluteFile().getParentFile().mkdirs();
-        try (OutputStream o = new FileOutputStream(file)) {
-            o.write(book);
-        }
-        return file;
+        return book;
     }
 
     private static byte[] zip(Map<String, byte[]> entries, String... stored) throws IOException {
@@ -79,14 +88,14 @@ public final class SampleBook {
     }
 
     /** The sound archive: the module count, then per unit its module info and, per word, texts and voices. */
-    private static Map<String, byte[]> soundbook() throws IOException {
+    private static Map<String, byte[]> soundbook(Object[][] units) throws IOException {
         Map<String, byte[]> m = new LinkedHashMap<>();
         byte[] vocabulary = new byte[16];
-        le32(vocabulary, 12, UNITS.length);
+        le32(vocabulary, 12, units.length);
         m.put("dict/vocabulary", vocabulary);
-        for (int i = 0; i < UNITS.length; i++) {
-            String[][] words = (String[][]) UNITS[i][3];
-            String[] pages = ((String) UNITS[i][2]).split("-");
+        for (int i = 0; i < units.length; i++) {
+            String[][] words = (String[][]) units[i][3];
+            String[] pages = ((String) units[i][2]).split("-");
             byte[] info = new byte[32];
             le32(info, 0, words.length + 1);
             le32(info, 4, Integer.parseInt(pages[0]));

@@ -29,7 +29,8 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the store's servers: the resource server the handlers call (GET /download/&lt;action&gt;?..., also
  * answering for the old-interface and paper-fallback hosts), the comment server (POST /comment/getResource and
- * /comment/commitResource), the files (/files/&lt;id&gt;/&lt;version&gt;/&lt;id&gt;.&lt;ext&gt;) and the covers
+ * /comment/commitResource), the files (/files/&lt;id&gt;/&lt;version&gt;/&lt;id&gt;.&lt;ext&gt; or the book's fileName; a byte range
+ * when asked; status 500 to the first "failFirst" fetches of a file) and the covers
  * (/covers/&lt;id&gt;.png). It listens on 127.0.0.1:80 (the code's server names point there through src/test/hosts)
  * and serves the catalogue host/store-catalogue.json: every answer is computed from the catalogue and the request,
  * and the comments it is sent are kept in memory (reset by each Host.start()).
@@ -46,6 +47,9 @@ public final class StoreServer {
     private final Map<String, List<JsonObject>> comments = new LinkedHashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Set<String> failing = Collections.synchronizedSet(new HashSet<>());
+    /** Per book id: how many newer versions of its file went up since the start, and how often it was fetched. */
+    private final Map<Integer, Integer> published = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<Integer, Integer> fetched = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StoreServer() {
         InputStream in = StoreServer.class.getResourceAsStream("/host/store-catalogue.json");
@@ -121,6 +125,11 @@ public final class StoreServer {
         failing.add(action);
     }
 
+    /** A newer version of the book's file goes up: its version (part of the file's URL) is raised by one. */
+    public void publish(int id) {
+        published.merge(id, 1, Integer::sum);
+    }
+
     /** The comments kept for a resource, newest first. */
     public synchronized List<JsonObject> comments(String resourceId) {
         return new ArrayList<>(thread(resourceId));
@@ -159,9 +168,13 @@ public final class StoreServer {
                 send(x, body == null ? 404 : 200, "application/json;charset=UTF-8",
                         String.valueOf(body).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/files/")) {
-                JsonObject b = raw(Integer.parseInt(path.split("/")[2]));
+                int id = Integer.parseInt(path.split("/")[2]);
+                JsonObject b = raw(id);
+                int fetches = fetched.merge(id, 1, Integer::sum);
+                JsonObject file = b == null || !b.has("file") ? new JsonObject() : b.getAsJsonObject("file");
                 if (b == null) send(x, 404, "text/plain", new byte[0]);
-                else send(x, 200, "application/octet-stream", StoreFiles.make(b));
+                else if (file.has("failFirst") && fetches <= file.get("failFirst").getAsInt()) send(x, 500, "text/plain", new byte[0]);
+                else sendFile(x, StoreFiles.make(b));
             } else if (path.startsWith("/covers/")) {
                 send(x, 200, "image/png", StoreFiles.cover(Integer.parseInt(action.replace(".png", ""))));
             } else {
@@ -171,6 +184,18 @@ public final class StoreServer {
             e.printStackTrace();
             send(x, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** A file, or its part from the byte a "Range: bytes=N-" header asks for (206). */
+    private static void sendFile(HttpExchange x, byte[] file) throws IOException {
+        String range = x.getRequestHeaders().getFirst("Range");
+        int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
+        if (from <= 0 || from >= file.length) {
+            send(x, 200, "application/octet-stream", file);
+            return;
+        }
+        x.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (file.length - 1) + "/" + file.length);
+        send(x, 206, "application/octet-stream", java.util.Arrays.copyOfRange(file, from, file.length));
     }
 
     private static void send(HttpExchange x, int code, String type, byte[] body) throws IOException {
@@ -346,6 +371,7 @@ public final class StoreServer {
         for (Map.Entry<String, JsonElement> e : b.entrySet()) {
             switch (e.getKey()) {
                 case "moduleId": case "gradeId": case "subjectId": case "pressId": case "file": case "version":
+                case "fileName":
                 case "cover": case "chapters":
                     break;
                 default:
@@ -364,10 +390,11 @@ public final class StoreServer {
         o.addProperty("grade", title("grades", b, "gradeId"));
         o.addProperty("subject", title("subjects", b, "subjectId"));
         o.addProperty("publisher", title("presses", b, "pressId"));
-        int version = b.has("version") ? b.get("version").getAsInt() : 1;
-        o.addProperty("filePath", HOST + "/files/" + id + "/" + version + "/" + id + "." + ext);
+        int version = (b.has("version") ? b.get("version").getAsInt() : 1) + published.getOrDefault(id, 0);
+        String name = b.has("fileName") ? b.get("fileName").getAsString() : id + "." + ext;
+        o.addProperty("filePath", HOST + "/files/" + id + "/" + version + "/" + name);
         o.addProperty("fileSize", size(file.length));
-        o.addProperty("md5", md5(file));
+        if (!b.has("md5")) o.addProperty("md5", md5(file));   // a catalogue's md5 is listed as it stands
         boolean cover = !b.has("cover") || b.get("cover").getAsBoolean();
         o.addProperty("pic", cover ? HOST + "/covers/" + id + ".png" : "null");
         // (no bakUrl: the app fills it from its own download record, the URL its copy came from)

@@ -45,10 +45,11 @@ import org.robolectric.annotation.GraphicsMode;
  * tapped as a list item), touch:X,Y (a finger tap
  * at screen pixels), hold:X,Y (a long press there), swipe:X1,Y1,X2,Y2 (a finger drag), hover:ID (the stylus near a view), type:ID=TEXT, write:ID=WORD (writes the word with the stylus
  * on that view, see host.Pen), back, wait:MS (lets the main looper and background threads run that long, e.g. for
- * sounds to play out),
+ * sounds to play out), publish:ID (the store server puts up a newer version of book ID's file),
  * book:PATH (puts the sample book there, as -Dbook), rm:PATH (takes that file off the storage),
  * crash:FLAGS (CrashHandler's flags, e.g. 7 = catch|upload|report; then an uncaught exception), clock:MS (moves the
  * device's clock on by MS at once, running what the main looper has due).
+ * An activity started by action alone is the one the manifest gives that action.
  * Not a test (no *Test name): mvn -q test -Dtest=RunApp [-Dactivity=...] [-Dsteps="tap:x;wait:500"]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -208,6 +209,7 @@ public class RunApp {
             }
             case "crash": crash(Integer.parseInt(arg)); break;
             case "clock": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg))); break;
+            case "publish": host.StoreServer.get().publish(Integer.parseInt(arg)); break;
             default: throw new IllegalArgumentException("unknown step " + s);
         }
         settle();
@@ -219,6 +221,13 @@ public class RunApp {
             idle();
             Activity a = top();
             Intent next = shadowOf(a).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {   // by action: the activity the manifest gives it
+                ResolveInfo ri = a.getPackageManager().resolveActivity(next, 0);
+                if (ri != null) next.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
+            }
+            if (next != null && next.getComponent() != null && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                clearTop(next.getComponent().getClassName());
+            }
             if (next != null && next.getComponent() != null) {
                 ActivityController<? extends Activity> below = stack.peek();
                 below.pause();
@@ -277,6 +286,26 @@ public class RunApp {
         android.app.AlarmManager am = (android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE);
         for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a; (a = shadowOf(am).getNextScheduledAlarm()) != null; ) {
             open(shadowOf(a.operation).getSavedIntent());
+        }
+    }
+
+    /**
+     * FLAG_ACTIVITY_CLEAR_TOP: when an activity of that class is in the stack, it and the ones above it finish (the
+     * top one is closed by settle() as the new one opens).
+     */
+    private void clearTop(String className) {
+        List<ActivityController<? extends Activity>> l = new ArrayList<>(stack);   // top first
+        for (int at = 0; at < l.size(); at++) {
+            if (!l.get(at).get().getClass().getName().equals(className)) continue;
+            l.get(0).get().finish();
+            for (int i = 1; i <= at; i++) {
+                ActivityController<? extends Activity> c = l.get(i);
+                stack.remove(c);
+                c.get().finish();
+                c.destroy();
+                System.out.println("RUN cleared " + c.get().getClass().getName());
+            }
+            return;
         }
     }
 
