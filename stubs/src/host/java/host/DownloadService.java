@@ -338,6 +338,11 @@ public class DownloadService {
                     r.total = length < 0 ? -1 : r.soFar + length;
                 }
                 file.getParentFile().mkdirs();
+                if (append) {   // drops what a stopped worker wrote past the bytes it had counted
+                    try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(file, "rw")) {
+                        f.setLength(from);
+                    }
+                }
                 if (!copy(t, r, generation, c.getInputStream(), new FileOutputStream(file, append))) {
                     return; // paused, restarted or removed meanwhile
                 }
