@@ -440,8 +440,11 @@ public class RunApp {
 
     private boolean belongsToTop(View v) {
         View decor = top().getWindow().getDecorView();
+        Object token = v.getLayoutParams() instanceof WindowManager.LayoutParams
+                ? ((WindowManager.LayoutParams) v.getLayoutParams()).token : null;
         return v.getApplicationWindowToken() == decor.getWindowToken()
-                || v.getWindowToken() == decor.getApplicationWindowToken();
+                || v.getWindowToken() == decor.getApplicationWindowToken()
+                || token != null && token == top().getWindow().getAttributes().token;   // a dialog of the activity
     }
 
     public void shot(int step, String what) throws Exception {
