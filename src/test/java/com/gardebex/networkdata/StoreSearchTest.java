@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -20,7 +21,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: from the store's search icon, search by a typed keyword, page the results; the guide shows once. */
+/**
+ * Job 2: from the store's search icon, search by a typed keyword, page the results; the guide shows once; search by
+ * a keyword written in the handwriting box.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -75,5 +79,25 @@ public class StoreSearchTest {
         s.finish();
         assertNull(openSearch().mGuideWindow);
         assertFalse(store.isFinishing());
+    }
+
+    @Test
+    public void writtenKeywordFindsBooks() throws Exception {
+        SearchActivity s = openSearch();
+        s.mGuideWindow.dismiss();
+        s.getWindow().getDecorView().layout(0, 0, 720, 1280);
+        View pad = s.findViewById(R.id.handwriterecognition);
+        assertFalse(pad.isShown());
+
+        com.gardebex.dictation.run.RunApp.hover(s.findViewById(R.id.edittext));   // the stylus near the box opens the pad
+        assertTrue(pad.isShown());
+        host.Pen.write(pad, "school");
+        StoreRun.idle(1500);
+        assertEquals("school", ((EditText) s.findViewById(R.id.edittext)).getText().toString());
+
+        s.findViewById(R.id.btn_search).performClick();
+        GridView grid = ((PullToRefreshGridView) s.findViewById(R.id.pull)).getRefreshableView();
+        StoreRun.until(() -> grid.getAdapter().getCount() == 3);
+        assertEquals("三年级英语下册 Unit 1 Welcome back to school", ((BookInfo) grid.getAdapter().getItem(0)).getTitle());
     }
 }
