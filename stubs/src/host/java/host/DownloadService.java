@@ -184,7 +184,11 @@ public class DownloadService {
         return c;
     }
 
-    /** Stops and forgets the downloads and deletes their files, whole or partial. */
+    /**
+     * Stops and forgets the downloads and deletes their files, whole or partial: as on the device, the rows go at once
+     * and the service deletes the files after the call (here on the main looper's next turn), unless a download
+     * enqueued meanwhile writes to the same path.
+     */
     @Implementation
     protected int remove(long... ids) {
         Table t = table();
@@ -194,7 +198,11 @@ public class DownloadService {
                 Row r = t.rows.remove(id);
                 if (r != null) {
                     r.generation++;
-                    new File(r.path).delete();
+                    t.main.post(() -> {
+                        synchronized (t) {
+                            if (t.rows.values().stream().noneMatch(o -> r.path.equals(o.path))) new File(r.path).delete();
+                        }
+                    });
                     n++;
                 }
             }

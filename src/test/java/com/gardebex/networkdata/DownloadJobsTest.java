@@ -285,7 +285,7 @@ public class DownloadJobsTest {
         Rect delete = ReflectionHelpers.getField(item, "bound_deleteButton");
         touch(item, delete.centerX(), delete.centerY());
         until(() -> record(131) == null);
-        assertFalse(part.exists());
+        until(() -> !part.exists());   // the service deletes it after the call
         until(() -> shelfItem(131) == null);
 
         openStore();

@@ -2,6 +2,7 @@ package com.gardebex.networkdata;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.gardebex.dictation.run.RunApp;
+import com.gardebex.dm.bean.DownloadInfo;
+import com.gardebex.dm.util.DownloadCommond;
 import com.gardebex.global.ModuleParam;
+import com.gardebex.pojo.video.ChapterInfo;
 import com.gardebex.pojo.video.VideoBaseInfo;
 import host.DownloadService;
 import host.Network;
@@ -111,6 +115,32 @@ public class StoreLessonsTest {
         File video = new File(open.getStringExtra("OPEN_FILE"));
         assertEquals("Unit 2 Story time 课文动画.mp4", video.getName());
         assertEquals("Unit 2 Story time 课文动画\n", new String(java.nio.file.Files.readAllBytes(video.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void videoLessonsDeleteModeDeletesADownloadedVideo() throws Exception {
+        RunApp app = RunApp.launch("lessons-delete", DEMO, "");
+        app.step("tapText:同步英语视频");
+        ListView videos = app.top().findViewById(R.id.actionSlideExpandableListView1);
+        app.waitUntil(() -> videos.getAdapter().getCount() > 0, 5000);
+        String fun = "Unit 1 Fun time 游戏";
+        touch(app, inRow(app, fun, R.id.button1));
+        TextView button = (TextView) inRow(app, fun, R.id.button1);
+        app.waitUntil(() -> button.isShown() && "打开".contentEquals(button.getText()), 5000);
+        ChapterInfo item = (ChapterInfo) videos.getAdapter().getItem(rows(videos).indexOf(fun));
+        DownloadInfo record = new DownloadCommond(app.top()).getDownloadInfoByResid(item.getId());
+        File video = new File(record.getSavePath());
+        assertTrue(video.isFile());
+
+        // the delete mode shows the row's delete button; it takes the file and its record
+        app.step("tap:delete_btn");
+        touch(app, inRow(app, fun, R.id.delete));
+        assertFalse(video.exists());
+        assertNull(new DownloadCommond(app.top()).getDownloadInfoByResid(item.getId()));
+        app.waitUntil(() -> text(app, R.id.all).startsWith("已下载：0课"), 3000);
+        app.step("tap:delete_btn");
+        app.step("wait:300");
+        assertEquals("下载", ((TextView) inRow(app, fun, R.id.button1)).getText().toString());
     }
 
     @Test
