@@ -68,6 +68,13 @@ public class StoreLessonsTest {
         return v.findViewById(id);
     }
 
+    /** The screen's lesson list, once the videos are in it. */
+    private static ListView videos(RunApp app) throws Exception {
+        ListView videos = app.top().findViewById(R.id.actionSlideExpandableListView1);
+        app.waitUntil(() -> videos.getAdapter().getCount() > 0, 5000);
+        return videos;
+    }
+
     private static String text(RunApp app, int id) {
         return ((TextView) app.top().findViewById(id)).getText().toString();
     }
@@ -76,8 +83,7 @@ public class StoreLessonsTest {
     public void videoLessons() throws Exception {
         RunApp app = RunApp.launch("lessons-junior", DEMO, "");
         app.step("tapText:同步英语视频");
-        ListView videos = app.top().findViewById(R.id.actionSlideExpandableListView1);
-        app.waitUntil(() -> videos.getAdapter().getCount() > 0, 5000);
+        ListView videos = videos(app);
         assertTrue(app.top() instanceof VideoDownLoadActivity);
         assertEquals("[译林牛津版]三年级英语下册", text(app, R.id.name));
         assertEquals(List.of("Unit 1 In class", "Unit 2 In the library"), rows(app.top().findViewById(R.id.chapter)));
@@ -121,8 +127,7 @@ public class StoreLessonsTest {
     public void videoLessonsDeleteModeDeletesADownloadedVideo() throws Exception {
         RunApp app = RunApp.launch("lessons-delete", DEMO, "");
         app.step("tapText:同步英语视频");
-        ListView videos = app.top().findViewById(R.id.actionSlideExpandableListView1);
-        app.waitUntil(() -> videos.getAdapter().getCount() > 0, 5000);
+        ListView videos = videos(app);
         String fun = "Unit 1 Fun time 游戏";
         touch(app, inRow(app, fun, R.id.button1));
         TextView button = (TextView) inRow(app, fun, R.id.button1);
@@ -147,8 +152,7 @@ public class StoreLessonsTest {
     public void seniorLessonsNestedChapters() throws Exception {
         RunApp app = RunApp.launch("lessons-senior", DEMO, "");
         app.step("tapText:学科同步视频");
-        ListView videos = app.top().findViewById(R.id.actionSlideExpandableListView1);
-        app.waitUntil(() -> videos.getAdapter().getCount() > 0, 5000);
+        ListView videos = videos(app);
         assertTrue(app.top() instanceof SeniorVideoDownLoadActivity);
         List<String> unit1 = List.of("Section A", "1a-1c", "Section A 1a-1c 听说", "Section A 1a-1c 跟读", "2a-2d",
                 "Section A 2a-2d 对话", "Section B", "Section B 阅读");
@@ -171,8 +175,7 @@ public class StoreLessonsTest {
     public void testVideos() throws Exception {
         RunApp app = RunApp.launch("lessons-tests", TPTestDownLoadActivity.class.getName(),
                 "moduel_name=同步英语;title=[译林牛津版]三年级英语下册.zip;grade_type=1");
-        ListView videos = app.top().findViewById(R.id.actionSlideExpandableListView1);
-        app.waitUntil(() -> videos.getAdapter().getCount() > 0, 5000);
+        ListView videos = videos(app);
         assertEquals("同步英语视频下载", text(app, R.id.name));
         assertEquals(List.of("Unit 1 单元测试", "Unit 2 单元测试"), rows(app.top().findViewById(R.id.chapter)));
         assertEquals(List.of("Unit 1 听力测试讲解", "Unit 1 笔试讲解"), rows(videos));
