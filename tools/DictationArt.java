@@ -10,7 +10,7 @@ import java.io.InputStream;
 import javax.imageio.ImageIO;
 
 /**
- * Writes the plain placeholder PNGs of the dictation, result and ranking screens that show a word or a number (no
+ * Writes the plain placeholder PNGs of the menu, dictation, result and ranking screens that show a word or a number (no
  * real art): a solid rounded rectangle or disc in a colour that tells the button or state apart, with the word in
  * white. The font comes from Robolectric's native runtime jar. Run from the project's root (PNGs are committed):
  * java -cp ~/.m2/repository/org/robolectric/nativeruntime-dist-compat/1.0.19/nativeruntime-dist-compat-1.0.19.jar tools/DictationArt.java
@@ -49,6 +49,9 @@ public class DictationArt {
         button("dictation_type_english_press", "英文", 0x1A237E, 128, 96);
         button("exit", "退出", 0xE53935, 112, 72);
         button("exit_press", "退出", 0x8E0000, 112, 72);
+        // the menu's button that opens the bookshelf
+        button("select_book", "选书", 0x1E88E5, 128, 80);
+        button("select_book_select", "选书", 0x0D47A1, 128, 80);
         // countdown digits, time-out mark, right and wrong marks
         for (int i = 1; i <= 5; i++) disc("number_" + i, String.valueOf(i), 0xFF7043, 112);
         button("timeout_img", "时间到", 0xD32F2F, 200, 112);

@@ -1727,9 +1727,9 @@ public class BookShelf extends RelativeLayout implements Runnable {
                                 downloadTaskList.addAll(downloadTaskListTmp);
                             }
                         }
-                        // Must run before the list is posted. Downloading entries in mSearchResult
-                        // whose task no longer appears in the manager's list are dropped, so they
-                        // are not shown again.
+                        // Must run before the list is posted. Download entries in mSearchResult
+                        // (finished or not) whose task no longer appears in the manager's list are
+                        // dropped, so they are not shown again.
                         cleanDeletedDownloadingInfo(downloadTaskList);
                         Message msg = new Message();
                         msg.obj = downloadTaskList;
@@ -1789,14 +1789,16 @@ public class BookShelf extends RelativeLayout implements Runnable {
     }
 
     /**
-     * Entries are matched by download id. An empty task list removes every downloading entry.
+     * Entries are matched by download id. An empty task list removes every download entry. A
+     * finished entry goes too: its task was removed (update, re-download), and a new task that
+     * saves to the same path brings its own entry.
      */
     private void cleanDeletedDownloadingInfo(ArrayList<DownloadBookInfo> downloadTaskList) {
         if (mSearchResult != null && mSearchResult.size() > 0) {
             ArrayList<BookInfo> removeList = new ArrayList<BookInfo>();
             long downId;
             for (BookInfo binfo : mSearchResult) {
-                if (Utility.isDownloadingBookInfo(binfo)) {
+                if (Utility.isDownloadBookInfo(binfo)) {
                     downId = ((DownloadBookInfo) binfo).downloadInfo.getDLId();
                     if (!isDownloadingTastInList(downloadTaskList, downId)) {
                         removeList.add(binfo);

@@ -136,16 +136,35 @@ public class DownloadJobsTest {
 
     // ------------------------------------------------------------------------------------------------ the shelf
 
+    private ActivityController<BookShelfActivity> shelfScreen;
     private BookShelf bookShelf;
 
     /** Back on the dictation shelf (as the menu opens it with no book), once its search is over. */
     private void openShelf() throws Exception {
         if (storeScreen != null) storeScreen.pause().stop().destroy();
         storeScreen = null;
+        startShelf();
+        until(() -> shelfItem(131) != null);
+    }
+
+    private void startShelf() throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), BookShelfActivity.class).putExtra("has_book", false);
-        BookShelfActivity shelf = Robolectric.buildActivity(BookShelfActivity.class, i).setup().get();
-        bookShelf = shelf.findViewById(com.gardebex.dictation.R.id.bookShelf);
+        shelfScreen = Robolectric.buildActivity(BookShelfActivity.class, i).setup();
+        bookShelf = shelfScreen.get().findViewById(com.gardebex.dictation.R.id.bookShelf);
+        until(() -> bookShelf.IsBookShelfSearchOver());
+    }
+
+    /** Back from the store to the shelf that opened it, once the shelf has taken in the downloads. */
+    private void backToTheShelf() throws Exception {
+        storeScreen.pause().stop().destroy();
+        storeScreen = null;
+        shelfScreen.restart().resume();
         until(() -> bookShelf.IsBookShelfSearchOver() && shelfItem(131) != null);
+    }
+
+    /** How many books at that path the shelf holds. */
+    private long onTheShelf(File file) {
+        return bookShelf.GetAllNativeBookInfo().stream().filter(b -> file.getPath().equals(b.bookPath)).count();
     }
 
     /** The shelf's item showing the download of that resource (or the book it downloaded), or null. */
@@ -252,15 +271,22 @@ public class DownloadJobsTest {
     @Test
     public void aNewerVersionOnTheServerIsOfferedAndReplacesTheFile() throws Exception {
         DownloadService.setBytesPerSecond(4 << 20);
+        startShelf();   // the shelf stays under the store it opens
+        shelfScreen.pause().stop();
         openStore();
         downloadToTheEnd(UNIT1);
+        backToTheShelf();
         File file = new File(record(131).getSavePath());
+        assertEquals(1, onTheShelf(file));
         Files.write(file.toPath(), "the first edition".getBytes(StandardCharsets.UTF_8));
 
+        shelfScreen.pause().stop();
         StoreServer.get().publish(131);
         openStore();
         until(() -> "更新".equals(state(UNIT1)));
         downloadToTheEnd(UNIT1);
+        backToTheShelf();
+        assertEquals(1, onTheShelf(file));   // the updated book, once
         assertEquals(1, fetches("/files/131/2/"));
         assertTrue(record(131).getUrl().contains("/files/131/2/"));
         assertEquals(file, new File(record(131).getSavePath()));
