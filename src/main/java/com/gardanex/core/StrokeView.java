@@ -320,6 +320,7 @@ public class StrokeView extends View
 				}
 
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				HWPenEngine.endStroke(mHandle, mRect);
 				mUpTime = System.currentTimeMillis();
@@ -480,7 +481,7 @@ public class StrokeView extends View
 					}
 				}
 
-				if (resultBytes[i] == 0x00 && resultBytes[i + 1] == 0x00
+				if (i % 2 == 0 && resultBytes[i] == 0x00 && resultBytes[i + 1] == 0x00
 						&& resultBytes[i + 2] == 0x00
 						&& resultBytes[i + 3] == 0x00)
 				{
@@ -509,7 +510,7 @@ public class StrokeView extends View
 			Log.d(TAG, "mExEditText.this.getPaddingLeft();=>"
 					+ this.getPaddingLeft());
 
-			int widthPixels = 0;
+			float widthPixels = 0;
 
 			float TEXT_SIZE = mExEditText.getTextSize();
 			Paint p = mExEditText.getPaint();
@@ -520,10 +521,9 @@ public class StrokeView extends View
 
 			for (int i = 0; i < widths.length; i++)
 			{
-				// Compound assignment truncates to int at every step. Widths 10.6 and 10.6 sum to
-				// 10, then 20.
+				// Widths are summed as floats. Widths 10.6 and 10.6 sum to 10.6, then 21.2.
 				widthPixels += widths[i];
-				if ((int) widthPixels >= textX)
+				if (widthPixels >= textX)
 				{
 					Log.d(TAG, "mExEditText.setSelection(i)=>" + i);
 					mExEditText.setSelection(i);
@@ -601,7 +601,10 @@ public class StrokeView extends View
 		Log.d(TAG, "clear");
 
 		mRecognition_index = 0;
-		mCanvas.drawColor(0x00, PorterDuff.Mode.SRC);
+		if (mBitmap != null)
+		{
+			mCanvas.drawColor(0x00, PorterDuff.Mode.SRC);
+		}
 		Arrays.fill(mPixels, 0);
 		mRect[0] = 0;
 		mRect[1] = 0;
@@ -650,13 +653,13 @@ public class StrokeView extends View
 		{
 			mRect[1] = 0;
 		}
-		if (mRect[2] >= width)
+		if (mRect[2] > width)
 		{
-			mRect[2] = width - 1;
+			mRect[2] = width;
 		}
-		if (mRect[3] >= height)
+		if (mRect[3] > height)
 		{
-			mRect[3] = height - 1;
+			mRect[3] = height;
 		}
 		if (mRect[2] < 0)
 		{
@@ -677,7 +680,7 @@ public class StrokeView extends View
 		w = mRect[2] - mRect[0];
 		h = mRect[3] - mRect[1];
 
-		if (w > 0 && h > 0)
+		if (w > 0 && h > 0 && mBitmap != null)
 		{
 			mBitmap.setPixels(mPixels, y * width + x, width, x, y, w, h);
 
