@@ -188,7 +188,7 @@ public class IActivityLifeCycle implements Application.ActivityLifecycleCallback
         // An empty maps means no activity sits between resume and pause. hasSaved is never
         // cleared, so this report is sent at most once for the singleton, even if the app comes
         // back to the foreground.
-        if(maps.size() == 0 && !hasSaved) {
+        if(maps.size() == 0 && !hasSaved && !activity.isChangingConfigurations()) {
             hasSaved = true;
             app_exit_time = System.currentTimeMillis();
             // Worked example: launch at 10000 ms and exit at 70000 ms gives an app life time of
