@@ -41,7 +41,7 @@ public class DASpiderAPPProvider extends ContentProvider implements DASpiderTabl
 		return true;
 	}
 
-	private void initUriMatcher(){
+	private synchronized void initUriMatcher(){
 		if(sUriMatcher == null){
 			sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 			DP.D("initUriMatcher:" + IActivityLifeCycle.getAuthority());
