@@ -36,6 +36,8 @@ public class RecordFilledReceiver extends BroadcastReceiver{
 	private Context mContext;
 	
 	private String mUploadFilePath;
+
+	private boolean mUploadFailed;
 	
 	private String dirPath = "UploadManager";
 	private String fileName = "upload.txt";
@@ -66,12 +68,13 @@ public class RecordFilledReceiver extends BroadcastReceiver{
 				if(bundle != null){
 					allRecords = (List<DAInfo>) bundle.getSerializable(CUSTOMEMETHOD_GETALL);
 					
+					mUploadFailed = false;
 					try {
 						String result = ToJson(allRecords);
 						createLocalFile(result);
-						compress();
-						upload();
-						cr.call(IActivityLifeCycle.getContent_uri(), CUSTOMEMETHOD_REMOVEALL, null, null);
+						if(!mUploadFailed) compress();
+						if(!mUploadFailed) upload();
+						if(!mUploadFailed) cr.call(IActivityLifeCycle.getContent_uri(), CUSTOMEMETHOD_REMOVEALL, null, null);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -105,9 +108,11 @@ public class RecordFilledReceiver extends BroadcastReceiver{
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			mUploadFailed = true;
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			mUploadFailed = true;
 
 		} finally {
 			try {
@@ -127,6 +132,7 @@ public class RecordFilledReceiver extends BroadcastReceiver{
 		} catch (IOException e) {
 			e.printStackTrace();
 			mUploadFilePath = null;
+			mUploadFailed = true;
 		}
 
 	}
@@ -141,6 +147,7 @@ public class RecordFilledReceiver extends BroadcastReceiver{
 			UploadManager.addTask(mContext.getContentResolver(), task);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mUploadFailed = true;
 		}
 	}
 
