@@ -112,7 +112,7 @@ public class DASpiderTable implements ITable,DASpiderTableInfo {
 	public Cursor query(String[] selectionArgs) {
 		SQLiteDatabase dataBase = DASpiderAPPProvider
 				.getDataBaseHelper().getWritableDatabase();
-		Cursor c = dataBase.rawQuery("select * from " + TABLE_NAME, selectionArgs, null);
+		Cursor c = dataBase.query(TABLE_NAME, selectionArgs, null, null, null, null, null);
 		return c;
 	}
 
