@@ -58,15 +58,23 @@ public class BookAndDownAdapter extends BaseAdapterEx {
     private RequestQueue mQueue;
     private ImageLoader mImageLoader;
     private ImageLoader.ImageListener mListener;
+    private static RequestQueue sSharedQueue;
+
+    private static synchronized RequestQueue sharedQueue(Context context) {
+        if (sSharedQueue == null) {
+            sSharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sSharedQueue;
+    }
 
     public BookAndDownAdapter(Context context, DownloadCommond downloadControl) {
         mLayoutInflater = LayoutInflater.from(context);
         mDownloadCommond = downloadControl;
         bookInfoList = new ArrayList<>();
 
-        // Each adapter builds its own Volley request queue. Cover bitmaps go through an
+        // All adapters share one Volley request queue. Cover bitmaps go through an
         // ImageLoader backed by BitmapCache.
-        mQueue = Volley.newRequestQueue(context);
+        mQueue = sharedQueue(context);
         mImageLoader = new ImageLoader(mQueue, new BitmapCache());
 
         mContext = context;
@@ -131,6 +139,7 @@ public class BookAndDownAdapter extends BaseAdapterEx {
         TextView tv_filesize;
         TextView tv_updatedata;
         DownLoadStateView mDownLoadStateView;
+        ImageLoader.ImageContainer mCoverContainer;
         private long mClickIntervalTime = 0L;
         /**
          * A cover click within 1000 ms of the last handled one is ignored.
@@ -163,11 +172,15 @@ public class BookAndDownAdapter extends BaseAdapterEx {
         public void handlePhoto(ImageLoader imageLoader, BookInfo bookInfo) {
             // The same default drawable is shown while loading and on error.
             ImageLoader.ImageListener listener = ImageLoader.getImageListener(iv_cover, R.drawable.networkdata_other, R.drawable.networkdata_other);
+            if (mCoverContainer != null) {
+                mCoverContainer.cancelRequest();
+                mCoverContainer = null;
+            }
 
             // A missing cover comes as the text "null", not a Java null. Then no request is made
             // and the module's default picture is shown.
             if (!bookInfo.getPic().equals("null")) {
-                imageLoader.get(bookInfo.getPic(), listener);
+                mCoverContainer = imageLoader.get(bookInfo.getPic(), listener);
             } else {
                 int pic = ModuleInfoSynthesize.getDefaultPicByModuleName(ModuleParam.getInstance().getModuelName());
                 iv_cover.setImageResource(pic);
@@ -250,9 +263,24 @@ public class BookAndDownAdapter extends BaseAdapterEx {
         List<BookInfo> mList = getBooksList();
         for (int i = 0; mList != null && i < mList.size(); i++) {
             BookInfo mBookInfo = mList.get(i);
-            DownloadInfo downloadInfo = mDownloadCommond.getDownloadInfoByResid(mBookInfo.getId());
+            DownloadInfo downloadInfo = readDownLoadInfo(mBookInfo);
+            applyDownLoadInfo(mBookInfo, downloadInfo);
+        }
+    }
+
+    /**
+     * Reads the book's download record; safe on a worker thread, the book is not changed.
+     */
+    public DownloadInfo readDownLoadInfo(BookInfo mBookInfo) {
+        DownloadInfo downloadInfo = mDownloadCommond.getDownloadInfoByResid(mBookInfo.getId());
+        if (downloadInfo != null) {
+            mDownloadCommond.updateOneLoadinfo(downloadInfo);
+        }
+        return downloadInfo;
+    }
+
+    public void applyDownLoadInfo(BookInfo mBookInfo, DownloadInfo downloadInfo) {
             if (downloadInfo != null) {
-                mDownloadCommond.updateOneLoadinfo(downloadInfo);
                 mBookInfo.setState(downloadInfo.getState());
                 mBookInfo.setLoadSize(downloadInfo.getLoadedSize());
                 mBookInfo.setFileSizeLong(downloadInfo.getFileSize());
@@ -267,7 +295,6 @@ public class BookAndDownAdapter extends BaseAdapterEx {
                 mBookInfo.setNeedtime("0");
                 mBookInfo.setSpeed("0");
             }
-        }
     }
 
 
