@@ -231,6 +231,7 @@ public class SeniorVideoAdapter extends BaseAdapterEx implements DownLoadStateVi
 		int id=((ChapterInfo)object).getId();
 		String name=((ChapterInfo)object).getFilePath();
 		String path=null;
+		DownloadInfo downInfo=mDownloadCommond.getDownloadInfoByResid(id);
 		deleteInProvider(id);
 		if(downState==8){
 		    path=MediaScan.getSynFilePath(mContext, name);
@@ -244,6 +245,9 @@ public class SeniorVideoAdapter extends BaseAdapterEx implements DownLoadStateVi
 				}
 			}
 		}else{
+			if(downInfo!=null){
+				path=downInfo.getSavePath();
+			}
 			if(!TextUtils.isEmpty(path)&&(FileUtils.isFileExist(path))){
 				FileUtils.removeFile(path);
 			}
