@@ -402,6 +402,7 @@ public class VideoAdapter extends BaseAdapterEx implements DownLoadStateView.OnS
 
         final String name = chapterInfo.getFilePath();
         // The download record is removed first, whatever happens to the file.
+        final DownloadInfo downInfo = mDownloadCommond.getDownloadInfoByResid( reID );
         deleteInProvider( reID );
         // 如果是同步化 就是同步操作
         if ( status == 8 ) {
@@ -421,6 +422,9 @@ public class VideoAdapter extends BaseAdapterEx implements DownLoadStateView.OnS
         } else {
 
             // 不是同步化权限
+            if ( downInfo != null ) {
+                path = downInfo.getSavePath();
+            }
             if ( !TextUtils.isEmpty( path ) && FileUtils.isFileExist( path ) ) {
 
                 FileUtils.removeFile( path );
