@@ -166,11 +166,11 @@ public class BookInfo {
 
 	@Override
 	public boolean equals(Object o) {
-		// When bookPath is null, books match by bookName. With both fields null, the object equals
-		// nothing, not even itself.
+		// When bookPath is null on both sides, books match by bookName. With both fields null, the
+		// object equals nothing, not even itself.
 		if (o instanceof BookInfo) {
 			if (bookPath == null) {
-				if (bookName == null) {
+				if (bookName == null || ((BookInfo) o).bookPath != null) {
 					return false;
 				}
 				return bookName
@@ -186,6 +186,14 @@ public class BookInfo {
 		} else {
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		if (bookPath != null) {
+			return bookPath.hashCode();
+		}
+		return bookName == null ? 0 : bookName.hashCode();
 	}
 
 	/**
