@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.gardebex.dm.bean.BaseReserver;
 import com.gardebex.dm.bean.DownloadInfo;
 import com.gardebex.dm.util.BaseReserverUtils;
 import com.gardebex.dm.util.DownloadManagerPro;
@@ -1108,11 +1109,13 @@ public class BookShelf extends RelativeLayout implements Runnable {
      * 
      */
     private void ShowProcessBar(boolean show, String msg) {
-        // The dialog is shown or dismissed only while mAteched is true.
-        if (null != waittingBarDialog && mAteched) {
+        // The dialog is shown only while mAteched is true. It is dismissed in any case.
+        if (null != waittingBarDialog) {
             if (show) {
-                waittingBarDialog.setMessage(msg);
-                waittingBarDialog.show();
+                if (mAteched) {
+                    waittingBarDialog.setMessage(msg);
+                    waittingBarDialog.show();
+                }
             } else {
                 waittingBarDialog.dismiss();
             }
@@ -1310,8 +1313,8 @@ public class BookShelf extends RelativeLayout implements Runnable {
     }
 
     /**
-     * Finishes a search or a download scan. sortDeal runs on the caller's thread. That is the
-     * worker thread when run() catches an exception, and the main thread otherwise. mSearchLock is
+     * Finishes a search or a download scan. sortDeal runs on the caller's thread, which is always
+     * the main thread. mSearchLock is
      * cleared at once, but searcher is only nulled inside the posted runnable, so
      * IsBookShelfSearchOver keeps returning false until that runnable has run.
      */
@@ -1390,8 +1393,8 @@ public class BookShelf extends RelativeLayout implements Runnable {
             Log.d(TAG,
                     "下载完成 获取getSavePath" + downBookInfo.bookPath);
             if (isDownloadFileCompressed(downBookInfo.bookPath) && search_suffix != null) {
-                int compressStatus = BaseReserverUtils.getReserverValue(downBookInfo.downloadInfo)
-                        .getCompressStatus();
+                BaseReserver reserver = BaseReserverUtils.getReserverValue(downBookInfo.downloadInfo);
+                int compressStatus = reserver == null ? 0 : reserver.getCompressStatus();
                 switch (compressStatus) {
                     case 1:
                         Log.d(TAG,
@@ -1740,9 +1743,15 @@ public class BookShelf extends RelativeLayout implements Runnable {
                 } catch (Exception e) {
                     Log.e(TAG, "下载资料获取出错！");
                     e.printStackTrace();
-                    // On failure the shelf is finished from this worker thread, so the sort and
-                    // adapter update also run here.
-                    BookShelfSearcherAddOver();
+                    // On failure the shelf is finished on the main thread, so the sort and
+                    // adapter update run there.
+                    mHandler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            BookShelfSearcherAddOver();
+                        }
+                    });
                 } finally {
                     addDownloadTaskOver = true;
                 }
@@ -1853,13 +1862,14 @@ public class BookShelf extends RelativeLayout implements Runnable {
     }
 
     /**
-     * Static, so it affects every shelf. mMiddleFlag is never set back to 1 after switching to the
-     * senior style.
+     * Static, so it affects every shelf. mMiddleFlag is 2 for the senior style and 1 otherwise.
      */
     public static void setBookShelfStyle(STYLE style) {
         mStyle = style;
         if (STYLE.SENIOR_STYLE == mStyle) {
             mMiddleFlag = 2;
+        } else {
+            mMiddleFlag = 1;
         }
     }
 
