@@ -287,6 +287,9 @@ public class EnglishDictationData {
 
 	private void parsePointRead() {
 		mTiaUnitInfos = new ArrayList<>();
+		if (mListNode == null) {
+			return;
+		}
 		LibReader libreader = fileViewInfo.getLibReader();
 		InfoHeader infoheader = fileViewInfo.getInfoHeader();
 		// Read once and shared by every unit: all units get the same section offset and length.
