@@ -22,7 +22,7 @@ public class Score {
 	 * @return 个数
 	 */
 	public int getDictationCnt(){
-		return mDictationInfoList.size();
+		return isEmpty(mDictationInfoList) ? 0 : mDictationInfoList.size();
 	}
 	
 	/**
