@@ -32,6 +32,9 @@ public class BaseReserverUtils {
 			}.getType();
 			mBaseReserver = gson.fromJson(reserverStr, mapType);
 		}
+		if (mBaseReserver == null) {
+			mBaseReserver = new BaseReserver();
+		}
 		mBaseReserver.setCompressStatus(compressStatus);
 		// 赋值之后，以字符串的形式保存
 		String gsonStr = gson.toJson(mBaseReserver);
