@@ -178,7 +178,10 @@ public class BookShelfDownloadManager
 				}
 			}
 
-			taskList.add(taskInfo);
+			if (this.GetDownloadBookInfo(id) != taskInfo)
+			{
+				taskList.add(taskInfo);
+			}
 
 		}
 		
