@@ -83,6 +83,11 @@ public class ScaleSpriteActivity extends BaseActivity
         }else
         {
             mBitmap = BitmapFactory.decodeByteArray(mBitmapData, 0, mBitmapData.length);
+            if(null == mBitmap)
+            {
+                finish();
+                return;
+            }
             setLayoutParams(mBackImg, mBitmap.getWidth(), mBitmap.getHeight());
 
             // The extra 6 px leaves a 3 px border on each side of the image, filled by the white0
