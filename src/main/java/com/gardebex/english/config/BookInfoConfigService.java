@@ -235,7 +235,11 @@ public class BookInfoConfigService extends ConfigService
         String[] paras = new String[]{ path };
         try
         {
-        	getWriteDB().delete(DBOpenHelper.BOOKINFO_TABLE, DBOpenHelper.BOOKINFO_BOOKPATH+"=?", paras);
+        	SQLiteDatabase db = getWriteDB();
+        	if(db!=null)
+        	{
+        		db.delete(DBOpenHelper.BOOKINFO_TABLE, DBOpenHelper.BOOKINFO_BOOKPATH+"=?", paras);
+        	}
 		}
         catch (SQLiteException e)
 		{	
