@@ -302,6 +302,9 @@ public class BookShelfActivity extends BaseActivity implements BookShelf.BookShe
 		if(mAutoRefreshBookShelf != null){
 			mAutoRefreshBookShelf.onPause();
 		}
+		if(mDownloadObserver != null){
+			getContentResolver().unregisterContentObserver(mDownloadObserver);
+		}
 		super.onPause();
 	}
 	
@@ -870,8 +873,9 @@ public class BookShelfActivity extends BaseActivity implements BookShelf.BookShe
     class RefreshUIAsyncTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(final Void... params) {
-            if (null != mBookShelf) {
-                mBookShelf.updateDownLoadItems();
+            BookShelf bookShelf = mBookShelf;
+            if (null != bookShelf) {
+                bookShelf.updateDownLoadItems();
             }
             return null;
         }
