@@ -206,7 +206,7 @@ public class DictationActivity extends BaseActivity implements SoundPlayerCallBa
 			// While mClear is set, which lasts 2 s after a clear, a result is not scored; the
 			// writing view is re-armed for the same word instead.
 			if (recogWordInfo == null || mClear) {
-				int index = recogWordInfo.getmWordIndex();
+				int index = recogWordInfo == null ? -1 : recogWordInfo.getmWordIndex();
 				if (!ListUtils.isEmpty(mWordDictationList) && index >= 0 && index < mWordDictationList.size()) {
 					initWriteRecongView(mWordDictationList.get(index), index);
 				}
@@ -593,6 +593,9 @@ public class DictationActivity extends BaseActivity implements SoundPlayerCallBa
 	 * and the writing is kept.
 	 */
 	private void reDictationWors(boolean clean) {
+		if (mSkipToNext) {
+			return;
+		}
 		mDictationWordIndex = mDictationWordIndex > 0 ? mDictationWordIndex - 1 : -1;
 		applyRotation(mDictationLayout, clean);
 	}
@@ -768,7 +771,7 @@ public class DictationActivity extends BaseActivity implements SoundPlayerCallBa
 		               public void onCompletion(MediaPlayer mp) {  
 		                   if (mp != null) {
 		                	   mp.stop();  
-		                	   mp.reset();
+		                	   mp.release();
 						   }
 		                   try {
 		                	   mMediaPlayer = new MediaPlayer();
@@ -783,7 +786,7 @@ public class DictationActivity extends BaseActivity implements SoundPlayerCallBa
 		       		               public void onCompletion(MediaPlayer mp) {  
 		       		                   if (mp != null) {
 		       		                	   mp.stop();  
-		       		                	   mp.reset();
+		       		                	   mp.release();
 		       						   }
 		       		                   if (loop) {
 		       		                	   // The buffer list is rebuilt from mDictationType, so a
@@ -808,7 +811,7 @@ public class DictationActivity extends BaseActivity implements SoundPlayerCallBa
 		               public void onCompletion(MediaPlayer mp) {  
 		                   if (mp != null) {
 		                	   mp.stop();  
-		                	   mp.reset();
+		                	   mp.release();
 						   }
 		                   if (loop) {
 		                	   // Same scheduling as the two-buffer case: the list is rebuilt from
@@ -870,8 +873,13 @@ public class DictationActivity extends BaseActivity implements SoundPlayerCallBa
 
 		@Override
 		public void run() {
-			showDictationTime();
-			startTickTimer();
+			synchronized (DictationActivity.this) {
+				if (mTickTimer == null) {
+					return;
+				}
+				showDictationTime();
+				startTickTimer();
+			}
 		}
     }
     
@@ -922,7 +930,7 @@ public class DictationActivity extends BaseActivity implements SoundPlayerCallBa
     	mTickTimer.schedule(new TickTimerTask(), 1000);
     }
     
-    private void cancleTickTimer() {  
+    private synchronized void cancleTickTimer() {  
         if (mTickTimer != null) {  
             mTickTimer.cancel();  
             mTickTimer = null;  
