@@ -74,6 +74,7 @@ public class DictationResultWindow extends PopupWindow implements NetExchangeDat
 
     private boolean mListLoaded = false;                         //排行榜是否已取到
     private boolean mScoreSent = false;                          //本次分数是否已提交
+    private boolean mScoreSending = false;                       //本次分数是否正在提交
 
     public DictationResultWindow(Activity activity, ArrayList<DictationInfo> dictationList, String lessonName,
                                  NetUtils netUtils) {
@@ -242,7 +243,8 @@ public class DictationResultWindow extends PopupWindow implements NetExchangeDat
         }
         mLoadingView.updateState(DictationLoadingView.DictationLoadingState.STATE_LOADING);
         mLoadingTxt.setText("正在加载排行榜...");
-        if (!mScoreSent) {
+        if (!mScoreSent && !mScoreSending) {
+            mScoreSending = true;
             mNetExchangeData.getMyScoreInfo(mUserId, Long.valueOf(getDictationScore()), PAGE_SIZE);
         }
         mNetExchangeData.getUserScoreInfoList(mUserId);
@@ -250,6 +252,7 @@ public class DictationResultWindow extends PopupWindow implements NetExchangeDat
 
     @Override
     public void onSetMyScoreInfo(MyScoreInfo info) {
+        mScoreSending = false;
         if (info == null || mActivity.isFinishing()) {
             return;
         }
