@@ -350,9 +350,10 @@ public static Boolean CvIsChoiceQuestion(int dataType)
 	public static String getTitleBigFont(byte[] src) {
 		String title = null;
 		if (src != null) {
-			// dst matches src in size, since getBigFontWord never writes more bytes than it reads.
-			byte[] dst = new byte[src.length];
-			int dstLen = getBigFontWord(src, dst, src.length);
+			// getBigFontWord never writes more bytes than it reads; the four spare bytes keep its
+			// free-space stop from cutting the text short.
+			byte[] dst = new byte[src.length + 4];
+			int dstLen = getBigFontWord(src, dst, dst.length);
 
 			try {
 				title = new String(dst, 0, dstLen, "GBK");
