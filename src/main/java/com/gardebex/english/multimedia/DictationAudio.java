@@ -76,9 +76,9 @@ public class DictationAudio {
      * These fields copy the array values once, at class initialisation. They stay on column 0
      * until setAudioIndex() runs, and assigning mAudioIndex directly does not update them.
      */
-    public static int sound_no_dictation_data = audioArray[0][mAudioIndex];
+    public static int sound_no_dictation_data = audioArray[1][mAudioIndex];
 
-    public static int sound_no_dictation_content = audioArray[1][mAudioIndex];
+    public static int sound_no_dictation_content = audioArray[0][mAudioIndex];
 
     public static int sound_point_dictation_word = audioArray[2][mAudioIndex];
 
@@ -111,9 +111,9 @@ public class DictationAudio {
 
         // Every field must be reassigned here. A field left out keeps the column from the previous
         // call.
-        sound_no_dictation_data = audioArray[0][mAudioIndex];
+        sound_no_dictation_data = audioArray[1][mAudioIndex];
 
-        sound_no_dictation_content = audioArray[1][mAudioIndex];
+        sound_no_dictation_content = audioArray[0][mAudioIndex];
 
         sound_point_dictation_word = audioArray[2][mAudioIndex];
 
