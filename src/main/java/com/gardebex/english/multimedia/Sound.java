@@ -31,6 +31,7 @@ public class Sound {
                 && mMediaPlayer.isPlaying()) {
                 // 如果正在播放就停止
                 mMediaPlayer.stop();
+                mMediaPlayer.release();
                 mMediaPlayer = null;
                 if (mAudioPlayList != null) {
                     if (mSoundPlayerCallBack != null) {
@@ -107,10 +108,10 @@ public class Sound {
         mAudioPlayList = playList;
         mCurrentListIndex = startIndex;
         if (mSoundPlayerCallBack != null) {
-            // STATE_START always reports index 0, even when playback begins at a later startIndex.
+            // STATE_START reports the index at which playback begins.
             mSoundPlayerCallBack.mediaPlayCallBack(
                 SoundPlayerCallBack.TYPE_PATH,
-                SoundPlayerCallBack.STATE_START, 0);
+                SoundPlayerCallBack.STATE_START, mCurrentListIndex);
         }
         meidaPlayer(mAudioPlayList.get(mCurrentListIndex));
     }
@@ -180,6 +181,9 @@ public class Sound {
         // mediaStop() therefore does nothing here, and the list and callback survive.
         mediaStop();
         try {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(data, data.length);
             mMediaPlayer.prepare();
@@ -206,9 +210,9 @@ public class Sound {
                             }
                             mediaPlayer(mAudioBufferList.get(mCurrentListIndex));
                         } else {
+                            mMediaPlayer.release();
+                            mMediaPlayer = null;
                             if (mSoundPlayerCallBack != null) {
-                                mMediaPlayer.release();
-                                mMediaPlayer = null;
                                 mSoundPlayerCallBack.mediaPlayCallBack(
                                     SoundPlayerCallBack.TYPE_BUFFER,
                                     SoundPlayerCallBack.STATE_STOP,
@@ -318,6 +322,9 @@ public class Sound {
      * prepare() from blocking start().
      */
     private static void meidaPlayer(final Context context, int audioID) {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = MediaPlayer.create(context, audioID);
         try {
             mMediaPlayer.prepare();
@@ -350,9 +357,9 @@ public class Sound {
                         meidaPlayer(context,
                             mAudioPlayIdList.get(mCurrentListIndex));
                     } else {
+                        mMediaPlayer.release();
+                        mMediaPlayer = null;
                         if (mSoundPlayerCallBack != null) {
-                            mMediaPlayer.release();
-                            mMediaPlayer = null;
                             mSoundPlayerCallBack.mediaPlayCallBack(
                                 SoundPlayerCallBack.TYPE_ID,
                                 SoundPlayerCallBack.STATE_STOP,
@@ -379,6 +386,7 @@ public class Sound {
             try {
                 if (mMediaPlayer != null) {
                     try {
+                        mMediaPlayer.reset();
                         mMediaPlayer.setDataSource(audioBuffer,
                             audioBuffer.length);
                         mMediaPlayer.prepare();
@@ -412,9 +420,9 @@ public class Sound {
                                         meidaPlayer(mAudioPlayList
                                             .get(mCurrentListIndex));
                                     } else {
+                                        mMediaPlayer.release();
+                                        mMediaPlayer = null;
                                         if (mSoundPlayerCallBack != null) {
-                                            mMediaPlayer.release();
-                                            mMediaPlayer = null;
                                             mSoundPlayerCallBack
                                                 .mediaPlayCallBack(
                                                     SoundPlayerCallBack.TYPE_PATH,
