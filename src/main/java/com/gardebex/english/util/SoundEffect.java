@@ -28,7 +28,7 @@ public class SoundEffect {
 	 * @param audioId
 	 * @param circle
 	 */
-	public void startSoundEffect(int audioId, boolean circle){
+	public synchronized void startSoundEffect(int audioId, boolean circle){
 		/**停止音效的操作*/
 		stopSoundEffect();
 		
@@ -39,7 +39,7 @@ public class SoundEffect {
 	/**
 	 * 停止音效的接口
 	 */
-	public void stopSoundEffect(){
+	public synchronized void stopSoundEffect(){
 		// Cancel the timer first so a pending task cannot start a new player after this stop.
 		cancleSoundEffectTimer();
 		stopMediaPlayer();
@@ -56,7 +56,9 @@ public class SoundEffect {
 		// At most one replay task is ever pending.
 		cancleSoundEffectTimer();
 		mSoundEffectTimer = new Timer();
-		mSoundEffectTimer.schedule(new SoundEffectTimerTask(audioId, index, speed, loop), speed);
+		SoundEffectTimerTask task = new SoundEffectTimerTask(audioId, index, speed, loop);
+		task.mTimer = mSoundEffectTimer;
+		mSoundEffectTimer.schedule(task, speed);
 		
 	}
 	
@@ -77,7 +79,7 @@ public class SoundEffect {
 	 * @param speed
 	 * @param loop
 	 */
-	private void repeatPlay(final int audioId, final int index, final int speed, final boolean loop){
+	private synchronized void repeatPlay(final int audioId, final int index, final int speed, final boolean loop){
 		/**判断非循环条件下的播放是否应该终止了*/
 		if (loop || index != 1){
 			// With loop false, index 0 plays and index 1 returns, so the sound plays once. With
@@ -92,16 +94,21 @@ public class SoundEffect {
 				mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						if(mp != null){
-							mp.stop();
-							mp.reset();
+						synchronized (SoundEffect.this) {
+							if (mp != mMediaPlayer) {
+								return;
+							}
+							if(mp != null){
+								mp.stop();
+								mp.reset();
+							}
+							if(mMediaPlayer != null){
+								mMediaPlayer.release();
+								mMediaPlayer = null;
+							}
+							// The next play runs on the Timer thread after speed ms.
+							startSoundEffectTimer(audioId, index + 1, speed, loop);
 						}
-						if(mMediaPlayer != null){
-							mMediaPlayer.release();
-							mMediaPlayer = null;
-						}
-						// The next play runs on the Timer thread after speed ms.
-						startSoundEffectTimer(audioId, index + 1, speed, loop);
 					}
 				});
 			} catch (Exception e) {
@@ -116,6 +123,7 @@ public class SoundEffect {
 		int mIndex = 0;
 		int mSpeed = 0;
 		boolean mLoop = false;
+		Timer mTimer = null;
 		
 		public SoundEffectTimerTask(int audioId, int index, int speed, boolean loop) {
 			mAudioId = audioId;
@@ -126,7 +134,11 @@ public class SoundEffect {
 
 		@Override
 		public void run() {
-			repeatPlay(mAudioId, mIndex, mSpeed, mLoop);
+			synchronized (SoundEffect.this) {
+				if (mTimer == mSoundEffectTimer) {
+					repeatPlay(mAudioId, mIndex, mSpeed, mLoop);
+				}
+			}
 		}
 		
 	}
@@ -135,8 +147,11 @@ public class SoundEffect {
 	 * 停止音频播放的操作
 	 */
 	private void stopMediaPlayer(){
-		if(mMediaPlayer != null && mMediaPlayer.isPlaying()){
-			mMediaPlayer.stop();
+		if(mMediaPlayer != null){
+			if(mMediaPlayer.isPlaying()){
+				mMediaPlayer.stop();
+			}
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
 	}
