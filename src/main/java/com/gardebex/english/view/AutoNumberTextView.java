@@ -43,6 +43,9 @@ public class AutoNumberTextView extends TextView{
 	 * text must parse as an int, or Integer.valueOf throws NumberFormatException.
 	 */
 	public void setNumber(CharSequence text){
+		if( handler != null && numberUpdater != null ){
+			handler.removeCallbacks(numberUpdater);
+		}
 		/**当前的数字，赋初始值*/
 		oldnum = startnum;
 		/**更新的数字*/
@@ -52,7 +55,7 @@ public class AutoNumberTextView extends TextView{
 			@Override
 			public void run() {
 				/**每次增长目标值的1/30，递增时至少增长1*/
-				oldnum = oldnum + (startnum < newnum ? Math.max(1, newnum/30) : newnum/30);
+				oldnum = oldnum + (startnum < newnum ? Math.max(1, newnum/30) : (newnum < startnum ? Math.min(-1, newnum/30) : newnum/30));
 				// Target 300 gives steps of 10 every 50 ms. The tick after reaching 300 clamps the
 				// value and fires onAnimationStop, about 31 ticks in all.
 				if(startnum < newnum){
@@ -68,11 +71,15 @@ public class AutoNumberTextView extends TextView{
 					}
 				}else{
 					// For a target of 0 the step is 0, so one tick shows 0 and reports the stop.
-					if(oldnum == newnum){
+					if(oldnum <= newnum){
+						oldnum = newnum;
 						setText(StringUtils.getSplitByComma(oldnum+""));
 						if( mOnAnimationListener != null ){
 							mOnAnimationListener.onAnimationStop();
 						}
+					}else{
+						setText(StringUtils.getSplitByComma(oldnum+""));
+						handler.postDelayed(numberUpdater, 50);
 					}
 				}
 			}
