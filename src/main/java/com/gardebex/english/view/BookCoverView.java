@@ -101,8 +101,7 @@ public class BookCoverView extends View{
 	private static int bookName_textSize = 20;								//字体大小
 	private static int bookName_textColor = 0xFF000000;						//字体颜色
 	/**
-	 * Computed once, when the class loads, as 20 * (3 + 1) = 80. SetFontInfo and
-	 * SetBookNameLineLimit do not recompute it.
+	 * Starts as 20 * (3 + 1) = 80. SetFontInfo and SetBookNameLineLimit recompute it.
 	 */
 	private static int BOOKNAME_HEIGHT = bookName_textSize * (bookName_lineLimit + 1); 
 	//初始资源
@@ -205,6 +204,7 @@ public class BookCoverView extends View{
 	public static void SetBookNameLineLimit(int nameLineLimit)
 	{
 		bookName_lineLimit = nameLineLimit;
+		BOOKNAME_HEIGHT = bookName_textSize * (bookName_lineLimit + 1);
 	}
 	/**
 	 * Non-positive sizes are ignored, but the colour always applies. Paints pick these up only in
@@ -215,6 +215,7 @@ public class BookCoverView extends View{
 		if(bookNameTextSize > 0)
 		{
 			bookName_textSize = bookNameTextSize;
+			BOOKNAME_HEIGHT = bookName_textSize * (bookName_lineLimit + 1);
 		}
 		bookName_textColor = bookNameTextColor;
 	}
@@ -320,11 +321,12 @@ public class BookCoverView extends View{
 			invalidate();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			// CLICK is cleared only when both axes move more than 5 px. A purely horizontal drag
-			// of 20 px keeps the pressed look.
-			if((Math.abs(x - mDownX)>PREVENT_SHAKE_OFT)&&(Math.abs(y - mDownY)>PREVENT_SHAKE_OFT))
+			// CLICK is cleared when either axis moves more than 5 px, and the drag no longer
+			// counts as a click.
+			if((Math.abs(x - mDownX)>PREVENT_SHAKE_OFT)||(Math.abs(y - mDownY)>PREVENT_SHAKE_OFT))
 			{
 				viewState &= (~CLICK);
+				click_avaliable = false;
 			}
 			break;
 		default:
