@@ -81,10 +81,11 @@ public class DictationLoadingView extends LinearLayout {
 	}
 
 	/**
-	 * Leaves the spinner as the previous state set it.
+	 * Hides the spinner.
 	 */
 	private void stateError() {
 		this.setVisibility(View.VISIBLE);
+		mLoadingBar.setVisibility(View.GONE);
 	}
 
 	/**
