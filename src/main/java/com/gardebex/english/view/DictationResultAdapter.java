@@ -31,6 +31,7 @@ import java.util.ArrayList;
  */
 public class DictationResultAdapter extends BaseAdapter {
 
+    private static RequestQueue sQueue = null;
     private RequestQueue mQueue = null;
     private ImageLoader mImageLoader = null;
     private Context mContext = null;
@@ -49,9 +50,12 @@ public class DictationResultAdapter extends BaseAdapter {
         mUserId = userId;
         mLayoutInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Each adapter instance creates its own Volley request queue, used only for avatar
+        // All adapter instances share one Volley request queue, used only for avatar
         // downloads.
-        mQueue = Volley.newRequestQueue(context);
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        mQueue = sQueue;
         mImageLoader = new ImageLoader(mQueue, new UserIconBitmapCache());
     }
 
@@ -224,7 +228,7 @@ public class DictationResultAdapter extends BaseAdapter {
 
                         // The scaled copy is recycled right after rounding, so the ImageView must
                         // hold only the rounded result.
-                        if (cutBitmap != null && !cutBitmap.isRecycled()) {
+                        if (cutBitmap != null && cutBitmap != bitmap && !cutBitmap.isRecycled()) {
                             cutBitmap.recycle();
                         }
 
