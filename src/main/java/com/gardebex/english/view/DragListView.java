@@ -53,7 +53,7 @@ public class DragListView extends ListView {
                     if (textView.getPaddingLeft() < 0
                             || (textView.getPaddingLeft() == 0 && stepX < 0)) {
                         textView.setPadding(stepX, 0, 0, 0);
-                        if (textView.getPaddingLeft() == 0)
+                        if (textView.getPaddingLeft() > 0)
                             textView.setPadding(0, 0, 0, 0);
                     }
                 }
