@@ -30,9 +30,9 @@ public class PenDotBean implements Serializable {
      * @param y
      */
     public void addPenDots(final float x, final float y) {
-        // mPenDotsCnt counts shorts, two per point, so this cap stops after 1024 points and later
+        // mPenDotsCnt counts shorts, two per point, so this cap stops after 2048 points and later
         // dots are dropped.
-        if (mPenDotsCnt < MAX_POINT_NUM) {
+        if (mPenDotsCnt < (MAX_POINT_NUM << 1)) {
             mPenDots[mPenDotsCnt] = (short) x;
             mPenDots[mPenDotsCnt + 1] = (short) y;
             mPenDotsCnt = mPenDotsCnt + 2;
