@@ -166,7 +166,10 @@ public class WritingRecognSurfaceView extends SurfaceView implements SurfaceHold
      * 释放资源 
      * */
     public void destory(){
-        HWPenEngine.destroyEngine(mEngine);
+        if(UNUSE_INIT_V != mEngine) {
+            HWPenEngine.destroyEngine(mEngine);
+            mEngine = UNUSE_INIT_V;
+        }
         stopTimer();
     }
 	
@@ -197,7 +200,7 @@ public class WritingRecognSurfaceView extends SurfaceView implements SurfaceHold
     /**
      * 释放资源
      * */
-    private void recycleBitmap() {
+    private synchronized void recycleBitmap() {
         if(mCacheBitmap != null && !mCacheBitmap.isRecycled()) {
             mCacheBitmap.recycle();
             mCacheBitmap = null;
@@ -211,26 +214,26 @@ public class WritingRecognSurfaceView extends SurfaceView implements SurfaceHold
     		final int exRect = 5;  //向外扩大的区域
     		// The stroke bounds grow by 5 px and are clamped to the bitmap. For example, x from 3
     		// to 100 in a 200-wide bitmap gives left 0 and right 105, and right 197 becomes 200.
-    		// The fields themselves are changed, so each call widens them again.
-    		mMinLeft = mMinLeft < exRect ? 0 : mMinLeft - exRect;
-    		mMinTop = mMinTop < exRect ? 0 : mMinTop - exRect;
+    		// Local copies are padded, so the fields keep the exact ink box.
+    		float left = mMinLeft < exRect ? 0 : mMinLeft - exRect;
+    		float top = mMinTop < exRect ? 0 : mMinTop - exRect;
     		
     		// Right and bottom are raised to at least left and top, so the crop size is never
     		// negative.
-    		mMaxRight = mMaxRight < mMinLeft ? mMinLeft : mMaxRight;
-    		mMaxBottom = mMaxBottom < mMinTop ? mMinTop : mMaxBottom;
+    		float right = mMaxRight < left ? left : mMaxRight;
+    		float bottom = mMaxBottom < top ? top : mMaxBottom;
     		
-    		mMaxRight = mMaxRight > mCacheBitmap.getWidth() - exRect ? mCacheBitmap.getWidth(): mMaxRight + exRect;
-    		mMaxBottom = mMaxBottom > mCacheBitmap.getHeight() - exRect ? mCacheBitmap.getHeight() : mMaxBottom + exRect;
-    		System.out.println("left == " + mMinLeft + " top == " + mMinTop + " right == " + mMaxRight + " bottom == " + mMaxBottom 
+    		right = right > mCacheBitmap.getWidth() - exRect ? mCacheBitmap.getWidth(): right + exRect;
+    		bottom = bottom > mCacheBitmap.getHeight() - exRect ? mCacheBitmap.getHeight() : bottom + exRect;
+    		System.out.println("left == " + left + " top == " + top + " right == " + right + " bottom == " + bottom 
     				+ " width == " + mCacheBitmap.getWidth() + " height == " + mCacheBitmap.getHeight());
     		
             Bitmap viewBmp;
             // A zero-area crop falls back to a full copy, because createBitmap needs a positive
             // width and height.
-            if(mMaxRight - mMinLeft > 0 && mMaxBottom - mMinTop > 0) {
-                viewBmp = Bitmap.createBitmap(mCacheBitmap, (int)mMinLeft, (int)mMinTop, (int)(mMaxRight - mMinLeft), 
-                		(int)(mMaxBottom - mMinTop));
+            if(right - left > 0 && bottom - top > 0) {
+                viewBmp = Bitmap.createBitmap(mCacheBitmap, (int)left, (int)top, (int)(right - left), 
+                		(int)(bottom - top));
             } else {
             	viewBmp = Bitmap.createBitmap(mCacheBitmap);
             }
@@ -242,9 +245,13 @@ public class WritingRecognSurfaceView extends SurfaceView implements SurfaceHold
     /**
      * 清除绘制视图
      */
-    public void clearDrawView() {
+    public synchronized void clearDrawView() {
         initDrawView(mViewWidth, mViewHeight);
         stopTimer();
+        mMinLeft = 0;
+        mMinTop = 0;
+        mMaxRight = 0;
+        mMaxBottom = 0;
         if(mPDrawMemory != null) {
             Arrays.fill(mPDrawMemory, 0);
         }
@@ -265,7 +272,7 @@ public class WritingRecognSurfaceView extends SurfaceView implements SurfaceHold
 	 * 每一步事件的触发处理函数
 	 */
 	@Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public synchronized boolean onTouchEvent(MotionEvent event) {
 		//触摸类型
 		int toolType = event.getToolType(0);
 		// Finger touches are consumed and ignored. Only non-finger tools draw.
@@ -313,7 +320,7 @@ public class WritingRecognSurfaceView extends SurfaceView implements SurfaceHold
               case MotionEvent.ACTION_MOVE:              //移动
                 HWPenEngine.strokePoint(mEngine, fx, fy, fp, mRect);
                 //out of bounds 错误发生的时候，为确保不崩溃，故对引擎返回的参数作此判断
-                if(mRect[0] > 0 && mRect[1] > 0 
+                if(mRect[0] >= 0 && mRect[1] >= 0 
                 		&& mRect[2] - mRect[0] >= 0 && mRect[2] <= mCacheBitmap.getWidth()
                 		&& mRect[3] - mRect[1] >= 0 && mRect[3] <= mCacheBitmap.getHeight()){
                     // The offset is the row start plus the column. For example, width 400, top 10
@@ -365,10 +372,23 @@ public class WritingRecognSurfaceView extends SurfaceView implements SurfaceHold
          recycleBitmap();
      }
      
+     @Override
+     protected void onAttachedToWindow() {
+         super.onAttachedToWindow();
+         // On a later attach, the engine and cache bitmap released at detach are made again.
+         if(UNUSE_INIT_V == mEngine && mPDrawMemory != null) {
+             initDrawView(mViewWidth, mViewHeight);
+             Arrays.fill(mPDrawMemory, 0);
+             mEngine = HWPenEngine.initialize(mViewWidth, mViewHeight, mPDrawMemory);
+             HWPenEngine.setColor(mEngine, (byte)0, (byte)0, (byte)0, (byte)255);
+             HWPenEngine.setSize(mEngine, PEN_WIDTH);
+         }
+     }
+     
      /**
 	 * 启动计时器,计算停留时间
 	 */
-	private void startTimer(){
+	private synchronized void startTimer(){
 		if(mTimer == null){
 			mTimer = new Timer();
 		}
@@ -393,7 +413,7 @@ public class WritingRecognSurfaceView extends SurfaceView implements SurfaceHold
 	/**
 	 * 识别结果,识别结果为空时不进行回调
 	 */
-	public void reconResult(){
+	public synchronized void reconResult(){
 		// Nothing happens unless a timer is pending, so a second call does nothing. mRecogWordInfo
 		// and mHwRecogBean must already be set through their setters.
 		if(mTimer != null && mTimerTask != null 
@@ -414,7 +434,7 @@ public class WritingRecognSurfaceView extends SurfaceView implements SurfaceHold
 	/**
 	 * 停止计时
 	 */
-	private void stopTimer(){  		
+	private synchronized void stopTimer(){  		
 		if(mTimer != null){  
             // A cancelled Timer or TimerTask cannot be scheduled again, so both are dropped and
             // startTimer() makes new ones.
@@ -500,7 +520,8 @@ public class WritingRecognSurfaceView extends SurfaceView implements SurfaceHold
 		public void run() {
 			// Only one refresh thread holds the surface canvas at a time.
 			synchronized (holder) {
-				if(r != null){
+				synchronized (WritingRecognSurfaceView.this) {
+				if(r != null && mCacheBitmap != null && !mCacheBitmap.isRecycled()){
 					Canvas c=holder.lockCanvas(r);
 	                
 			    	// lockCanvas can return null when the surface is not available, and that
@@ -512,6 +533,7 @@ public class WritingRecognSurfaceView extends SurfaceView implements SurfaceHold
 			    		holder.unlockCanvasAndPost(c);
 			    	}
 			     }
+				}
 			}
 		}  
 	}
