@@ -88,7 +88,7 @@ public class WritingRecognView extends View{
 		mViewWidth = w;
 		mViewHeight = h;
 
-		if (null == mCacheBitmap)
+		if (null == mCacheBitmap || mCacheBitmap.getWidth() != mViewWidth || mCacheBitmap.getHeight() != mViewHeight)
 			initDrawView(mViewWidth, mViewHeight);
 
 		// One int per pixel, row-major. For example, an 800x600 view needs 480000 ints. The array
@@ -106,7 +106,10 @@ public class WritingRecognView extends View{
 	}
 
 	public void destory() {
-		HWPenEngine.destroyEngine(mEngine);
+		if (UNUSE_INIT_V != mEngine) {
+			HWPenEngine.destroyEngine(mEngine);
+			mEngine = UNUSE_INIT_V;
+		}
 		stopTimer();
 	}
 
@@ -133,25 +136,25 @@ public class WritingRecognView extends View{
 		Bitmap tmpBitmap = null;
 
 		if (null != mCacheBitmap && !mCacheBitmap.isRecycled()) {
-			// getBitmap writes the padded values back into the bounds fields, so each call widens
-			// the box by another 5 px.
+			// getBitmap pads local copies of the bounds, so the bounds fields keep the exact ink
+			// box.
 			final int EX_RECT = 5;	// 笔迹区域四周留出的边距，并限制在CacheBitmap范围内
-			mMinLeft = mMinLeft < EX_RECT ? 0 : mMinLeft - EX_RECT;
-			mMinTop = mMinTop < EX_RECT ? 0 : mMinTop - EX_RECT;
+			float left = mMinLeft < EX_RECT ? 0 : mMinLeft - EX_RECT;
+			float top = mMinTop < EX_RECT ? 0 : mMinTop - EX_RECT;
 
-			mMaxRight = mMaxRight < mMinLeft ? mMinLeft : mMaxRight;
-			mMaxBottom = mMaxBottom < mMinTop ? mMinTop : mMaxBottom;
+			float right = mMaxRight < left ? left : mMaxRight;
+			float bottom = mMaxBottom < top ? top : mMaxBottom;
 
 			// For example, with a width of 800, a right edge of 798 is past 795, so it clamps to
 			// 800. A right edge of 300 becomes 305.
-			mMaxRight = mMaxRight > (mCacheBitmap.getWidth() - EX_RECT) ? mCacheBitmap.getWidth() : mMaxRight + EX_RECT;
-			mMaxBottom = mMaxBottom > (mCacheBitmap.getHeight() - EX_RECT) ? mCacheBitmap.getHeight() : mMaxBottom + EX_RECT;
+			right = right > (mCacheBitmap.getWidth() - EX_RECT) ? mCacheBitmap.getWidth() : right + EX_RECT;
+			bottom = bottom > (mCacheBitmap.getHeight() - EX_RECT) ? mCacheBitmap.getHeight() : bottom + EX_RECT;
 
-			System.out.println("left == " + mMinLeft + " top == " + mMinTop + " right == " + mMaxRight + " bottom == " + mMaxBottom + " width == " + mCacheBitmap.getWidth() + " height == " + mCacheBitmap.getHeight());
+			System.out.println("left == " + left + " top == " + top + " right == " + right + " bottom == " + bottom + " width == " + mCacheBitmap.getWidth() + " height == " + mCacheBitmap.getHeight());
 
 			// If the box has no area, the whole cache bitmap is copied instead.
-			if (mMaxRight - mMinLeft > 0 && mMaxBottom - mMinTop > 0)
-				tmpBitmap = Bitmap.createBitmap(mCacheBitmap, (int)mMinLeft, (int)mMinTop, (int)(mMaxRight - mMinLeft), (int)(mMaxBottom - mMinTop));
+			if (right - left > 0 && bottom - top > 0)
+				tmpBitmap = Bitmap.createBitmap(mCacheBitmap, (int)left, (int)top, (int)(right - left), (int)(bottom - top));
 			else
 				tmpBitmap = Bitmap.createBitmap(mCacheBitmap);
 		}
@@ -159,14 +162,18 @@ public class WritingRecognView extends View{
 		return tmpBitmap;
 	}
 
-	public void clearDrawView() {
+	public synchronized void clearDrawView() {
 		initDrawView(mViewWidth, mViewHeight);
 		stopTimer();
+		mMinLeft = 0;
+		mMinTop = 0;
+		mMaxRight = 0;
+		mMaxBottom = 0;
 
 		if(mPDrawMemory != null)
 			Arrays.fill(mPDrawMemory, 0); // 清除缓存
 		// 将mRect重置为整个视图区域
-		if(mRect != null && mCacheBitmap != null) {
+		if(mRect != null && mCacheBitmap != null && UNUSE_INIT_V != mEngine) {
 			mRect[0] = 0;
 			mRect[1] = 0;
 			mRect[2] = mViewWidth;
@@ -230,15 +237,15 @@ public class WritingRecognView extends View{
 					// 参数（手写建模，x坐标，y坐标，压力值，一个长度为4的int数组用于储存修改区域）
 					HWPenEngine.strokePoint(mEngine, x, y, press, mRect);
 
-					// 取出修改区域，超出Bitmap范围时改为全局刷新
-					int rx = mRect[0];
-					int ry = mRect[1];
-					int rw = mRect[2] - mRect[0];
-					int rh = mRect[3] - mRect[1];
+					// 取出修改区域并限制在Bitmap范围内，区域为空时改为全局刷新
+					int rx = Math.max(mRect[0], 0);
+					int ry = Math.max(mRect[1], 0);
+					int rw = Math.min(mRect[2], mCacheBitmap.getWidth()) - rx;
+					int rh = Math.min(mRect[3], mCacheBitmap.getHeight()) - ry;
 
 					// The offset is the rect's top-left pixel in the row-major buffer. For
 					// example, with width 800, rx 10 and ry 20 give 800*20+10 = 16010.
-					if(rx <= 0 || ry <= 0 || rw < 0 || mRect[2] > mCacheBitmap.getWidth() || rh < 0 || mRect[3] > mCacheBitmap.getHeight()) {
+					if(rw <= 0 || rh <= 0) {
 						invalidate();		// 局部刷新超出Bitmap边际，调用全局刷新并不影响正常使用
 					} else {
 						// 在局部刷新之前先把引擎绘制的像素更新到mCacheBitmap
@@ -298,7 +305,7 @@ public class WritingRecognView extends View{
 	 * The task runs on the Timer's background thread, so the listener callbacks arrive off the UI
 	 * thread. An ACTION_DOWN within the 2000 ms cancels the pending recognition.
 	 */
-	private void startTimer() {
+	private synchronized void startTimer() {
 		// 抬笔后开启倒计时2000ms，期间没有新的ACTION_DOWN事件则进行识别
 		if (null == mTimer)
 			mTimer = new Timer();
@@ -320,7 +327,7 @@ public class WritingRecognView extends View{
 			mTimer.schedule(mTimerTask, 1 * 2000, 1 * 1000);
 	}
 
-	public void reconResult() {
+	public synchronized void reconResult() {
 		// Recognition only proceeds while a timer is pending. Calling this with no scheduled timer
 		// does nothing.
 		if (null != mTimer && null != mTimerTask && null != mPenDotBean && null != mWritingRecongnListener && null != mRecogWordInfo) {
@@ -338,7 +345,7 @@ public class WritingRecognView extends View{
 		}
 	}
 
-	private void stopTimer() {
+	private synchronized void stopTimer() {
 		if (null != mTimer) {
 			mTimer.cancel();
 			mTimer = null;
