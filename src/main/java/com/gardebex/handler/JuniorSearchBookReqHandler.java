@@ -54,6 +54,9 @@ public class JuniorSearchBookReqHandler extends BaseReqHandler {
 			if (obj == null) {
 				GracefulToast.showGracefulToast(getContext(), "额，没有啦~");
 			} else {
+				if (mBook == null) {
+					mBook = new ArrayList<BookInfo>();
+				}
 				mBook.addAll((List<BookInfo>) obj);
 				GracefulToast.showGracefulToast(getContext(), "更新了"
 						+ ((List<BookInfo>) obj).size() + "条信息！");
