@@ -50,8 +50,10 @@ public class JuniorTestReqHandler extends BaseReqHandler implements Contorller {
 			mBook.clear();
 		}
 
-		if (mDownedInfo != null) {
-			mDownedInfo.clear();
+		synchronized (this) {
+			if (mDownedInfo != null) {
+				mDownedInfo.clear();
+			}
 		}
 	}
 
@@ -66,7 +68,10 @@ public class JuniorTestReqHandler extends BaseReqHandler implements Contorller {
 		// Counts only entries that have a download record whose state is 8. Entries with no record
 		// are skipped.
 		int count = 0;
-		List<ChapterInfo> infos = mDownedInfo;
+		List<ChapterInfo> infos;
+		synchronized (this) {
+			infos = new ArrayList<ChapterInfo>(mDownedInfo);
+		}
 		for (ChapterInfo info : infos) {
 			DownloadInfo downinfo = mDownloadCommond
 					.getDownloadInfoByResid(info.getId());
@@ -175,6 +180,9 @@ public class JuniorTestReqHandler extends BaseReqHandler implements Contorller {
 	 * 初始化数据，一次性加载完所有的 大章集合，和视频列表集合； 设置递归调用，在递归获取小章的时候，顺带设置小章对应的视频集合；
 	 */
 	private void prePareData() {
+		if (mChapter == null) {
+			return;
+		}
 		List<ChapterInfo> upChapterList = mChapter;
 		for (ChapterInfo info : upChapterList) {
 			getAllChapterInfo(info);
@@ -239,7 +247,9 @@ public class JuniorTestReqHandler extends BaseReqHandler implements Contorller {
 					videoInfo.add(chapterInfo);
 					// Every match is also appended to mDownedInfo, so building the same chapter
 					// twice adds duplicates there.
-					mDownedInfo.add(chapterInfo);
+					synchronized (this) {
+						mDownedInfo.add(chapterInfo);
+					}
 
 					DownloadInfo downinfo = mDownloadCommond
 							.getDownloadInfoByResid(chapterInfo.getId());
