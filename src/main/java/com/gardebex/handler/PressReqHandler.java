@@ -217,11 +217,9 @@ public class PressReqHandler extends BaseReqHandler {
 				HashMap<String, String> subjectPressList = GetDataApi
 						.getSubjectPressList(mContext, provinceId, districtId,
 								gradeId);
-				if (subjectPressList != null) {
-					mSubjectPerson = subjectPressList.get(subject);
-				}
-				// If the province lookup gives null, the previous mSubjectPerson is returned
-				// unchanged.
+				mSubjectPerson = subjectPressList != null ? subjectPressList
+						.get(subject) : null;
+				// If the province lookup gives null, no press name is returned.
 				type = mSubjectPerson;
 			}
 		}
