@@ -64,6 +64,9 @@ public class SearchBookReqHandler extends BaseReqHandler {
                 if (object == null) {
                     GracefulToast.showGracefulToast(getContext(), "额，没有啦~");
                 } else {
+                    if (mBook == null) {
+                        mBook = new ArrayList<BookInfo>();
+                    }
                     mBook.addAll((Collection<? extends BookInfo>) object);
                     GracefulToast.showGracefulToast(getContext(), "更新了" + ((List<BookInfo>) object).size() + "条信息！");
                 }
