@@ -51,7 +51,7 @@ public class TestReqHandler extends BaseReqHandler implements Contorller {
      * emptied too.
      */
     @Override
-    public void clean() {
+    public synchronized void clean() {
         if (mChapter != null) {
             mChapter.clear();
         }
@@ -83,7 +83,11 @@ public class TestReqHandler extends BaseReqHandler implements Contorller {
      */
     public int getHasDownVideo() {
         int count = 0;
-        for (ChapterInfo info : mDownedInfo) {
+        List<ChapterInfo> snapshot;
+        synchronized (this) {
+            snapshot = new ArrayList<>(mDownedInfo);
+        }
+        for (ChapterInfo info : snapshot) {
             DownloadInfo mInfo = mDownloadCommond.getDownloadInfoByResid(info.getId());
             if (mInfo != null) {
                 // 状态 8 表示已下载完成
@@ -185,6 +189,9 @@ public class TestReqHandler extends BaseReqHandler implements Contorller {
     }
 
     private void prePareData() {
+        if (mChapter == null) {
+            return;
+        }
         for (ChapterInfo info : mChapter) {
             getAllChapterInfo(info);
         }
@@ -238,7 +245,9 @@ public class TestReqHandler extends BaseReqHandler implements Contorller {
                     chapter.setReallyChapter(false);
 
                     list.add(chapter);
-                    mDownedInfo.add(chapter);
+                    synchronized (this) {
+                        mDownedInfo.add(chapter);
+                    }
                     DownloadInfo mDownoadInfo = mDownloadCommond.getDownloadInfoByResid(chapter.getId());
                     if (mDownoadInfo != null) {
                         chapter.setState(mDownoadInfo.getState());
