@@ -223,11 +223,11 @@ public class UpdateBookShelfHandler extends BaseReqHandler {
     }
 
     /**
-     * Returns null only while nothing has been stored by compare(); otherwise it builds the info
+     * Returns null when compare() has stored nothing for this id; otherwise it builds the info
      * from the BookInfo stored for this id.
      */
     public DownloadInfo getDownloadInfo(long id) {
-        if (mUpdateBook != null && !mUpdateBook.isEmpty()) {
+        if (mUpdateBook != null && mUpdateBook.get(id) != null) {
             return initDownloadInfo(((BookInfo) mUpdateBook.get(id)));
         } else {
             return null;
