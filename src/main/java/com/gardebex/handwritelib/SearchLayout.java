@@ -431,7 +431,6 @@ public class SearchLayout extends LinearLayout implements StrokeView.Recognition
             params1.leftMargin = 170;
             params1.gravity = Gravity.CENTER;
             mSearchText.setLayoutParams(params1);
-            mHandWriteRecognitionView.mStrokeView = null;
             mHandWriteRecognitionView.isShown();
         }
         
