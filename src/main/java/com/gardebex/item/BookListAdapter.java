@@ -525,7 +525,7 @@ public class BookListAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         if (mAllBookInfos != null) {
-            getCurLineData(position);
+            return getCurLineData(position);
         }
         return null;
     }
