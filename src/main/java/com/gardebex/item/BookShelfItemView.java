@@ -434,7 +434,10 @@ public class BookShelfItemView extends View
                     } else
                         touch_state = TOUCH_UP_BT_INVALID;
                 } else if (bookInfo != null && bookInfo.hasNewVersion && bound_updateButton.contains(x, y)) {
-                    touch_state = TOUCH_UP_BT_UPDATE;
+                    if (touch_state == TOUCH_DOWN_BT_UPDATE) {
+                        touch_state = TOUCH_UP_BT_UPDATE;
+                    } else
+                        touch_state = TOUCH_UP_BT_INVALID;
                 } else {
                     touch_state = TOUCH_UP_BT_INVALID;
                     viewState &= ~CLICK;
@@ -853,6 +856,7 @@ public class BookShelfItemView extends View
         if (!continue_enable
                 || bookInfo == null
                 || !bookInfo.beOpened
+                || !bookInfo.isLastOpen
                 || continueLearn == null)
             return;
         continueLearn.setBounds(bound_continueButton);
@@ -968,6 +972,7 @@ public class BookShelfItemView extends View
         int line_count = getCenterLineCounts(string, paint, bound);
         int perLineLen = string.length() / line_count;
         int string_y;
+        boolean isCut = line_count > lineLimit;
         // When more lines are needed than lineLimit, the block is anchored to the bottom of bound
         // and cut to lineLimit lines. Otherwise it is centred vertically. The baseline is never
         // placed above one text height from the canvas top.
@@ -993,7 +998,7 @@ public class BookShelfItemView extends View
                 substring_end += perLineLen;
             } else {
                 int tempEnd = substring_end + perLineLen;
-                if (tempEnd >= string.length()) {
+                if (!isCut || tempEnd >= string.length()) {
                     substring_end = string.length();
                 } else {
                     isMore = true;
@@ -1639,10 +1644,10 @@ public class BookShelfItemView extends View
                 // index_char. measureText treats its end index as exclusive.
                 cutLen = (int)paint.measureText(string, substring_offset, index_char);
 
-                // The line counts as the last one in two cases: another line would not fit above
-                // bound.bottom less three quarters of a line, or lineLimit lines are already in
+                // The line counts as the last one in two cases: another line would not fit within
+                // the bound height less three quarters of a line, or lineLimit lines are already in
                 // use. Room for "..." is then added to the measured width.
-                if ((string_y + char_height + LINE_GAP > bound.bottom - char_height * 0.75)
+                if ((string_y + char_height + LINE_GAP > bound.height() - char_height * 0.75)
                         || (lineCounts == lineLimit)) {
 
                     isLastLine = true;
