@@ -58,12 +58,11 @@ public class ImageLoader extends ImageWorker{
             origDrawable = mBookInfoAchiever.GetBookCover((String) data);
 
             if(origDrawable instanceof BitmapDrawable){
-                // Only scale_mode 2 produces a result here; with any other mode a bitmap cover
-                // stays null.
+                // scale_mode 2 stretches a bitmap cover; any other mode crops it to fit.
                 if(scale_mode == 2&&origDrawable!=null){
                     result = GetOptimizedMemoryAllocateDrawable_EXPLICIT((BitmapDrawable)origDrawable, OPTIMIZED_COVER_WIDTH, OPTIMIZED_COVER_HEIGHT);
                     
-                }else if(scale_mode == 2&&origDrawable!=null){
+                }else if(origDrawable!=null){
                     result = GetOptimizedMemoryAllocateDrawable_CROP((BitmapDrawable)origDrawable, OPTIMIZED_COVER_WIDTH, OPTIMIZED_COVER_HEIGHT);
                 }
             }else{
@@ -107,12 +106,12 @@ public class ImageLoader extends ImageWorker{
                 value = mImageCache.getDrawableFromMemCache(String.valueOf(data));
             }else{
                 value = null;
-                // Without a cache, paths of books with more than one cover are kept once each in
-                // mSpecialBookPathList, for changeCoverRelease.
-                if(itemHolder.bookInfo!=null&&itemHolder.bookInfo.coverCounts>1){
-                    if(!mSpecialBookPathList.contains(data)){
-                        mSpecialBookPathList.add(data);
-                    }
+            }
+            // Paths of books with more than one cover are kept once each in
+            // mSpecialBookPathList, for changeCoverRelease.
+            if(itemHolder.bookInfo!=null&&itemHolder.bookInfo.coverCounts>1){
+                if(!mSpecialBookPathList.contains(data)){
+                    mSpecialBookPathList.add(data);
                 }
             }
 
