@@ -149,7 +149,7 @@ public abstract class ImageWorker {
             final TransitionDrawable td =
                     new TransitionDrawable(
                             new Drawable[] {
-                                    new ColorDrawable(android.R.color.transparent),
+                                    new ColorDrawable(android.graphics.Color.TRANSPARENT),
                                     drawable
                             });
             // Set background to loading bitmap
