@@ -1042,6 +1042,7 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 			if (fileList == null)
 			{
 				repeatDownLoad(info);
+				return true;
 			}
 
 			if (fileList.size() == 0) {
@@ -1111,6 +1112,7 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 			if (fileList == null)
 			{
 				repeatDownLoad(info);
+				return true;
 			}
 
 			if (fileList.size() == 0) {
@@ -1171,7 +1173,8 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 				// the .ipa's base name. Example: for ".../book.ipa", the entries containing
 				// "/book" are kept. If only the .ipa itself remains, the extracted data counts as
 				// missing and a new download is offered.
-				String fileEx = filePath.substring(filePath.lastIndexOf("."));
+				String fileEx = filePath.lastIndexOf(".") >= 0
+						? filePath.substring(filePath.lastIndexOf(".")) : "";
 				// 如果.ipa结尾
 				if (".ipa".equals(fileEx))
 				{
@@ -1203,7 +1206,7 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 						mCompressedFilesDialog.dismiss();
 						return;
 					}
-					intent.putExtra("open_file_index", position);
+					intent.putExtra("open_file_index", mPathString.indexOf(filePath));
 				} else {
 					// For files other than .ipa, only the chosen file is passed on, so its index
 					// is 0.
@@ -1732,7 +1735,8 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 						.getResourceInformation());
 				commentListAndScore.setTotalScore(4.0f);
 				totalRecord = result.getTotalRecord();
-				for (int i = 0; i < result.getResourceInformation().size(); i++) {
+				for (int i = 0; result.getResourceInformation() != null
+						&& i < result.getResourceInformation().size(); i++) {
 					CMCommentContent mCMCommentContent = result
 							.getResourceInformation().get(i);
 					list_CMCommentContent.add(mCMCommentContent);
@@ -1789,6 +1793,7 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 			// download state. Status 0 (decompressing) makes a finished download show as not
 			// downloaded with the decompressing flag set. Status 2 or 3 shows it as failed. Any
 			// other status leaves the state unchanged.
+			isCompressStatusDefaule = false;
 			if (isFileDecompressState(cloneDownloadInfo))
 			{
 				if (BaseReserverUtils.getReserverValue(cloneDownloadInfo)
