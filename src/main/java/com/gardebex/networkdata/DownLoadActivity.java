@@ -39,6 +39,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.gardebex.adapter.BookAndDownAdapter;
+import com.gardebex.dm.bean.DownloadInfo;
 import com.gardebex.dm.util.DownloadCommond;
 import com.gardebex.global.ModuleParam;
 import com.gardebex.handler.BookReqHandler;
@@ -714,6 +715,7 @@ public class DownLoadActivity extends Activity implements HandlerCallBack, OnRef
             } else {
                 mLoadingView.updateState(STATE_INTI);
                 mPullToRefreshGridView.setMode(Mode.PULL_FROM_END);
+                mNowPage--;
                 setNoNetWork(false);
                 GracefulToast.showGracefulToast(getApplicationContext(), "哎呀！网络不给力！");
             }
@@ -810,6 +812,9 @@ public class DownLoadActivity extends Activity implements HandlerCallBack, OnRef
             @Override
             public void onClick(View v) {
                 if (new WifiSupport(DownLoadActivity.this).isWifiOpened()) {
+                    if (Utils.isNetworkAvailable(DownLoadActivity.this)) {
+                        handler.removeCallbacks(runnable);
+                    }
                     mLoadingView.updateState(STATE_LOADING);
                     ReqParam mReqParam = new ReqParam("getBookListByModuleNew");
                     mReqParam.addParam("machineId", Utils.getMachineId());
@@ -1129,20 +1134,34 @@ public class DownLoadActivity extends Activity implements HandlerCallBack, OnRef
     }
 
     /**
-     * updateView runs on a background thread, and notifyDataSetChanged runs in onPostExecute on
-     * the main thread, where the adapter may be touched.
+     * The download records are read on a background thread; the rows are updated and
+     * notifyDataSetChanged runs in onPostExecute on the main thread, where the adapter may be touched.
      */
     class RefreshUIAsyncTask extends AsyncTask<Void, Void, Void> {
+        private final List<BookInfo> mBooks = new ArrayList<BookInfo>();
+        private final List<DownloadInfo> mInfos = new ArrayList<DownloadInfo>();
+
+        @Override
+        protected void onPreExecute() {
+            if (mBookAdapter != null && mBookAdapter.getBooksList() != null) {
+                mBooks.addAll(mBookAdapter.getBooksList());
+            }
+        }
 
         @Override
         protected Void doInBackground(Void... params) {
-            updateView();
+            for (BookInfo book : mBooks) {
+                mInfos.add(mBookAdapter.readDownLoadInfo(book));
+            }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             if (mBookAdapter != null) {
+                for (int i = 0; i < mInfos.size(); i++) {
+                    mBookAdapter.applyDownLoadInfo(mBooks.get(i), mInfos.get(i));
+                }
                 mBookAdapter.notifyDataSetChanged();
             }
             super.onPostExecute(result);
