@@ -107,12 +107,19 @@ public class JsonTool
                         new InputStreamReader(in));
                 StringBuilder builder = new StringBuilder();
                 String line = "";
-                // readLine drops line breaks, so a multi-line body is joined into one line.
-                while ((line = bufReader.readLine()) != null)
+                try
                 {
-                    builder.append(line);
+                    // readLine drops line breaks, so a multi-line body is joined into one line.
+                    while ((line = bufReader.readLine()) != null)
+                    {
+                        builder.append(line);
+                    }
                 }
-                bufReader.close();
+                finally
+                {
+                    urlCon.disconnect();
+                    bufReader.close();
+                }
                 result = builder.toString();
             }
             else
