@@ -420,6 +420,9 @@ public class SearchActivity extends Activity implements ReqHandler.HandlerCallBa
 		mLoadingView.setOnRefreshClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(Utils.isNetworkAvailable(SearchActivity.this)){
+					handler.removeCallbacks(runnable);
+				}
 				startSeach(keywordNoencode);
 				
 				setNoNetWork(false);
@@ -468,14 +471,19 @@ public class SearchActivity extends Activity implements ReqHandler.HandlerCallBa
 	}
 
 	/**
-	 * Runs on the AsyncTask worker thread and copies download progress into each BookInfo. Rows
-	 * with no download record are reset to zero.
+	 * Copies download progress into each BookInfo on the calling thread. Rows with no download
+	 * record are reset to zero.
 	 */
 	public void updateView() {
 		List<BookInfo> list = adapter.getBooksList();
 		for (int i = 0; list != null && i < list.size(); i++) {
 			BookInfo mBookInfo = list.get(i);
 			DownloadInfo mDownloadInfo = mDLCommond.getDownloadInfoByResid(mBookInfo.getId());
+			applyDownloadInfo(mBookInfo, mDownloadInfo);
+		}
+	}
+
+	private void applyDownloadInfo(BookInfo mBookInfo, DownloadInfo mDownloadInfo) {
 			if (mDownloadInfo != null) {
 				mBookInfo.setState(mDownloadInfo.getState());
 				mBookInfo.setFileSizeLong(mDownloadInfo.getFileSize());
@@ -488,19 +496,35 @@ public class SearchActivity extends Activity implements ReqHandler.HandlerCallBa
 				mBookInfo.setNeedtime("0");
 				mBookInfo.setSpeed("0");
 			}
-		}
 	}
 
 	class RefreshUIAsyncTask extends AsyncTask<Void, Void, Void> {
+		private final List<BookInfo> mBooks = new ArrayList<BookInfo>();
+		private final List<DownloadInfo> mInfos = new ArrayList<DownloadInfo>();
+
+		@Override
+		protected void onPreExecute() {
+			List<BookInfo> list = adapter.getBooksList();
+			if (list != null) {
+				mBooks.addAll(list);
+			}
+		}
+
 		@Override
 		protected Void doInBackground(Void... params) {
-			updateView();
+			for (BookInfo book : mBooks) {
+				mInfos.add(mDLCommond.getDownloadInfoByResid(book.getId()));
+			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// The adapter is notified on the main thread after the worker has updated the list.
+			// The worker only reads download records; the rows are updated and the adapter is
+			// notified on the main thread.
+			for (int i = 0; i < mInfos.size(); i++) {
+				applyDownloadInfo(mBooks.get(i), mInfos.get(i));
+			}
 			adapter.notifyDataSetChanged();
 			super.onPostExecute(result);
 		}
