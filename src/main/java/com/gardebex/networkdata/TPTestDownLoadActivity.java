@@ -220,6 +220,7 @@ public class TPTestDownLoadActivity extends GJCDataActivity {
                 // Without network the click does nothing, and the loading view keeps its error
                 // state.
                 if (Utils.isNetworkAvailable(TPTestDownLoadActivity.this)) {
+                    handler.removeCallbacks(runnable);
                     loadData();
                     setNoNetWork(false);
                 }
