@@ -73,6 +73,9 @@ public class Main_InfoRadioAdapter extends BaseAdapter {
 		TextView imgView = (TextView) view.findViewById(R.id.item_img);
 		
 		imgView.setText(dateList.get(position));
+		RadioButton radioBtn = (RadioButton) ((ViewGroup) view).getChildAt(1);
+		radioBtn.setChecked(position == selectPos);
+		radioBtn.setTag(position == selectPos);
 
 		return view;
 	}
