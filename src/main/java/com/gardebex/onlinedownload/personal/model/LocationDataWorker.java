@@ -92,6 +92,10 @@ public class LocationDataWorker {
 						handleLoadDefaultSchool((String)msg.obj);
 						break;
 						
+					case MSG_BACK_START_LOCATE:
+						initBMap();
+						break;
+						
 					default:
 						break;
 				}
@@ -167,7 +171,7 @@ public class LocationDataWorker {
 	//locate clients
 	private LocationClient mLocClient;
 	/**
-	 * One LocationData object is reused and posted for every fix.
+	 * A new LocationData object is posted for every fix.
 	 */
 	private LocationData locData = null;
     public MyLocationListenner myListener = new MyLocationListenner();
@@ -209,6 +213,7 @@ public class LocationDataWorker {
                return;
            }
           
+               locData = new LocationData();
                locData.latitude = location.getLatitude();
                locData.longitude = location.getLongitude();
                Log.d(TAG, "locate location.getAddrStr(): " + location.getAddrStr());
