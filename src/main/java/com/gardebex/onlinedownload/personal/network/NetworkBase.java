@@ -57,6 +57,7 @@ public class NetworkBase {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}
