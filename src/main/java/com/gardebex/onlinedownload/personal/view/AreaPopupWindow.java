@@ -174,8 +174,11 @@ public class AreaPopupWindow {
             @Override
             public void onClick(View v) {
                 // Ignores clicks while the progress bar is shown, that is, while no location
-                // result has been displayed yet.
-                if (!mLocatedPb.isShown()) {
+                // result has been displayed yet, and while the label shows a failure text.
+                String shownText = mLocatedAddrTv.getText().toString();
+                if (!mLocatedPb.isShown()
+                        && !shownText.equals(context.getResources().getString(R.string.smartbar_located_failed))
+                        && !shownText.equals(context.getResources().getString(R.string.smartbar_no_network))) {
                     try {
                         clickLocatedCity();
                     } catch (Exception e) {
