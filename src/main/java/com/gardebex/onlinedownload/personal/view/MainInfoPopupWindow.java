@@ -79,6 +79,8 @@ public class MainInfoPopupWindow {
 
     public MainInfoPopupWindow(Context context, ArrayList<String> pop_list, boolean flag) {
         this.context = context;
+        initAgeGradePop(WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.WRAP_CONTENT);
         initGradeDate(pop_list);
     }
 
@@ -432,7 +434,7 @@ public class MainInfoPopupWindow {
 
         handleLoadingSchoolData(true);
 
-        flag_over++;
+        final int request = ++flag_over;
         // setText("") fires the text watcher at once, resetting the adapter to the full schoolList
         // before the reload.
         pop_edit_info.setText("");
@@ -444,7 +446,7 @@ public class MainInfoPopupWindow {
 
             @Override
             public void run() {
-                if (flag_over == 1) {
+                if (flag_over == request) {
                     // filtedSchoolList may be schoolList itself. Both are refilled below.
                     if (filtedSchoolList != null) {
                         filtedSchoolList.clear();
