@@ -41,10 +41,10 @@ public class SearchTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Reads the field, not s, so the caret jumps to the end after every change, even after an
+        // Reads the field, not s, and keeps the caret right after the changed text, also after an
         // edit in the middle.
         Editable editable = editText.getText();
-        Selection.setSelection(editable, s.length());
+        Selection.setSelection(editable, start + count);
         // Delivers the trimmed whole text, so comeback must be set before the first change.
         comeback.deliverValue(editable.toString().trim());
         // From 30 characters on, each change shows a toast, but input is not blocked. The length
