@@ -273,13 +273,18 @@ public class DatabaseApi {
     public static String getAreaIdByName(Context context, String areaName, boolean isProvince){
         IDatabaseManager mDatabaseManager = DatabaseManager.getInstance(context, mDBName);
         String areaId = "-1";
+        Cursor areaIdCursor = null;
         try{
-            Cursor areaIdCursor = mDatabaseManager.getAreaIdByName(areaName, isProvince);
+            areaIdCursor = mDatabaseManager.getAreaIdByName(areaName, isProvince);
             while(areaIdCursor.moveToNext()){
                 areaId = areaIdCursor.getString(0);
             }
         }catch(Exception e){
             e.printStackTrace();
+        }finally{
+            if(null != areaIdCursor && !areaIdCursor.isClosed()){
+                areaIdCursor.close();
+            }
         }
         
         return areaId;
@@ -291,13 +296,18 @@ public class DatabaseApi {
     public static String getSchoolIdByName(Context context, String schoolName){
         IDatabaseManager mDatabaseManager = DatabaseManager.getInstance(context, mDBName);
         String schoolId = "";
+        Cursor schoolIdCursor = null;
         try{
-            Cursor schoolIdCursor = mDatabaseManager.getSchoolIdByName(schoolName);
+            schoolIdCursor = mDatabaseManager.getSchoolIdByName(schoolName);
             while(schoolIdCursor.moveToNext()){
                 schoolId = schoolIdCursor.getString(0);
             }
         }catch(Exception e){
             e.printStackTrace();
+        }finally{
+            if(null != schoolIdCursor && !schoolIdCursor.isClosed()){
+                schoolIdCursor.close();
+            }
         }
         
         return schoolId;
