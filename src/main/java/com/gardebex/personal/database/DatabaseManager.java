@@ -69,7 +69,7 @@ public class DatabaseManager implements IDatabaseManager{
     
     @Override
     public Cursor getSubjectPublisherMapCursor(String tableName, String schoolId, String gradeId){
-        String sql = "select subjectResId, publisherResId from " + tableName + " where shoolResId = ? and gradeId = ?";
+        String sql = "select subjectResId, publisherResId from " + tableName + " where schoolResId = ? and gradeResId = ?";
         String[] selectionArgs = new String[]{schoolId, gradeId};
         return mHelper.getReadableDatabase().rawQuery(sql, selectionArgs);
     }
@@ -233,6 +233,7 @@ public class DatabaseManager implements IDatabaseManager{
             areaIdCursor = mHelper.getReadableDatabase().rawQuery(sqlCommand, selectionArgs);
             // fall back to township names when no city matches
             if(areaIdCursor.getCount() <= 0){
+                areaIdCursor.close();
                 sqlCommand = "select resId from " + PERSONAL_AREA + " where township = ? and type = '2'";
                 areaIdCursor = mHelper.getReadableDatabase().rawQuery(sqlCommand, selectionArgs);
             }
