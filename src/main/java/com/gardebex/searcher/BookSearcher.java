@@ -118,6 +118,8 @@ public class BookSearcher implements Runnable {
 		// Reset before the thread starts. StopSearch only makes the walk return early, and
 		// NotifySearchOver still fires with the partial list.
 		continueSearch = true;
+		newfileCount = 0;
+		bookPath_list.clear();
 		mSearchAssist.beginSearch();
 		new Thread(this).start();// 开启搜索线程
 	}
