@@ -14,7 +14,7 @@ public class DataManager implements Serializable  {
 		System.loadLibrary("SoundBook");
 	}
 	//打开的文件句柄
-	 private int fileHandle=0;
+	 private transient int fileHandle=0;
 	//构造函数1
     public DataManager(String inputFile)
     {
