@@ -40,8 +40,8 @@ public class FileUtils {
 	 * @return
 	 **************************************************/
 	public static File write2SDFromInput(String path, String fileName, InputStream input, UpdateListener listener) {
-		// Every exception is swallowed. The result may be null if creation failed, or a partly
-		// written file. The input stream is left open for the caller to close.
+		// Every exception is swallowed. The result is null if creating or copying the file
+		// failed. The input stream is left open for the caller to close.
 		File file = null;
 		OutputStream output = null;
 		try {
@@ -61,6 +61,7 @@ public class FileUtils {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			try {
 				if (output != null) {
@@ -362,12 +363,19 @@ public class FileUtils {
 		try {
 			fout = new FileOutputStream(strFilePath);
 			fout.write(data);
-			fout.close();
 		} catch (FileNotFoundException e) {
 			System.out.println("打开文件失败!");
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fout != null) {
+					fout.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
