@@ -216,12 +216,12 @@ public class MediaScan {
                         break;
                     } // end if
                 } // end inner for
-                if (index == videoPathList.size()) {
+                if (index == videoList.size()) {
                     isExist = 1;
                     break;
                 } // end if
             } // end outer for
-            if (voideoIndex == videoList.size()) {
+            if (index == 0) {
                 isExist = 2;
             } // end if
         } // end if
