@@ -289,7 +289,7 @@ public class OpenFile {
                 }
                 String filePath = fileList.get(position);
                 // The extension includes the dot, and ".ipa" is matched case-sensitively.
-                String fileEx = filePath.substring(filePath.lastIndexOf("."));
+                String fileEx = filePath.lastIndexOf(".") >= 0 ? filePath.substring(filePath.lastIndexOf(".")) : "";
                 if (".ipa".equals(fileEx)) {
                     // 只保留与所选文件同名的相关文件
                     String fileName = filePath.substring(filePath.lastIndexOf("/"), filePath.lastIndexOf("."));
@@ -310,7 +310,7 @@ public class OpenFile {
                         mCompressedFilesDialog.dismiss();
                         return;
                     }
-                    intent.putExtra("open_file_index", position);
+                    intent.putExtra("open_file_index", mPathString.indexOf(filePath));
                 } else {
                     // Non-.ipa entries are sent alone, at index 0.
                     mPathString.clear();
@@ -366,7 +366,7 @@ public class OpenFile {
     private static boolean isZipOrRar(DownloadInfo hasDownloadInfo) {
         // Unlike the video and DIH checks, this comparison is case-sensitive: "ZIP" does not
         // count.
-        return hasDownloadInfo.getFileExtension().equals("zip") || hasDownloadInfo.getFileExtension().equals("rar");
+        return "zip".equals(hasDownloadInfo.getFileExtension()) || "rar".equals(hasDownloadInfo.getFileExtension());
     }
 
     private static boolean openVideo(Context context, DownloadCommond downComm, BookInfo bookInfo, DownloadInfo hasDownloadInfo) {
