@@ -196,6 +196,8 @@ public class SiftingHttpUtil   {
 			e.printStackTrace();
 		}catch(Exception e){
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		// Stays null on a non-200 status, a key other than GET_IPAREA, a null parse result or any
