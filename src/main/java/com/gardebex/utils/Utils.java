@@ -285,7 +285,7 @@ public class Utils {
 							return;
 					}
 
-					String fileEx = strFileName.substring(strFileName.lastIndexOf("."));
+					String fileEx = strFileName.lastIndexOf(".") < 0 ? "" : strFileName.substring(strFileName.lastIndexOf("."));
 
 					if ((!filelist.contains(strFileName) && files[i].getAbsolutePath().length() > 0) && (".hsr".equalsIgnoreCase(fileEx)
 							|| ".ipa".equalsIgnoreCase(fileEx) || ".twe".equalsIgnoreCase(fileEx)
@@ -310,7 +310,7 @@ public class Utils {
 
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].isDirectory()) {
-					refreshFileList(files[i].getAbsolutePath());
+					refreshFileSwfList(files[i].getAbsolutePath());
 				} else {
 					String strFileName = files[i].getAbsolutePath();
 					String fileName = strFileName.substring(strFileName.lastIndexOf("/"), strFileName.length());
@@ -320,7 +320,7 @@ public class Utils {
 							return;
 					}
 
-					String fileEx = strFileName.substring(strFileName.lastIndexOf("."));
+					String fileEx = strFileName.lastIndexOf(".") < 0 ? "" : strFileName.substring(strFileName.lastIndexOf("."));
 
 					if (".swf".equalsIgnoreCase(fileEx)) {
 						filelist.add(files[i].getAbsolutePath());
@@ -622,7 +622,7 @@ public class Utils {
 	public static String deleteFileExtension(String savePath){
 		String str1;
 		if(savePath!=null && savePath.length()>0){
-			// The result starts at the first "/", so "/sd/a/b.mp3" gives "/sd/a/b". No dot, or a
+			// The result keeps the path from its start, so "/sd/a/b.mp3" gives "/sd/a/b". No dot, or a
 			// dot as the last character, returns the input unchanged.
 			int start=savePath.indexOf('/');
 			int end=savePath.lastIndexOf('.');
@@ -630,7 +630,7 @@ public class Utils {
 			System.out.println(end);
 			if (end>-1 && end<savePath.length()-1){
 				//Cut the extension
-				str1= savePath.substring(start,end);
+				str1= savePath.substring(0,end);
 			}
 			else
 				str1= savePath;
