@@ -489,7 +489,7 @@ public class DownLoadStateView extends LinearLayout {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String filePath = fileList.get(position);
 				//判断点击的是不是ipa文件
-				String fileEx = filePath.substring(filePath.lastIndexOf("."));
+				String fileEx = filePath.lastIndexOf(".") >= 0 ? filePath.substring(filePath.lastIndexOf(".")) : "";
 				if (".ipa".equals(fileEx)){
 					String fileName = filePath.substring(filePath.lastIndexOf("/"),filePath.lastIndexOf("."));
 					//过滤掉与ipa文件不同名的文件
@@ -510,7 +510,7 @@ public class DownLoadStateView extends LinearLayout {
 						mCompressedFilesDialog.dismiss();
 						return;
 					}
-					intent.putExtra("open_file_index", position);
+					intent.putExtra("open_file_index", mPathString.indexOf(filePath));
 				}else{
 					mPathString.clear();
 					mPathString.add(fileList.get(position));
