@@ -322,15 +322,18 @@ public class FilterView extends LinearLayout {
 		if (mGradeInfos != null) {
 			// Same row rule as the refresh methods, plus 30: 9 grades give 2 * 48 + 30 = 126.
 			mGradeLayoutParams.height = (int) Math.ceil((mGradeInfos.size() + 7) / 8) * 48 + 30;
+			heigth += mGradeLayoutParams.height;
 		}
 		if (mSiftSubjectInfoList != null) {
 			mSubjectLayoutParams.height = (int) Math.ceil((mSiftSubjectInfoList.size() + 9) / 10) * 48 + 30;
+			heigth += mSubjectLayoutParams.height;
 		}
 
 		if (mSiftInfos != null) {
 			mPublisherLayoutParams.height = (int) Math
 					.ceil((mSiftInfos.size() + 5) / 6)
 					* 48 + 30;
+			heigth += mPublisherLayoutParams.height;
 		}
 		if (heigth > 600) {
 			mParent.height = 320;
