@@ -200,6 +200,7 @@ public class LoadingView extends LinearLayout {
 	private void typeSearch() {
 		this.mSearchText.setVisibility(View.VISIBLE);
 		this.mTip.setVisibility(View.VISIBLE);
+		this.mNodataOther.setVisibility(View.GONE);
 		// shorten long keywords to five characters
 		String lenText = mSearchKeyWord;
 		// mSearchKeyWord must be set through setSearchKeyWord before a no-data update with
