@@ -276,6 +276,9 @@ public class SmartBar extends LinearLayout {
 			public void onClick(View v) {
 				if (!MyUtils.isFastDoubleClick()) {
 					if (Utils.isNetworkAvailable(mContext)) {
+						if (mSchoolListener != null) {
+							mSchoolListener.onClick(v);
+						}
 						onSchoolClick(v);
 						DA.DAClick(mContext, "资料下载 点击学校", "DownLoadActivity",
 								"", "");
@@ -332,7 +335,7 @@ public class SmartBar extends LinearLayout {
 		if (mSchoolPop == null) {
 			LocationInfo locationInfo = LocationReqHandler.getInstance()
 					.getLocationInfo();
-			if (locationInfo != null) {
+			if (locationInfo != null && mCityID == -1) {
 				mCityID = locationInfo.getCityID();
 			}
 			if (mCityID == -1) {
