@@ -87,6 +87,9 @@ public class CompressedFilesAdapter extends BaseAdapter {
         String info = list_CompressedFiles.get(position);
         if (info != null) {
             holder.name.setText(Utils.getFilePath(info));
+            if (mListener != null) {
+                convertView.setOnClickListener(new ItemOnClick(info, position));
+            }
         }
         return convertView;
     }
