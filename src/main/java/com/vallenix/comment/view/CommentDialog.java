@@ -28,6 +28,7 @@ public class CommentDialog extends Dialog {
 		// inflated content.
 		super(context, style);
 		setContentView(layout);
+		getWindow().setLayout(width, height);
 	}
 
 }
