@@ -1,5 +1,6 @@
 package com.vallenix.commonfunctions;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -40,8 +41,12 @@ public class CommonFunction {
 	}
 	
 	public static Date stringToDate(String dateTime) {
-		Date setDate = new Date(dateTime);
-		return setDate;
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd").parse(dateTime);
+		} catch (ParseException e) {
+			Date setDate = new Date(dateTime);
+			return setDate;
+		}
 	}
 
 }
