@@ -92,6 +92,7 @@ public class HttpGetDataStream {
 		params.add(new BasicNameValuePair("pageSize", pageSize));
 		params.add(new BasicNameValuePair("pageNo", pageNo));
 
+		HttpClient httpClient = null;
 		try {
 			// 使用UrlEncodedFormEntity封装要传送到服务器的参数
 			UrlEncodedFormEntity httpEntity = new UrlEncodedFormEntity(params,
@@ -103,7 +104,7 @@ public class HttpGetDataStream {
 					REQUEST_TIMEOUT);
 			HttpConnectionParams.setSoTimeout(httpParameters, SO_TIMEOUT);
 			// Each call builds a new client, with a 10 s connect timeout and a 10 s read timeout.
-			HttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 			// 请求HttpClient,取得HttpResponse;
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			// 请求成功
@@ -124,6 +125,10 @@ public class HttpGetDataStream {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return null;
 	}
