@@ -114,6 +114,7 @@ public class HttpPostDataStream {
 		httpUrl = HTTPURL_POSTRESOURCE;
 		// HttpPost连接对象
 		HttpPost httpPost = new HttpPost(httpUrl);
+		HttpClient httpClient = null;
 		// 使用UrlEncodedFormEntity封装要传送到服务器的参数
 		try {
 			UrlEncodedFormEntity httpEntity = new UrlEncodedFormEntity(params,
@@ -128,7 +129,7 @@ public class HttpPostDataStream {
 			int timeoutSocket = 10000;
 			HttpConnectionParams
 					.setSoTimeout(httpParameters, timeoutSocket);
-			HttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 			// 请求HttpClient,取得HttpResponse;
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			// 请求成功
@@ -169,6 +170,10 @@ public class HttpPostDataStream {
 		} catch (Exception e) {
 			e.printStackTrace();
 
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		// Returns 3 for a non-200 status, an exception, or a serverMessage that matches none of
 		// the checks above.
