@@ -53,7 +53,9 @@ public class ClearDialog extends Dialog {
 		btn_confirm = (Button) findViewById(R.id.dialog_button_ok);
 		btn_cancel = (Button) findViewById(R.id.dialog_button_cancel);
 		tv_clear_hint_info = (TextView)findViewById(R.id.dialog_info);
-		tv_clear_hint_info.setText(dlg_hintInfo);
+		if (dlg_hintInfo != 0) {
+			tv_clear_hint_info.setText(dlg_hintInfo);
+		}
 		
 		btn_confirm.setOnClickListener(new android.view.View.OnClickListener() {
 
