@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
@@ -114,6 +115,16 @@ public class DictationJobsTest {
             assertEquals(1, words.get(i).getmWriteResult());
         }
         assertTrue(app.top() instanceof DictationRecordActivity);
+    }
+
+    @Test
+    public void eachWordsHandwritingIsCroppedToItsOwnInk() throws Exception {
+        RunApp app = startDictation("crop");
+        dictate(app, "book", "ruler", "book");               // the same writing for the first and the last word
+        List<DictationInfo> words = DictationData.mDictationInfoList;
+        Bitmap first = words.get(0).getmWriteBitmap(), last = words.get(2).getmWriteBitmap();
+        assertEquals(first.getWidth(), last.getWidth());
+        assertEquals(first.getHeight(), last.getHeight());
     }
 
     @Test
