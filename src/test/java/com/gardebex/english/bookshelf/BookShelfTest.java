@@ -22,8 +22,13 @@ import com.gardebex.english.dictation.MenuActivity;
 import com.gardebex.item.BookShelfItemView;
 import com.gardebex.networkdata.DownLoadActivity;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
@@ -146,6 +151,32 @@ public class BookShelfTest {
         assertEquals(path(SECOND), big.getIntent().getStringExtra("bookPathName"));
         assertEquals(370, big.findViewById(R.id.backImgId).getWidth());   // the big cover's own size
         app.step("touch:10,10");   // any touch closes it
+        assertTrue(app.top() instanceof BookShelfActivity);
+    }
+
+    @Test
+    public void aBigCoverThatIsNoImageLeavesTheShelfOpen() throws Exception {
+        host.Host.start();
+        File book = host.Host.putBook(SECOND);
+        File tmp = new File(book.getPath() + ".tmp");
+        try (ZipFile in = new ZipFile(book); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(tmp))) {
+            for (ZipEntry e : Collections.list(in.entries())) {
+                byte[] data = in.getInputStream(e).readAllBytes();
+                if (e.getName().startsWith("cover/1_")) data[1] = 'X';   // the big covers' PNG signature spoilt
+                ZipEntry n = new ZipEntry(e.getName());
+                if (e.getMethod() == ZipEntry.STORED) {
+                    n.setMethod(ZipEntry.STORED);
+                    n.setSize(e.getSize());
+                    n.setCrc(e.getCrc());
+                }
+                out.putNextEntry(n);
+                out.write(data);
+            }
+        }
+        assertTrue(tmp.renameTo(book));
+        startWithBooks(FIRST);
+        app.step("hold:" + at(SECOND, .5f, .5f));
+        app.step("wait:1000");
         assertTrue(app.top() instanceof BookShelfActivity);
     }
 
