@@ -348,6 +348,22 @@ public class DownloadJobsTest {
         assertEquals(Arrays.asList(zipFolder + "/第四单元 玩具.hsr"), open.getStringArrayListExtra("open_file_list"));
     }
 
+    @Test
+    public void anIpaInAZipOpensAtItsOwnIndexBesideAFileWithoutExtension() throws Exception {
+        DownloadService.setBytesPerSecond(1 << 20);
+        openStore();
+        downloadToTheEnd(ZIP);
+        File zipFolder = new File(SDCardFileUtils.DISK_B_PATH + "/小学/单词听写/" + ZIP);
+        for (String f : new String[] {"README", "课文.ipa", "课文.twe"}) assertTrue(new File(zipFolder, f).createNewFile());
+        tap(ZIP);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lv_compressed_files);
+        int at = listed().indexOf("课文.ipa");
+        list.performItemClick(list.getChildAt(at), at, at);
+        Intent open = shadowOf(store).getNextStartedActivity();
+        List<String> files = open.getStringArrayListExtra("open_file_list");
+        assertEquals(zipFolder + "/课文.ipa", files.get(open.getIntExtra("open_file_index", -1)));
+    }
+
     private static List<String> sorted(String[] names) {
         List<String> l = new ArrayList<>(Arrays.asList(names));
         l.sort(null);
