@@ -150,6 +150,7 @@ public class VideoDownLoadActivity extends GJCDataActivity {
             @Override
             public void onClick(View v) {
                 if (Utils.isNetworkAvailable(VideoDownLoadActivity.this)) {
+                    handler.removeCallbacks(runnable);
                     loadData();
                     setNoNetWork(false);
                 }
