@@ -90,6 +90,7 @@ public class SeniorVideoDownLoadActivity extends SeniorGJCDataActivity {
             public void onClick(View v) {
                 // The retry click is ignored while there is no network.
                 if (Utils.isNetworkAvailable(SeniorVideoDownLoadActivity.this)) {
+                    handler.removeCallbacks(runnable);
                     loadData();
                     setNoNetWork(false);
                 }
