@@ -233,6 +233,7 @@ public class PagerDownLoadActivity extends Activity implements ReqHandler.Handle
 			@Override
 			public void onClick(View v) {
 				if(Utils.isNetworkAvailable(PagerDownLoadActivity.this)){
+					handler.removeCallbacks(runnable);
 					loadData();
 					setNoNetWork(false);
 				}
