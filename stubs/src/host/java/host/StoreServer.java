@@ -125,6 +125,11 @@ public final class StoreServer {
         failing.add(action);
     }
 
+    /** From now on the given action answers normally again. */
+    public void recover(String action) {
+        failing.remove(action);
+    }
+
     /** A newer version of the book's file goes up: its version (part of the file's URL) is raised by one. */
     public void publish(int id) {
         published.merge(id, 1, Integer::sum);

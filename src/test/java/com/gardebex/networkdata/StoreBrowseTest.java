@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
+import com.gardebex.dictation.run.RunApp;
 import com.gardebex.pojo.BookInfo;
 import com.gardebex.view.LoadingView;
 import com.nd.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -52,7 +53,7 @@ public class StoreBrowseTest {
 
         // pulling up at the end of the list appends the second page
         a.getWindow().getDecorView().layout(0, 0, 720, 1280);
-        com.gardebex.dictation.run.RunApp.swipe(a.getWindow().getDecorView(), 360, 1000, 360, 500);
+        RunApp.swipe(a.getWindow().getDecorView(), 360, 1000, 360, 500);
         StoreRun.until(() -> grid.getAdapter().getCount() == 8);
         assertEquals("三年级英语下册 Unit 2 My family", titles(grid).get(7));
 
@@ -72,5 +73,21 @@ public class StoreBrowseTest {
         grade.performItemClick(grade.getChildAt(1), 1, 1);
         StoreRun.until(() -> grid.getAdapter().getCount() > 0 && titles(grid).get(0).startsWith("四年级"));
         assertEquals(View.GONE, ((LoadingView) a.findViewById(R.id.loadingView1)).getVisibility());
+    }
+
+    @Test
+    public void aFailedPullUpAsksForTheSamePageAgain() throws Exception {
+        DownLoadActivity a = StoreRun.openStoreFromShelf().get();
+        GridView grid = ((PullToRefreshGridView) a.findViewById(R.id.book_list)).getRefreshableView();
+        StoreRun.until(() -> grid.getAdapter().getCount() == 6);
+        a.getWindow().getDecorView().layout(0, 0, 720, 1280);
+        StoreServer.get().fail("getBookListByModuleNew");
+        RunApp.swipe(a.getWindow().getDecorView(), 360, 1000, 360, 500);
+        StoreRun.until(() -> StoreServer.get().requests().stream().anyMatch(r -> r.contains("nowPage=2")));
+        StoreRun.idle(1500);
+        StoreServer.get().recover("getBookListByModuleNew");
+        // the retry asks for page 2 again, not page 3
+        RunApp.swipe(a.getWindow().getDecorView(), 360, 1000, 360, 500);
+        StoreRun.until(() -> grid.getAdapter().getCount() == 8);
     }
 }
