@@ -139,6 +139,9 @@ public class JuniorVideoReqHandler extends BaseReqHandler implements Contorller 
 	synchronized private void prePareData() {
 		// Synchronized on this handler, like getHasDownVideo and getfEILVideoInfoByClassId, so a
 		// count cannot run while the build is appending to mDownedInfo.
+		if (mChapter == null) {
+			return;
+		}
 		List<ChapterInfo> upChapterList = mChapter;
 		for (ChapterInfo info : upChapterList) {
 			getAllChapterInfo(info);
