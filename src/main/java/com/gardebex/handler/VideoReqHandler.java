@@ -130,6 +130,9 @@ public class VideoReqHandler extends BaseReqHandler implements Contorller {
 	private synchronized void prePareData(){
 		// Every leaf reached from the chapter roots gets its video list, and those videos are
 		// appended to mDownedInfo.
+		if(mChapter == null){
+			return;
+		}
 		for (ChapterInfo UpChapterInfo : mChapter) {
 			getAllChapterInfo(UpChapterInfo);
 		}
