@@ -165,6 +165,18 @@ public class AreaSchoolPickerTest {
         assertEquals(View.INVISIBLE, popupView(R.id.area_located_pb).getVisibility());
     }
 
+    @Test
+    public void aTapOnTheFailedLocationChoosesNothing() throws Exception {
+        openStore();
+        String city = barText(R.id.city);
+        saved("广东-天河区-广州市", Duration.ofHours(61));
+        tap(R.id.city);
+        waitForLabel(store.getString(R.string.smartbar_located_failed));
+        tapPopup(R.id.area_located_addr_tv);
+        assertTrue("the picker stays open", popupShown(R.id.pop_edit_area));
+        assertEquals(city, barText(R.id.city));
+    }
+
     // ------------------------------------------------------------------------------------------ helpers
 
     private static void locate(String address) {
