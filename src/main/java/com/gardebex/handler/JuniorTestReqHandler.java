@@ -27,7 +27,7 @@ public class JuniorTestReqHandler extends BaseReqHandler implements Contorller {
 	private List<BookInfo> mBook;
 
 	/**
-	 * Collects every video entry built by getFeintVideoInfoByClassId. getCount and getHasDownVideo
+	 * Collects every video entry built by getFileVideoInfoByClassId. getCount and getHasDownVideo
 	 * work from this list.
 	 */
 	private List<ChapterInfo> mDownedInfo = new ArrayList<ChapterInfo>();
@@ -211,7 +211,7 @@ public class JuniorTestReqHandler extends BaseReqHandler implements Contorller {
 
 		} else {
 			List<Object> videoList = new ArrayList<Object>();
-			videoList = getFeintVideoInfoByClassId(String.valueOf(upChapterInfo
+			videoList = getFileVideoInfoByClassId(String.valueOf(upChapterInfo
 					.getId()));
 			upChapterInfo.setChildList((List) videoList);
 			upChapterInfo.setReallyChapter(true);
@@ -225,7 +225,7 @@ public class JuniorTestReqHandler extends BaseReqHandler implements Contorller {
 	 *            某一大章节id
 	 * @return 转化的List<ChapterInfo>；
 	 */
-	public List<Object> getFeintVideoInfoByClassId(String classId) {
+	public List<Object> getFileVideoInfoByClassId(String classId) {
 		List<Object> videoInfo;
 		if (mBook == null) {
 			videoInfo = new ArrayList<Object>();

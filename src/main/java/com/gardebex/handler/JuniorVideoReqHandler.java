@@ -27,7 +27,7 @@ public class JuniorVideoReqHandler extends BaseReqHandler implements Contorller 
 	private List<BookInfo> mBook;
 
 	/**
-	 * Collects every video entry built by getfEILVideoInfoByClassId. getCount and getHasDownVideo
+	 * Collects every video entry built by getFileVideoInfoByClassId. getCount and getHasDownVideo
 	 * work from this list.
 	 */
 	private List<ChapterInfo> mDownedInfo = new ArrayList<ChapterInfo>();
@@ -137,7 +137,7 @@ public class JuniorVideoReqHandler extends BaseReqHandler implements Contorller 
 	 * 初始化数据，一次性加载完所有的 大章集合，和视频列表集合； 设置递归调用，在递归获取小章的时候，顺带设置小章对应的视频集合；
 	 */
 	synchronized private void prePareData() {
-		// Synchronized on this handler, like getHasDownVideo and getfEILVideoInfoByClassId, so a
+		// Synchronized on this handler, like getHasDownVideo and getFileVideoInfoByClassId, so a
 		// count cannot run while the build is appending to mDownedInfo.
 		if (mChapter == null) {
 			return;
@@ -220,7 +220,7 @@ public class JuniorVideoReqHandler extends BaseReqHandler implements Contorller 
 
 		} else {
 			List<Object> videoList = new ArrayList<Object>();
-			videoList = getfEILVideoInfoByClassId(String
+			videoList = getFileVideoInfoByClassId(String
 					.valueOf(upChapterInfo.getId()));
 			upChapterInfo.setChildList((List) videoList);
 			upChapterInfo.setReallyChapter(true);
@@ -248,7 +248,7 @@ public class JuniorVideoReqHandler extends BaseReqHandler implements Contorller 
 
 		} else {
 			List<Object> videoList = new ArrayList<Object>();
-			videoList = getfEILVideoInfoByClassId(String
+			videoList = getFileVideoInfoByClassId(String
 					.valueOf(upChapterInfo.getId()));
 			upChapterInfo.setChildList((List) videoList);
 			upChapterInfo.setReallyChapter(true);
@@ -263,7 +263,7 @@ public class JuniorVideoReqHandler extends BaseReqHandler implements Contorller 
 	 *            章节的id
 	 * @return 子视频集合
 	 */
-	synchronized public List<Object> getfEILVideoInfoByClassId(String classId) {
+	synchronized public List<Object> getFileVideoInfoByClassId(String classId) {
 		List<Object> videoInfo;
 		if (mBook == null) {
 			videoInfo = new ArrayList<Object>();

@@ -32,7 +32,7 @@ public class TestReqHandler extends BaseReqHandler implements Contorller {
     private List<ChapterInfo> mChapter;
     private List<BookInfo> mBook;
     /**
-     * Holds every video entry built by getFeintVideoInfoByClassId(). It keeps growing across calls
+     * Holds every video entry built by getFileVideoInfoByClassId(). It keeps growing across calls
      * until clean() empties it.
      */
     private List<ChapterInfo> mDownedInfo = new ArrayList<>();
@@ -217,7 +217,7 @@ public class TestReqHandler extends BaseReqHandler implements Contorller {
 
 
             List<Object> list = new ArrayList<Object>();
-            list = getFeintVideoInfoByClassId(String.valueOf(upChapterInfo.getId()));
+            list = getFileVideoInfoByClassId(String.valueOf(upChapterInfo.getId()));
             upChapterInfo.setChildList((List) list);
             upChapterInfo.setReallyChapter(true);
         }
@@ -227,7 +227,7 @@ public class TestReqHandler extends BaseReqHandler implements Contorller {
      * Each match becomes a video entry with no children and is also appended to mDownedInfo. Its
      * state is copied from the download record when one exists.
      */
-    public List<Object> getFeintVideoInfoByClassId(String classId) {
+    public List<Object> getFileVideoInfoByClassId(String classId) {
         List<Object> list;
         if (mBook == null) {
             list = new ArrayList<Object>();
@@ -276,7 +276,7 @@ public class TestReqHandler extends BaseReqHandler implements Contorller {
     }
 
     /**
-     * Same matching as getFeintVideoInfoByClassId(), but returns the BookInfo objects themselves
+     * Same matching as getFileVideoInfoByClassId(), but returns the BookInfo objects themselves
      * and leaves mDownedInfo untouched.
      */
     public List<Object> getVideoInfoByClassId(String classId) {

@@ -190,7 +190,7 @@ public class VideoReqHandler extends BaseReqHandler implements Contorller {
 		}else{
 			// A leaf keeps itself in the result, and its child list becomes its matching videos.
 			List<ChapterInfo> list = new ArrayList<ChapterInfo>();
-			list = (List) getfEILVideoInfoByClassId(String.valueOf(UpChapterInfo.getId()));
+			list = (List) getFileVideoInfoByClassId(String.valueOf(UpChapterInfo.getId()));
 			UpChapterInfo.setChildList(list);
 			UpChapterInfo.setReallyChapter(true);
 			listChapter.add(UpChapterInfo);
@@ -211,7 +211,7 @@ public class VideoReqHandler extends BaseReqHandler implements Contorller {
 		}else{
 			List<ChapterInfo> list = new ArrayList<ChapterInfo>();
 			//filePth for downloads
-			list = (List) getfEILVideoInfoByClassId(String.valueOf(UpChapterInfo.getId()));
+			list = (List) getFileVideoInfoByClassId(String.valueOf(UpChapterInfo.getId()));
 			UpChapterInfo.setChildList(list);
 			UpChapterInfo.setReallyChapter(true);
 		}
@@ -241,7 +241,7 @@ public class VideoReqHandler extends BaseReqHandler implements Contorller {
 	 * Each match is appended to mDownedInfo as well as returned. Calling again for the same class
 	 * without clean() adds the same videos again.
 	 */
-	public synchronized List<Object> getfEILVideoInfoByClassId(String classId) {
+	public synchronized List<Object> getFileVideoInfoByClassId(String classId) {
 		List<Object> listbook;
 		if (mBook == null ) {
 			listbook = new ArrayList<Object>();
@@ -278,7 +278,7 @@ public class VideoReqHandler extends BaseReqHandler implements Contorller {
 
 
 	/**
-	 * Unlike getfEILVideoInfoByClassId, this returns the BookInfo objects themselves and leaves
+	 * Unlike getFileVideoInfoByClassId, this returns the BookInfo objects themselves and leaves
 	 * mDownedInfo unchanged.
 	 */
 	public List<Object> getVideoInfoByClassId(String classId) {
