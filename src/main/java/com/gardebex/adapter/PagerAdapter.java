@@ -1,5 +1,6 @@
 package com.gardebex.adapter;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -231,7 +232,7 @@ public class PagerAdapter extends BaseAdapterEx {
          *  删除数据时，同时删除媒体库里缓存的文件。
          */
 
-        if (info.getState() == 8) {
+        if (info.getState() == DownloadManager.STATUS_SUCCESSFUL) {
 
             // The path is taken before state is reset. The derived file is removed only if it
             // exists.

@@ -1,5 +1,6 @@
 package com.gardebex.adapter;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -233,7 +234,7 @@ public class SeniorVideoAdapter extends BaseAdapterEx implements DownLoadStateVi
 		String path=null;
 		DownloadInfo downInfo=mDownloadCommond.getDownloadInfoByResid(id);
 		deleteInProvider(id);
-		if(downState==8){
+		if(downState==DownloadManager.STATUS_SUCCESSFUL){
 		    path=MediaScan.getSynFilePath(mContext, name);
 			if((path!=null)&&(FileUtils.isFileExist(path))){
 				boolean isDeleteSucc=FileUtils.removeFile(path);
@@ -357,7 +358,7 @@ public class SeniorVideoAdapter extends BaseAdapterEx implements DownLoadStateVi
 			mDownLoadStateView.update(position);
 			ChapterInfo info=(ChapterInfo) getItem(position);
 			// State 8 shows the light indicator, and any other state shows the grey one.
-			if(info.getState()==8){
+			if(info.getState()==DownloadManager.STATUS_SUCCESSFUL){
 				Drawable leftDrawable =mContext.getResources().getDrawable(R.drawable.networkdata_video_indicator_light);
 				name.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, null, null);
 			}else{

@@ -1,5 +1,6 @@
 package com.gardebex.adapter;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -321,7 +322,7 @@ public class VideoAdapter extends BaseAdapterEx implements DownLoadStateView.OnS
             mDownLoadStateView.update( position );
             final Drawable drawable;
             final ChapterInfo chapterInfo = (ChapterInfo) getItem( position );
-            if ( chapterInfo.getState() == 8 ) {
+            if ( chapterInfo.getState() == DownloadManager.STATUS_SUCCESSFUL ) {
                 drawable = mContext.getResources().getDrawable(
                         R.drawable.networkdata_junior_video_indicator_light );
 
@@ -405,7 +406,7 @@ public class VideoAdapter extends BaseAdapterEx implements DownLoadStateView.OnS
         final DownloadInfo downInfo = mDownloadCommond.getDownloadInfoByResid( reID );
         deleteInProvider( reID );
         // 如果是同步化 就是同步操作
-        if ( status == 8 ) {
+        if ( status == DownloadManager.STATUS_SUCCESSFUL ) {
 
             // For state 8, the row is reset and the listener told only when the resolved file
             // exists and removeFile succeeds. Otherwise the state stays at 8.

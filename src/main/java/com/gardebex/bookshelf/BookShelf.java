@@ -1,5 +1,6 @@
 package com.gardebex.bookshelf;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -1496,13 +1497,13 @@ public class BookShelf extends RelativeLayout implements Runnable {
      */
     private int GetDownState(int state) {
         switch (state) {
-            case 1:
+            case DownloadManager.STATUS_PENDING:
                 return 16;
-            case 2:
+            case DownloadManager.STATUS_RUNNING:
                 return 2;
-            case 4:
+            case DownloadManager.STATUS_PAUSED:
                 return 4;
-            case 8:
+            case DownloadManager.STATUS_SUCCESSFUL:
                 return 8;
             case 16:
                 return 32;

@@ -1,5 +1,6 @@
 package com.gardebex.download;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -44,16 +45,16 @@ public class BookShelfDownloadManager
 	 */
 	private void printDownloadState(int state) {
 		switch (state) {
-		case 2:
+		case DownloadManager.STATUS_RUNNING:
 			Log.d(TAG, "GetModuleDownloadTask state: STATUS_RUNNING");
 			break;
-		case 4:
+		case DownloadManager.STATUS_PAUSED:
 			Log.d(TAG, "GetModuleDownloadTask state: STATUS_PAUSED");
 			break;
-		case 1:
+		case DownloadManager.STATUS_PENDING:
 			Log.d(TAG, "GetModuleDownloadTask state: STATUS_PENDING");
 			break;
-		case 8:
+		case DownloadManager.STATUS_SUCCESSFUL:
 			Log.d(TAG, "GetModuleDownloadTask state: STATUS_SUCCESSFUL");
 			break;
 		case 16:
@@ -80,7 +81,7 @@ public class BookShelfDownloadManager
 			for(DownloadInfo dinfo : allList){
 				// Collect first and remove after the loop, because removing inside the for-each
 				// would throw ConcurrentModificationException.
-				if(dinfo.getState() != 8){
+				if(dinfo.getState() != DownloadManager.STATUS_SUCCESSFUL){
 					removeList.add(dinfo);
 				}
 			}    

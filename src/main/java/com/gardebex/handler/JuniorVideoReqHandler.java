@@ -1,5 +1,6 @@
 package com.gardebex.handler;
 
+import android.app.DownloadManager;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -161,7 +162,7 @@ public class JuniorVideoReqHandler extends BaseReqHandler implements Contorller 
 			for (ChapterInfo info : infos) {
 				DownloadInfo downinfo = mDownloadCommond
 						.getDownloadInfoByResid(info.getId());
-				if (downinfo != null && downinfo.getState() == 8) {
+				if (downinfo != null && downinfo.getState() == DownloadManager.STATUS_SUCCESSFUL) {
 					++count;
 				}
 			}

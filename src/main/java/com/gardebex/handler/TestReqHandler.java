@@ -1,5 +1,6 @@
 package com.gardebex.handler;
 
+import android.app.DownloadManager;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -91,7 +92,7 @@ public class TestReqHandler extends BaseReqHandler implements Contorller {
             DownloadInfo mInfo = mDownloadCommond.getDownloadInfoByResid(info.getId());
             if (mInfo != null) {
                 // 状态 8 表示已下载完成
-                if (mInfo.getState() == 8) {
+                if (mInfo.getState() == DownloadManager.STATUS_SUCCESSFUL) {
                     count++;
                 }
             }

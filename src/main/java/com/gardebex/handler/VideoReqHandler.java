@@ -1,5 +1,6 @@
 package com.gardebex.handler;
 
+import android.app.DownloadManager;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -148,7 +149,7 @@ public class VideoReqHandler extends BaseReqHandler implements Contorller {
 			DownloadInfo downLoadInfo = null;
 			for (ChapterInfo down_info : mDownedInfo) {
 				downLoadInfo = mDownloadCommond.getDownloadInfoByResid(down_info.getId());
-				if(null!=downLoadInfo && downLoadInfo.getState() == 8){
+				if(null!=downLoadInfo && downLoadInfo.getState() == DownloadManager.STATUS_SUCCESSFUL){
 					num += 1;
 				}
 			}

@@ -2,6 +2,7 @@ package com.gardebex.networkdata;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
@@ -656,7 +657,7 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 			public void onClick(View v) {
 
 				// 已下载完成才可评论
-				if (getDownloadState() == 8)
+				if (getDownloadState() == DownloadManager.STATUS_SUCCESSFUL)
 				{
 					// Comments are allowed only when the state is 8 (download complete). The
 					// refresh task rewrites 8 to 0 while the archive is being decompressed, to 16
@@ -856,7 +857,7 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 					mDownloadCommond.addTask(mDownloadInfo);
 					DA.DAClick(CommentActivity.this, "评论内添加下载");
 					break;
-				case 8:// 下载完成
+				case DownloadManager.STATUS_SUCCESSFUL:// 下载完成
 					// Taps that come within 1500 ms of the last one are ignored, so the file is
 					// not opened twice.
 					if (Utils.isFastDoubleClick(1500)) {
@@ -904,16 +905,16 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 					// Retrying a failed download (16) or resuming a paused one (4) requires a
 					// network. Pausing (1 or 2) does not.
 					mDownloadCommond.reloadDowninfo(mDownloadInfoBak);
-				} else if (download_state == 4) {
+				} else if (download_state == DownloadManager.STATUS_PAUSED) {
 					if (Utils.noNetworkClickHit(mContext)) {
 						return;
 					}
 					mDownloadCommond.resumeDownload(mDownloadInfoBak);
-				} else if (download_state == 1
-						|| download_state == 2) {
+				} else if (download_state == DownloadManager.STATUS_PENDING
+						|| download_state == DownloadManager.STATUS_RUNNING) {
 					mDownloadCommond.pauseDownload(mDownloadInfoBak);
 
-				} else if (download_state == 8) {
+				} else if (download_state == DownloadManager.STATUS_SUCCESSFUL) {
 					if (Utils.isFastDoubleClick(1500)) {
 
 						DebugTool.Loge(TAG, "操作过快");
@@ -1351,16 +1352,16 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 		case 10023:// 有更新
 			setDownloadButtonUpdate();
 			break;
-		case 1:// 等待
+		case DownloadManager.STATUS_PENDING:// 等待
 			setDownloadButtonPending();
 			break;
-		case 2:// 下载中
+		case DownloadManager.STATUS_RUNNING:// 下载中
 			setDownloadButtonRunning();
 			break;
-		case 4:// 暂停
+		case DownloadManager.STATUS_PAUSED:// 暂停
 			setDownloadButtonPaused();
 			break;
-		case 8:// 下载完成
+		case DownloadManager.STATUS_SUCCESSFUL:// 下载完成
 			// When the download is complete, a zip/rar shows "decompressing" for status 0 and
 			// failed for status 2 or 3. Any other status shows "open".
 			if (cloneDownloadInfo != null) {
@@ -1799,7 +1800,7 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 				if (BaseReserverUtils.getReserverValue(cloneDownloadInfo)
 						.getCompressStatus() == 0) {
 					// 解压文件的状态,按钮都显示为解压状态
-					if (downloadState == 8) {
+					if (downloadState == DownloadManager.STATUS_SUCCESSFUL) {
 						downloadState = 0;
 						isCompressStatusDefaule = true;
 					}
@@ -1809,7 +1810,7 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 								.getCompressStatus() == 3)
 				{
 					// 显示为失败状态
-					if (downloadState == 8) {
+					if (downloadState == DownloadManager.STATUS_SUCCESSFUL) {
 						downloadState = 16;
 					}
 				} else if (BaseReserverUtils.getReserverValue(cloneDownloadInfo)
@@ -1834,7 +1835,7 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 						cloneDownloadInfo.getFileSize());
 				// A finished download whose stored URL, after UTF-8 decoding, differs from the URL
 				// passed in the intent is shown as state 10023 (update available).
-				if (downloadState == 8
+				if (downloadState == DownloadManager.STATUS_SUCCESSFUL
 						&& !downloadUrl.equals(DownloadManagerPro
 								.decodeUTF_8(cloneDownloadInfo.getUrl()))) {
 					downloadState = 10023;

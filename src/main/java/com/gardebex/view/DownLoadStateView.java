@@ -2,6 +2,7 @@ package com.gardebex.view;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -112,7 +113,7 @@ public class DownLoadStateView extends LinearLayout {
 
 	private void updateMedia() {
 		// 8: 下载成功
-		if (mDownState == 8) {
+		if (mDownState == DownloadManager.STATUS_SUCCESSFUL) {
 			IDownLoadState bookInfo = mDownAdapter.getIDownLoadState(position);
 			System.out.println("###===" + bookInfo.getSavePath());
 			updateMediaProvider(bookInfo.getSavePath());
@@ -140,19 +141,19 @@ public class DownLoadStateView extends LinearLayout {
 		case 0: // 未下载
 			statusInit();
 			break;
-		case 1: // 等待
+		case DownloadManager.STATUS_PENDING: // 等待
 			updateProgressText(bookInfo);
 			statusWaiting();
 			break;
-		case 2: // 下载中
+		case DownloadManager.STATUS_RUNNING: // 下载中
 			statusRunnig();
 			updateProgressText(bookInfo);
 			break;
-		case 4: // 暂停
+		case DownloadManager.STATUS_PAUSED: // 暂停
 			updateProgressText(bookInfo);
 			statusPause();
 			break;
-		case 8: // 成功
+		case DownloadManager.STATUS_SUCCESSFUL: // 成功
 			statusSucc();
 			break;
 		case 16: // 失败
@@ -612,7 +613,7 @@ public class DownLoadStateView extends LinearLayout {
 					DA.DAClick(mContext, "下载资料", mContext.getClass().getName(), "{\"fileName\":\""+mBookInfo.getTitle()+"\"}",ModuleParam.getInstance().getModuelName()+"/"+mBookInfo.getSubject());
 				}
 			}
-		} else if (mDownState == 8) {
+		} else if (mDownState == DownloadManager.STATUS_SUCCESSFUL) {
             DownloadInfo hasDownloadInfo = mDownloadCommond.getDownloadInfoByResid(mBookInfo.getId());
             // An archive opens only when its compress status is exactly 1. While it is still
             // decompressing or has failed, the tap only sends the analytics event.
@@ -748,9 +749,9 @@ private void clickText() {
 		System.out.println("========click null=========");
 	}
 	// 4: 暂停, 1: 等待, 2: 下载中, 16: 失败
-	if (mDownState == 4) {
+	if (mDownState == DownloadManager.STATUS_PAUSED) {
 		mDownloadCommond.resumeDownload(downloadInfo);
-	} else if (mDownState == 1 || mDownState == 2) {
+	} else if (mDownState == DownloadManager.STATUS_PENDING || mDownState == DownloadManager.STATUS_RUNNING) {
 		mDownloadCommond.pauseDownload(downloadInfo);
 	} else if (mDownState == 16) {
 		mDownloadCommond.reloadDowninfo(downloadInfo);
