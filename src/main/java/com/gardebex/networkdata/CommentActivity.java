@@ -51,6 +51,7 @@ import com.gardebex.dm.bean.DownloadInfo;
 import com.gardebex.dm.util.BaseReserverUtils;
 import com.gardebex.dm.util.DownloadCommond;
 import com.gardebex.dm.util.DownloadManagerPro;
+import com.gardebex.global.Constants;
 import com.gardebex.global.ModuleParam;
 import com.gardebex.DASpider.entity.PersonalInfo;
 import com.gardebex.utils.DA;
@@ -846,7 +847,7 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 					mDownloadInfo = initDownloadInfo();
 				}
 				switch (getDownloadState()) {
-				case 0:// 未下载
+				case Constants.BookDownloadState.DownloadManager_STATUS_INIT:// 未下载
 					// While decompressing, the state is 0 with the decompressing flag set, and
 					// taps on the button do nothing.
 					if (isCompressStatusDefaule) {
@@ -895,7 +896,7 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 				int download_state = getDownloadState();
 				DownloadInfo mDownloadInfoBak = mDownloadCommond
 						.getDownloadInfoByResid(id_2);
-				if (download_state == 0) {
+				if (download_state == Constants.BookDownloadState.DownloadManager_STATUS_INIT) {
 					DownloadInfo mDownloadInfo = initDownloadInfo();
 					mDownloadCommond.addTask(mDownloadInfo);
 				} else if (download_state == 16) {
@@ -922,7 +923,7 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 						open(fileSavePath, mDownloadInfoBak);
 					}
 
-				} else if (download_state == 10023)// 更新
+				} else if (download_state == Constants.BookDownloadState.DownloadManager_STATUS_UPDATE)// 更新
 				{
 					if (Utils.noNetworkClickHit(mContext)) {
 						return;
@@ -946,7 +947,7 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 					}).start();
 
 					mDownloadCommond.addTask(initDownloadInfo());
-				} else if (download_state == 0)
+				} else if (download_state == Constants.BookDownloadState.DownloadManager_STATUS_INIT)
 				{
 					System.out.println("========解压状态按键不做处理======");
 				}
@@ -1314,7 +1315,7 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 			// If the record has disappeared after one was seen, a fresh info object with state 0
 			// takes its place. If no record was ever seen, downloadState keeps its current value.
 			cloneDownloadInfo = initDownloadInfo();
-			cloneDownloadInfo.setState(0);
+			cloneDownloadInfo.setState(Constants.BookDownloadState.DownloadManager_STATUS_INIT);
 			downloadState = cloneDownloadInfo.getState();
 		}
 	}
@@ -1341,7 +1342,7 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 
 	private void setDownloadBtnState(int state) {
 		switch (state) {
-		case 0:// 未下载
+		case Constants.BookDownloadState.DownloadManager_STATUS_INIT:// 未下载
 			if (isCompressStatusDefaule == true) {
 				setDownloadButtonDecompressing();
 			} else {
@@ -1349,7 +1350,7 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 			}
 
 			break;
-		case 10023:// 有更新
+		case Constants.BookDownloadState.DownloadManager_STATUS_UPDATE:// 有更新
 			setDownloadButtonUpdate();
 			break;
 		case DownloadManager.STATUS_PENDING:// 等待
@@ -1801,7 +1802,7 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 						.getCompressStatus() == 0) {
 					// 解压文件的状态,按钮都显示为解压状态
 					if (downloadState == DownloadManager.STATUS_SUCCESSFUL) {
-						downloadState = 0;
+						downloadState = Constants.BookDownloadState.DownloadManager_STATUS_INIT;
 						isCompressStatusDefaule = true;
 					}
 				} else if (BaseReserverUtils.getReserverValue(cloneDownloadInfo)
@@ -1838,7 +1839,7 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 				if (downloadState == DownloadManager.STATUS_SUCCESSFUL
 						&& !downloadUrl.equals(DownloadManagerPro
 								.decodeUTF_8(cloneDownloadInfo.getUrl()))) {
-					downloadState = 10023;
+					downloadState = Constants.BookDownloadState.DownloadManager_STATUS_UPDATE;
 				}
 			}
 

@@ -27,6 +27,7 @@ import com.gardebex.dm.bean.DownloadInfo;
 import com.gardebex.dm.util.BaseReserverUtils;
 import com.gardebex.dm.util.DownloadCommond;
 import com.gardebex.dm.util.DownloadManagerPro;
+import com.gardebex.global.Constants;
 import com.gardebex.global.ModuleParam;
 import com.gardebex.networkdata.R;
 import com.gardebex.pojo.BookInfo;
@@ -138,7 +139,7 @@ public class DownLoadStateView extends LinearLayout {
 		// States that are not listed leave the view exactly as the last bind set it. 10023 is set
 		// locally by setUpdateState, not by the download manager.
 		switch (mDownState) {
-		case 0: // 未下载
+		case Constants.BookDownloadState.DownloadManager_STATUS_INIT: // 未下载
 			statusInit();
 			break;
 		case DownloadManager.STATUS_PENDING: // 等待
@@ -159,7 +160,7 @@ public class DownLoadStateView extends LinearLayout {
 		case 16: // 失败
 			statusFailed();
 			break;
-		case 10023: // 需要更新
+		case Constants.BookDownloadState.DownloadManager_STATUS_UPDATE: // 需要更新
 			statusUpdate();
 			break;
 		}
@@ -311,7 +312,7 @@ public class DownLoadStateView extends LinearLayout {
             if (!bookInfo.getFilePath().equals(nes_bakUrl)) {
                 mBtnDownAndOpen.setText("更新");
                 mBtnDownAndOpen.setTextColor(0xFFFD5C00);
-                bookInfo.setState(10023);
+                bookInfo.setState(Constants.BookDownloadState.DownloadManager_STATUS_UPDATE);
             }
         } else {
             System.out.println("###== bakUrl");
@@ -602,7 +603,7 @@ public class DownLoadStateView extends LinearLayout {
 		BookInfo mBookInfo = mDownAdapter.getBookInfo(position);
 		// An item that was never downloaded starts a new task, but only when the network is
 		// available.
-		if (mDownState == 0) {
+		if (mDownState == Constants.BookDownloadState.DownloadManager_STATUS_INIT) {
 			if(!Utils.isNetworkAvailable(mContext)){
 				Toast.makeText(mContext, "想下载，先连接网络吧！", Toast.LENGTH_SHORT).show();
 			} else {
@@ -639,7 +640,7 @@ public class DownLoadStateView extends LinearLayout {
 					DA.DAClick(mContext, "下载失败重新下载", mContext.getClass().getName(), "{\"fileName\":\""+mBookInfo.getTitle()+"\"}",ModuleParam.getInstance().getModuelName()+"/"+mBookInfo.getSubject());
 				}
 			}
-		} else if (mBookInfo.getState() == 10023) {
+		} else if (mBookInfo.getState() == Constants.BookDownloadState.DownloadManager_STATUS_UPDATE) {
 			if(!Utils.isNetworkAvailable(mContext)){
 				Toast.makeText(mContext, "想下载，先连接网络吧！", Toast.LENGTH_SHORT).show();
 			} else {
