@@ -26,6 +26,7 @@ import com.gardebex.dm.bean.BaseReserver;
 import com.gardebex.dm.bean.DownloadInfo;
 import com.gardebex.dm.util.BaseReserverUtils;
 import com.gardebex.dm.util.DownloadManagerPro;
+import com.gardebex.dm.util.FileExtractorUtils;
 import com.gardebex.download.BookShelfDownloadManager;
 import com.gardebex.item.BookListAdapter;
 import com.gardebex.item.BookListItemLayout;
@@ -1397,7 +1398,7 @@ public class BookShelf extends RelativeLayout implements Runnable {
                 BaseReserver reserver = BaseReserverUtils.getReserverValue(downBookInfo.downloadInfo);
                 int compressStatus = reserver == null ? 0 : reserver.getCompressStatus();
                 switch (compressStatus) {
-                    case 1:
+                    case FileExtractorUtils.COMPRESS_STATUS_SUCCESS:
                         Log.d(TAG,
                                 "解压文件成功 COMPRESS_STATUS_SUCCESS");
                         mBookAdapter.delete(downBookInfo);
@@ -1419,12 +1420,12 @@ public class BookShelf extends RelativeLayout implements Runnable {
                         }
                         break;
                     // Compress status 2 and 3 both set state 32. Any unlisted status sets 64.
-                    case 2:
+                    case FileExtractorUtils.COMPRESS_STATUS_FAILURE:
                         downBookInfo.downloadState = 32;
                         Log.d(TAG,
                                 "解压文件失败");
                         break;
-                    case 3:
+                    case FileExtractorUtils.COMPRESS_STATUS_EXCEPTION:
                         downBookInfo.downloadState = 32;
                         Log.d(TAG,
                                 "解压文件异常");

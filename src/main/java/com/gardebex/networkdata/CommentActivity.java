@@ -51,6 +51,7 @@ import com.gardebex.dm.bean.DownloadInfo;
 import com.gardebex.dm.util.BaseReserverUtils;
 import com.gardebex.dm.util.DownloadCommond;
 import com.gardebex.dm.util.DownloadManagerPro;
+import com.gardebex.dm.util.FileExtractorUtils;
 import com.gardebex.global.Constants;
 import com.gardebex.global.ModuleParam;
 import com.gardebex.DASpider.entity.PersonalInfo;
@@ -871,7 +872,7 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 							// skipped.
 							if (BaseReserverUtils
 									.getReserverValue(cloneDownloadInfo)
-									.getCompressStatus() == 0) {
+									.getCompressStatus() == FileExtractorUtils.COMPRESS_STATUS_DEFAULE) {
 								DebugTool.Logd(TAG, "文件解压中不做任何处理");
 							} else {
 								open(fileSavePath, mDownloadInfo);
@@ -1369,18 +1370,18 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 				// 除了按钮解压状态
 				if (isFileDecompressState(cloneDownloadInfo)) {
 					if (BaseReserverUtils.getReserverValue(cloneDownloadInfo)
-							.getCompressStatus() == 0) {
+							.getCompressStatus() == FileExtractorUtils.COMPRESS_STATUS_DEFAULE) {
 						setDownloadButtonDecompressing();
 					} else if (BaseReserverUtils
 							.getReserverValue(cloneDownloadInfo)
-							.getCompressStatus() == 2
+							.getCompressStatus() == FileExtractorUtils.COMPRESS_STATUS_FAILURE
 							|| BaseReserverUtils
 									.getReserverValue(cloneDownloadInfo)
-									.getCompressStatus() == 3) {
+									.getCompressStatus() == FileExtractorUtils.COMPRESS_STATUS_EXCEPTION) {
 						setDownloadButtonFailed();
 					} else if (BaseReserverUtils
 							.getReserverValue(cloneDownloadInfo)
-							.getCompressStatus() == 1) {
+							.getCompressStatus() == FileExtractorUtils.COMPRESS_STATUS_SUCCESS) {
 						setDownloadButtonSuccessful();
 					} else {
 						setDownloadButtonSuccessful();
@@ -1799,23 +1800,23 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 			if (isFileDecompressState(cloneDownloadInfo))
 			{
 				if (BaseReserverUtils.getReserverValue(cloneDownloadInfo)
-						.getCompressStatus() == 0) {
+						.getCompressStatus() == FileExtractorUtils.COMPRESS_STATUS_DEFAULE) {
 					// 解压文件的状态,按钮都显示为解压状态
 					if (downloadState == DownloadManager.STATUS_SUCCESSFUL) {
 						downloadState = Constants.BookDownloadState.DownloadManager_STATUS_INIT;
 						isCompressStatusDefaule = true;
 					}
 				} else if (BaseReserverUtils.getReserverValue(cloneDownloadInfo)
-						.getCompressStatus() == 2
+						.getCompressStatus() == FileExtractorUtils.COMPRESS_STATUS_FAILURE
 						|| BaseReserverUtils.getReserverValue(cloneDownloadInfo)
-								.getCompressStatus() == 3)
+								.getCompressStatus() == FileExtractorUtils.COMPRESS_STATUS_EXCEPTION)
 				{
 					// 显示为失败状态
 					if (downloadState == DownloadManager.STATUS_SUCCESSFUL) {
 						downloadState = 16;
 					}
 				} else if (BaseReserverUtils.getReserverValue(cloneDownloadInfo)
-						.getCompressStatus() == 1)
+						.getCompressStatus() == FileExtractorUtils.COMPRESS_STATUS_SUCCESS)
 				{
 					// 解压文件的状态,按钮为打开
 					downloadState = getDownloadState();

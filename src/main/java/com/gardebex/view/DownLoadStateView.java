@@ -27,6 +27,7 @@ import com.gardebex.dm.bean.DownloadInfo;
 import com.gardebex.dm.util.BaseReserverUtils;
 import com.gardebex.dm.util.DownloadCommond;
 import com.gardebex.dm.util.DownloadManagerPro;
+import com.gardebex.dm.util.FileExtractorUtils;
 import com.gardebex.global.Constants;
 import com.gardebex.global.ModuleParam;
 import com.gardebex.networkdata.R;
@@ -278,10 +279,10 @@ public class DownLoadStateView extends LinearLayout {
             // other value, such as 1, shows "打开".
             int value = BaseReserverUtils.getReserverValue(mDownloadInfo).getCompressStatus();
             // 0: 该任务未完成解压
-            if (value == 0) {
+            if (value == FileExtractorUtils.COMPRESS_STATUS_DEFAULE) {
                 mBtnDownAndOpen.setText("解压中");
                 mBtnDownAndOpen.setTextColor(0xFFFD5C00);
-            } else if (value == 2 || value == 3) {
+            } else if (value == FileExtractorUtils.COMPRESS_STATUS_FAILURE || value == FileExtractorUtils.COMPRESS_STATUS_EXCEPTION) {
                 mBtnDownAndOpen.setText("失败");
                 mBtnDownAndOpen.setTextColor(0xFFFF6000);
             } else {
@@ -619,7 +620,7 @@ public class DownLoadStateView extends LinearLayout {
             // An archive opens only when its compress status is exactly 1. While it is still
             // decompressing or has failed, the tap only sends the analytics event.
             if(isFileDecompressState(hasDownloadInfo)) {
-                if (BaseReserverUtils.getReserverValue(hasDownloadInfo).getCompressStatus() == 1) {// 解压是否完成
+                if (BaseReserverUtils.getReserverValue(hasDownloadInfo).getCompressStatus() == FileExtractorUtils.COMPRESS_STATUS_SUCCESS) {// 解压是否完成
                     OpenFile.openFile(mContext, mDownloadCommond, mBookInfo, hasDownloadInfo);
                 }
             } else {
