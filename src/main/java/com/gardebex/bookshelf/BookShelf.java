@@ -1261,7 +1261,7 @@ public class BookShelf extends RelativeLayout implements Runnable {
         // For state 8 the entry is skipped when the path is null, when the path ends in .zip or
         // .rar, or when the file is missing. The duplicate check against mSearchResult applies in
         // both branches.
-        if (downbookInfo.downloadState == 8) {
+        if (downbookInfo.downloadState == BookShelfItemView.DOWNLOAD_COMPLETE) {
             // 添加下载完成的文件项
             if (downbookInfo.bookPath == null) {
                 Log.e(TAG,
@@ -1386,7 +1386,7 @@ public class BookShelf extends RelativeLayout implements Runnable {
      * gets getInfo.
      */
     private void UpdateDownloadItemView(DownloadBookInfo downBookInfo) {
-        if (downBookInfo.downloadState != 8) {
+        if (downBookInfo.downloadState != BookShelfItemView.DOWNLOAD_COMPLETE) {
             Utility.updateFileCompleshment(downBookInfo);
         } else {
             downBookInfo.fileCompleshment = 1.0f;
@@ -1421,17 +1421,17 @@ public class BookShelf extends RelativeLayout implements Runnable {
                         break;
                     // Compress status 2 and 3 both set state 32. Any unlisted status sets 64.
                     case FileExtractorUtils.COMPRESS_STATUS_FAILURE:
-                        downBookInfo.downloadState = 32;
+                        downBookInfo.downloadState = BookShelfItemView.DOWNLOAD_FAIL;
                         Log.d(TAG,
                                 "解压文件失败");
                         break;
                     case FileExtractorUtils.COMPRESS_STATUS_EXCEPTION:
-                        downBookInfo.downloadState = 32;
+                        downBookInfo.downloadState = BookShelfItemView.DOWNLOAD_FAIL;
                         Log.d(TAG,
                                 "解压文件异常");
                         break;
                     default:
-                        downBookInfo.downloadState = 64;
+                        downBookInfo.downloadState = BookShelfItemView.DOWNLOAD_DECOMPRESSION;
                         break;
                 }
             } else {
@@ -1499,17 +1499,17 @@ public class BookShelf extends RelativeLayout implements Runnable {
     private int GetDownState(int state) {
         switch (state) {
             case DownloadManager.STATUS_PENDING:
-                return 16;
+                return BookShelfItemView.DOWNLOAD_WAIT;
             case DownloadManager.STATUS_RUNNING:
-                return 2;
+                return BookShelfItemView.DOWNLOAD_ING;
             case DownloadManager.STATUS_PAUSED:
-                return 4;
+                return BookShelfItemView.DOWNLOAD_PAUSE;
             case DownloadManager.STATUS_SUCCESSFUL:
-                return 8;
+                return BookShelfItemView.DOWNLOAD_COMPLETE;
             case 16:
-                return 32;
+                return BookShelfItemView.DOWNLOAD_FAIL;
             default:
-                return 16;
+                return BookShelfItemView.DOWNLOAD_WAIT;
         }
     }
 
@@ -1526,17 +1526,17 @@ public class BookShelf extends RelativeLayout implements Runnable {
                 // The checks run in this order. Bit 0x40 wins over every other bit, and a set bit
                 // 2 or 0x10 always pauses, whatever 4 or 0x20 say. For example, state 0x24
                 // continues rather than reloads, and state 0 does nothing.
-                if ((state & 0x40) != 0) {
+                if ((state & BookShelfItemView.DOWNLOAD_DECOMPRESSION) != 0) {
                     Log.d(TAG, "解压中 点击无效……");
-                } else if ((0 == (state & 2)) && (0 == (state & 0x10))) {
-                    if ((state & 4) != 0) {
+                } else if ((0 == (state & BookShelfItemView.DOWNLOAD_ING)) && (0 == (state & BookShelfItemView.DOWNLOAD_WAIT))) {
+                    if ((state & BookShelfItemView.DOWNLOAD_PAUSE) != 0) {
                         if (BookShelfDownloadManager.IsNetConnecting(mContext)) {
                             downloadManager.ContinueDownload(downInfo);
                         } else {
                             Toast.makeText(mContext, "检测到网络无连接，请先连接网络！", Toast.LENGTH_SHORT)
                                     .show();
                         }
-                    } else if ((state & 0x20) != 0) {
+                    } else if ((state & BookShelfItemView.DOWNLOAD_FAIL) != 0) {
                         // 重新开启下载
                         if (BookShelfDownloadManager.IsNetConnecting(mContext)) {
                             Log.d(TAG, "downloadItemSelectDeal reLoad ...");
@@ -1635,7 +1635,7 @@ public class BookShelf extends RelativeLayout implements Runnable {
             if (mBookSelectListener != null) {
                 // Only state 8 entries are reported as deleted books. Every other state is
                 // reported through DeleteDownloadingBook.
-                if (info.downloadState == 8) {
+                if (info.downloadState == BookShelfItemView.DOWNLOAD_COMPLETE) {
                     mBookSelectListener.DeleteBook(info);
                 } else {
                     DeleteDownloadingBook();
@@ -1648,7 +1648,7 @@ public class BookShelf extends RelativeLayout implements Runnable {
             if (mBookSelectListener != null && EDIT_STATE_NORMAL == editState) {
                 // Long-click reaches the listener only for state 8, non-plus entries in normal
                 // mode.
-                if (8 == bookInfo.downloadState && !bookInfo.isAddItem) {
+                if (BookShelfItemView.DOWNLOAD_COMPLETE == bookInfo.downloadState && !bookInfo.isAddItem) {
                     mBookSelectListener.LongClickBook(bookInfo, book_view, cover_bound);
                 }
             }
