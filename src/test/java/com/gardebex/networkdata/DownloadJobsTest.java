@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -179,7 +180,7 @@ public class DownloadJobsTest {
                 return (BookShelfItemView) v;
             }
             // a finished download the shelf found as a book on the storage
-            if (info != null && d != null && d.getState() == 8 && d.getSavePath().equals(info.bookPath)) {
+            if (info != null && d != null && d.getState() == DownloadManager.STATUS_SUCCESSFUL && d.getSavePath().equals(info.bookPath)) {
                 return (BookShelfItemView) v;
             }
         }
@@ -241,16 +242,16 @@ public class DownloadJobsTest {
 
         openShelf();
         BookShelfItemView item = shelfItem(131);
-        until(() -> (item.GetState() & 2) != 0);
+        until(() -> (item.GetState() & BookShelfItemView.DOWNLOAD_ING) != 0);
         item.performClick();
-        until(() -> record(131).getState() == 4 && (item.GetState() & 4) != 0);
+        until(() -> record(131).getState() == DownloadManager.STATUS_PAUSED && (item.GetState() & BookShelfItemView.DOWNLOAD_PAUSE) != 0);
         long pausedOnShelf = record(131).getLoadedSize();
         StoreRun.idle(400);
         assertEquals(pausedOnShelf, record(131).getLoadedSize());
         item.performClick();
-        until(() -> record(131).getState() == 2);
+        until(() -> record(131).getState() == DownloadManager.STATUS_RUNNING);
         DownloadService.setBytesPerSecond(4 << 20);
-        until(() -> record(131).getState() == 8);
+        until(() -> record(131).getState() == DownloadManager.STATUS_SUCCESSFUL);
         // each resume went on from the bytes it had: three fetches made the whole file
         assertEquals(3, fetches("/files/131/"));
         assertEquals(StoreServer.get().book(131).get("md5").getAsString(), md5(new File(record(131).getSavePath())));

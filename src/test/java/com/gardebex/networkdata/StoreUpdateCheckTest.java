@@ -3,6 +3,7 @@ package com.gardebex.networkdata;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import com.gardebex.dm.bean.DownloadInfo;
 import com.gardebex.dm.util.DownloadCommond;
@@ -53,7 +54,7 @@ public class StoreUpdateCheckTest {
         assertEquals(serverFile(102), again.getUrl());
         DownloadCommond downloads = new DownloadCommond(app);
         assertTrue(downloads.addTask(again));
-        StoreRun.until(() -> downloads.getDownloadInfoByResid(102) != null && downloads.getDownloadInfoByResid(102).getState() == 8);
+        StoreRun.until(() -> downloads.getDownloadInfoByResid(102) != null && downloads.getDownloadInfoByResid(102).getState() == DownloadManager.STATUS_SUCCESSFUL);
         assertTrue(again.getSavePath(), again.getSavePath().endsWith("/小学/单词听写"));
         UpdateService.unregisterUpdateBookShelf();
     }
