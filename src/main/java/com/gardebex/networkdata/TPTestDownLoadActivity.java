@@ -169,7 +169,7 @@ public class TPTestDownLoadActivity extends GJCDataActivity {
         // and super.onClick is skipped. In edit mode the check is bypassed, so the user can always
         // leave it.
         if (v.getId() != R.id.down_all_btn && mVideoAdapter.getDowningCount() <= 0 && !mVideoAdapter.isEditMode()) {
-            Toast.makeText(this, "没有可删除的资源。", 0).show();
+            Toast.makeText(this, "没有可删除的资源。", Toast.LENGTH_SHORT).show();
         } else {
             if (v.getId() == R.id.delete_btn) {
                 onBtnDeleteClick();

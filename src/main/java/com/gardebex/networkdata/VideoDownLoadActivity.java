@@ -224,7 +224,7 @@ public class VideoDownLoadActivity extends GJCDataActivity {
         // With nothing downloaded and edit mode off, the edit and clear buttons only show the toast
         // and skip super.onClick. Edit mode bypasses the check so it can always be left.
         if (v.getId() != R.id.down_all_btn && mVideoAdapter.getDowningCount() <= 0 && !mVideoAdapter.isEditMode()) {
-            Toast.makeText(this, "没有可删除的资源。", 0).show();
+            Toast.makeText(this, "没有可删除的资源。", Toast.LENGTH_SHORT).show();
         } else {
             if (v.getId() == R.id.delete_btn) {
                 onBtnDeleteClick();

@@ -156,7 +156,7 @@ public class Utils {
 		// should stop. A duration of 0 is Toast.LENGTH_SHORT.
 		boolean result = false;
 		if(!isNetworkAvailable(context)){
-			Toast.makeText(context, "请连接到Wifi网络", 0).show();
+			Toast.makeText(context, "请连接到Wifi网络", Toast.LENGTH_SHORT).show();
 			result = true;
 		}
 		return result;
