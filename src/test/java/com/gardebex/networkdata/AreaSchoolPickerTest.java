@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -187,7 +188,7 @@ public class AreaSchoolPickerTest {
 
     /** A location the picker saved that long ago. */
     private void saved(String address, Duration age) {
-        store.getSharedPreferences("share_location_name", 0).edit().putBoolean("is_located", true)
+        store.getSharedPreferences("share_location_name", Context.MODE_PRIVATE).edit().putBoolean("is_located", true)
                 .putString("location", address).putLong("time", System.currentTimeMillis() - age.toMillis()).commit();
     }
 

@@ -1,5 +1,6 @@
 package com.gardebex.english.dictation;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -533,7 +534,7 @@ public class BookShelfActivity extends BaseActivity implements BookShelf.BookShe
 	  * 设置保存的书籍类型模式
 	  */
 	private void saveCoverType(int coverType) {
-	    SharedPreferences settings = getSharedPreferences("单词听写", 0);
+	    SharedPreferences settings = getSharedPreferences("单词听写", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putInt("coverType", coverType);
 		editor.commit();
@@ -543,7 +544,7 @@ public class BookShelfActivity extends BaseActivity implements BookShelf.BookShe
 	  * 获得保存的书籍类型
 	  */
 	private int getSaveCoverType() {
-	    SharedPreferences settings = getSharedPreferences("单词听写", 0);
+	    SharedPreferences settings = getSharedPreferences("单词听写", Context.MODE_PRIVATE);
 	    // Falls back to cover type 1 when no value has been saved yet.
 	    int coverType = settings.getInt("coverType", 1);
 	    return coverType;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -60,7 +61,7 @@ public class DictationJobsTest {
         Host.putProfile("三年级", "人民教育出版社");
         Host.putBook("英语/人教版三年级英语" + HsrBookInfoConverter.getTerm() + ".hsr");
         // the guides of the menu and the shelf were seen before; the dictation's is not
-        RuntimeEnvironment.getApplication().getSharedPreferences("synchinese_guide_pref", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("synchinese_guide_pref", Context.MODE_PRIVATE).edit()
                 .putString("synchinese_guide_activity", "|" + MenuActivity.class.getName() + "|"
                         + BookShelfActivity.class.getName()).commit();
     }

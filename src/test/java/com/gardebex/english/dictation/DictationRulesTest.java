@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,7 +35,7 @@ public class DictationRulesTest {
     @Test
     public void answersAreCheckedByTheWordRules() throws Exception {
         host.Host.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("synchinese_guide_pref", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("synchinese_guide_pref", Context.MODE_PRIVATE).edit()
                 .putString("synchinese_guide_activity", "|" + DictationActivity.class.getName()).commit();
         ArrayList<DictationInfo> words = new ArrayList<>();
         String[][] w = {{"dog", "狗"}, {"elephant", "大象"}, {"giraffe", "长颈鹿"}};

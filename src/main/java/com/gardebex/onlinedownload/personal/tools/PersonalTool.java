@@ -176,7 +176,7 @@ public class PersonalTool {
 	public static void saveLocationToPreference(Context context,String addr){
 		// 0x0000 is Context.MODE_PRIVATE. commit() writes the flag, address and time together and
 		// waits for the write to finish.
-		SharedPreferences preference=context.getSharedPreferences(SHARE_LOCATION_NAME, 0x0000);
+		SharedPreferences preference=context.getSharedPreferences(SHARE_LOCATION_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=preference.edit();
 		editor.putBoolean(IS_LOCATED, true);
 		editor.putString(PERSONAL_LOCATION, addr);
@@ -185,13 +185,13 @@ public class PersonalTool {
 	}
 	
 	public static boolean isLocatedSuccess(Context context){
-		SharedPreferences preference=context.getSharedPreferences(SHARE_LOCATION_NAME, 0x0000);
+		SharedPreferences preference=context.getSharedPreferences(SHARE_LOCATION_NAME, Context.MODE_PRIVATE);
 		return preference.getBoolean(IS_LOCATED, false);
 	}
 	
 	
 	public static boolean isLocationTimeOut(Context context){
-		SharedPreferences preference=context.getSharedPreferences(SHARE_LOCATION_NAME, 0x0000);
+		SharedPreferences preference=context.getSharedPreferences(SHARE_LOCATION_NAME, Context.MODE_PRIVATE);
 		Long nowTime=System.currentTimeMillis();
 		Long lastTime = preference.getLong(LOCATION_TIME, 0);
 		// 0 means no location time was ever saved.
@@ -212,7 +212,7 @@ public class PersonalTool {
 	}
 	
 	public static String getLocatedAddr(Context context){
-		SharedPreferences preference=context.getSharedPreferences(SHARE_LOCATION_NAME, 0x0000);
+		SharedPreferences preference=context.getSharedPreferences(SHARE_LOCATION_NAME, Context.MODE_PRIVATE);
 		// Returns "" when no location has been saved.
 		return preference.getString(PERSONAL_LOCATION, "");
 	}
