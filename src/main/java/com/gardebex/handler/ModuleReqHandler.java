@@ -153,7 +153,7 @@ public class ModuleReqHandler extends BaseReqHandler {
 		if (mModule != null && !mModule.isEmpty()) {
 			Iterator<ModelInfo> iterator = mModule.iterator();
 			while (iterator.hasNext()) {
-				ModelInfo moduleInfo = (ModelInfo) iterator.next();
+				ModelInfo moduleInfo = iterator.next();
 				if (moduleInfo.getTitle().equals(ModuleParam.getInstance().getModuelName())) {
 					return moduleInfo;
 				}

@@ -159,7 +159,7 @@ public class PressReqHandler extends BaseReqHandler {
 			String type = mSubjectPerson;
 			Iterator<SiftInfo> iterator = mPress.iterator();
 			while (iterator.hasNext()) {
-				SiftInfo pressInfo = (SiftInfo) iterator.next();
+				SiftInfo pressInfo = iterator.next();
 				if (TextUtils.isEmpty(type)) {
 					return null;
 				}

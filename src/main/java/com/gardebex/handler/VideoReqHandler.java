@@ -226,7 +226,7 @@ public class VideoReqHandler extends BaseReqHandler implements Contorller {
 	public BookInfo getVideoBookInfoById(int Id) {
 		BookInfo bookInfo = null;
 		for (Iterator<BookInfo> iterator = mBook.iterator(); iterator.hasNext();) {
-			BookInfo bookTemp = (BookInfo) iterator.next();
+			BookInfo bookTemp = iterator.next();
 			if(bookTemp.getId() == Id){
 				return bookTemp;
 			}

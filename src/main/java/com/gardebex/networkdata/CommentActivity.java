@@ -545,7 +545,7 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 					// non-zero. Example: page scores 3, 4 and 5 give a sum of 12, a count of "3"
 					// and a 4.0 rating. The average covers only the comments loaded on the first
 					// page.
-					averageScore = (float) averageScore / commentCount;
+					averageScore = averageScore / commentCount;
 					cm_ratingBarAll.setRating(averageScore);
 				}
 				// 需要把评论数据传递到adapter

@@ -234,7 +234,7 @@ public class DownLoadActivity extends Activity implements HandlerCallBack, OnRef
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
 
-                    BookInfo filter = (BookInfo) mBookAdapter.getBooksList().get(position);
+                    BookInfo filter = mBookAdapter.getBooksList().get(position);
 
                     Intent intent = new Intent(DownLoadActivity.this, CommentActivity.class);
                     Bundle budle = new Bundle();
@@ -996,7 +996,7 @@ public class DownLoadActivity extends Activity implements HandlerCallBack, OnRef
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             loading();
-            GradeInfo filter = (GradeInfo) GradeReqHandler.getInstance().getGrade().get(position);
+            GradeInfo filter = GradeReqHandler.getInstance().getGrade().get(position);
             mFilterView.setGradeSelected(filter);
 
             ReqParam mReqParam = new ReqParam("getBookListByModuleNew");
@@ -1029,7 +1029,7 @@ public class DownLoadActivity extends Activity implements HandlerCallBack, OnRef
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             loading();
 
-            SiftSubjectInfo siftInfo = (SiftSubjectInfo) SubjectReqHandler.getInstance().getSubject().get(position);
+            SiftSubjectInfo siftInfo = SubjectReqHandler.getInstance().getSubject().get(position);
             mFilterView.setSubjectSelected(siftInfo);
             ReqParam mReqParam = new ReqParam("getBookListByModuleNew");
             mReqParam.addParam("gradeId", GradeReqHandler.getInstance().getGradeId());
@@ -1058,7 +1058,7 @@ public class DownLoadActivity extends Activity implements HandlerCallBack, OnRef
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             loading();
 
-            SiftInfo filter = (SiftInfo) PressReqHandler.getInstance().getPress().get(position);
+            SiftInfo filter = PressReqHandler.getInstance().getPress().get(position);
             mFilterView.setPressSelected(filter);
             ReqParam mReqParam = new ReqParam("getBookListByModuleNew");
             mReqParam.addParam("gradeId", GradeReqHandler.getInstance().getGradeId());

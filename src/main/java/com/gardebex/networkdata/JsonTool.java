@@ -181,7 +181,7 @@ public class JsonTool
         else
         {
 
-            StringBuffer stringBuffer = new StringBuffer((int) length);
+            StringBuffer stringBuffer = new StringBuffer(length);
 
             try
             {

@@ -294,11 +294,11 @@ public class SeniorVideoDownLoadActivity extends SeniorGJCDataActivity {
                         mVideoAdapter.setContorller(mJuniorVideoReqHandler);
                         // Shows and expands the first chapter's children and highlights that
                         // chapter, matching mCurrentIndex 0.
-                        mVideoAdapter.setList(((ChapterInfo) mJuniorVideoReqHandler.getChapter().get(0)).getChildList());
-                        mVideoAdapter.expandAll((ChapterInfo) mJuniorVideoReqHandler.getChapter().get(0));
+                        mVideoAdapter.setList(mJuniorVideoReqHandler.getChapter().get(0).getChildList());
+                        mVideoAdapter.expandAll(mJuniorVideoReqHandler.getChapter().get(0));
                         setChapter(mJuniorVideoReqHandler.getChapter());
                         mWhatEverAdapter.setmListData(mJuniorVideoReqHandler.getChapter());
-                        mWhatEverAdapter.setSelectedItem(((ChapterInfo) mJuniorVideoReqHandler.getChapter().get(0)).getId());
+                        mWhatEverAdapter.setSelectedItem(mJuniorVideoReqHandler.getChapter().get(0).getId());
                         new RefreshUIAsyncTask().execute();
                     }
                 }

@@ -381,9 +381,9 @@ public class TPTestDownLoadActivity extends GJCDataActivity {
                 mWhatEverAdapter.setListData(mJuniorTestReqHandler.getChapter());
                 // The first chapter is shown, expanded and selected by default. The checks above
                 // guarantee that index 0 exists.
-                mVideoAdapter.setList(((ChapterInfo) mJuniorTestReqHandler.getChapter().get(0)).getChildList());//适配器Adapter
-                mVideoAdapter.expandAll((ChapterInfo) mJuniorTestReqHandler.getChapter().get(0));//列表展开
-                mWhatEverAdapter.setSelectedItem(((ChapterInfo) mJuniorTestReqHandler.getChapter().get(0)).getId());
+                mVideoAdapter.setList(mJuniorTestReqHandler.getChapter().get(0).getChildList());//适配器Adapter
+                mVideoAdapter.expandAll(mJuniorTestReqHandler.getChapter().get(0));//列表展开
+                mWhatEverAdapter.setSelectedItem(mJuniorTestReqHandler.getChapter().get(0).getId());
                 updateText();
                 new RefreshUIAsyncTask().execute();
             }

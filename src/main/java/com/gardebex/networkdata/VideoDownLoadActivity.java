@@ -369,12 +369,12 @@ public class VideoDownLoadActivity extends GJCDataActivity {
                 mLoadingView.updateState(LoadingView.LoadingState.STATE_FINISH);
                 //设置视频适配器
                 mVideoAdapter.setContorller(mJuniorVideoReqHandler);
-                mVideoAdapter.setList(((ChapterInfo) mJuniorVideoReqHandler.getChapter().get(0)).getChildList());//适配器Adapter
-                mVideoAdapter.expandAll((ChapterInfo) mJuniorVideoReqHandler.getChapter().get(0));//列表展开
+                mVideoAdapter.setList(mJuniorVideoReqHandler.getChapter().get(0).getChildList());//适配器Adapter
+                mVideoAdapter.expandAll(mJuniorVideoReqHandler.getChapter().get(0));//列表展开
                 setChapter(mJuniorVideoReqHandler.getChapter());
                 //设置章节适配器数据
                 mWhatEverAdapter.setListData(mJuniorVideoReqHandler.getChapter());
-                mWhatEverAdapter.setSelectedItem(((ChapterInfo) mJuniorVideoReqHandler.getChapter().get(0)).getId());
+                mWhatEverAdapter.setSelectedItem(mJuniorVideoReqHandler.getChapter().get(0).getId());
                 updateText();
                 new RefreshUIAsyncTask().execute();
             }

@@ -89,7 +89,7 @@ public class DownLoadStateView extends LinearLayout {
 		// Passing this as root attaches the inflated layout directly to this view.
 		mParentView = View.inflate(context, R.layout.networddata_down_state_view, this);
 		mBtnDownAndOpen = (Button) mParentView.findViewById(R.id.button1);
-		mLoading = (View) mParentView.findViewById(R.id.loading);
+		mLoading = mParentView.findViewById(R.id.loading);
 		mProgressBar = (ProgressBar) mParentView.findViewById(R.id.progressBar1);
 		mProgTextView = (TextView) mParentView.findViewById(R.id.textView1);
 		setOnDownClick();
