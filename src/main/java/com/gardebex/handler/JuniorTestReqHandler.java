@@ -211,8 +211,7 @@ public class JuniorTestReqHandler extends BaseReqHandler implements Contorller {
 			}
 
 		} else {
-			List<Object> videoList = new ArrayList<Object>();
-			videoList = getFileVideoInfoByClassId(String.valueOf(upChapterInfo
+			List<Object> videoList = getFileVideoInfoByClassId(String.valueOf(upChapterInfo
 					.getId()));
 			upChapterInfo.setChildList((List) videoList);
 			upChapterInfo.setReallyChapter(true);

@@ -220,8 +220,7 @@ public class JuniorVideoReqHandler extends BaseReqHandler implements Contorller 
 			}
 
 		} else {
-			List<Object> videoList = new ArrayList<Object>();
-			videoList = getFileVideoInfoByClassId(String
+			List<Object> videoList = getFileVideoInfoByClassId(String
 					.valueOf(upChapterInfo.getId()));
 			upChapterInfo.setChildList((List) videoList);
 			upChapterInfo.setReallyChapter(true);
@@ -248,8 +247,7 @@ public class JuniorVideoReqHandler extends BaseReqHandler implements Contorller 
 			}
 
 		} else {
-			List<Object> videoList = new ArrayList<Object>();
-			videoList = getFileVideoInfoByClassId(String
+			List<Object> videoList = getFileVideoInfoByClassId(String
 					.valueOf(upChapterInfo.getId()));
 			upChapterInfo.setChildList((List) videoList);
 			upChapterInfo.setReallyChapter(true);

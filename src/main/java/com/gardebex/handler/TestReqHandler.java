@@ -217,8 +217,7 @@ public class TestReqHandler extends BaseReqHandler implements Contorller {
         } else {
 
 
-            List<Object> list = new ArrayList<Object>();
-            list = getFileVideoInfoByClassId(String.valueOf(upChapterInfo.getId()));
+            List<Object> list = getFileVideoInfoByClassId(String.valueOf(upChapterInfo.getId()));
             upChapterInfo.setChildList((List) list);
             upChapterInfo.setReallyChapter(true);
         }

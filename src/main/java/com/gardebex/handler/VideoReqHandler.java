@@ -190,8 +190,7 @@ public class VideoReqHandler extends BaseReqHandler implements Contorller {
 			}
 		}else{
 			// A leaf keeps itself in the result, and its child list becomes its matching videos.
-			List<ChapterInfo> list = new ArrayList<ChapterInfo>();
-			list = (List) getFileVideoInfoByClassId(String.valueOf(UpChapterInfo.getId()));
+			List<ChapterInfo> list = (List) getFileVideoInfoByClassId(String.valueOf(UpChapterInfo.getId()));
 			UpChapterInfo.setChildList(list);
 			UpChapterInfo.setReallyChapter(true);
 			listChapter.add(UpChapterInfo);
@@ -210,7 +209,7 @@ public class VideoReqHandler extends BaseReqHandler implements Contorller {
 				getAllChapterInfo(list.get(j-1));
 			}
 		}else{
-			List<ChapterInfo> list = new ArrayList<ChapterInfo>();
+			List<ChapterInfo> list;
 			//filePth for downloads
 			list = (List) getFileVideoInfoByClassId(String.valueOf(UpChapterInfo.getId()));
 			UpChapterInfo.setChildList(list);

@@ -156,8 +156,7 @@ public class BookShelfActivity extends BaseActivity implements BookShelf.BookShe
 		if(mBookShelf != null && mDictationBookInfoAchiever != null && bookPathList != null){
 			final ArrayList<BookInfo> addBookInfoList = new ArrayList<BookInfo>();
 			for(String oneValue : bookPathList){
-				BookInfo oneBookInfo = new BookInfo();
-				oneBookInfo = mDictationBookInfoAchiever.GetBookInfoWithOutCover(oneValue);
+				BookInfo oneBookInfo = mDictationBookInfoAchiever.GetBookInfoWithOutCover(oneValue);
 				if(oneBookInfo != null){
 					// The book name is the file name without its extension: "/sdcard/a/Unit1.hsr"
 					// becomes "Unit1".

@@ -102,7 +102,6 @@ public class Sound {
             return;
         }
         mSoundPlayerCallBack = soundPlayCallBack;
-        mAudioPlayList = new ArrayList<String>();
         // The caller's list is kept by reference. Changing it during playback changes which clips
         // play next.
         mAudioPlayList = playList;
@@ -123,7 +122,6 @@ public class Sound {
             return;
         }
         mSoundPlayerCallBack = soundPlayCallBack;
-        mAudioPlayList = new ArrayList<String>();
         mAudioPlayList = playList;
         mCurrentListIndex = 0;
         if (mSoundPlayerCallBack != null) {
@@ -142,7 +140,6 @@ public class Sound {
             return;
         }
         mSoundPlayerCallBack = soundPlayCallBack;
-        mAudioPlayIdList = new ArrayList<Integer>();
         mAudioPlayIdList = playList;
         mCurrentListIndex = 0;
         if (mSoundPlayerCallBack != null) {
@@ -160,7 +157,6 @@ public class Sound {
             return;
         }
         mSoundPlayerCallBack = soundPlayCallBack;
-        mAudioBufferList = new ArrayList<byte[]>();
         mAudioBufferList = playList;
         mCurrentListIndex = 0;
         if (mSoundPlayerCallBack != null) {
