@@ -82,10 +82,9 @@ public class DatabaseManager implements IDatabaseManager{
     public Cursor getSubjectNameListCursor(String tableName, String schoolId, String gradeId){
         Log.d(TAG, "locate schoolId getSubjectNameListCursor************: " + schoolId);
         Log.d(TAG, "locate gradeId getSubjectNameListCursor************: " + gradeId);
-        String[] selectionArgs = new String[]{schoolId, gradeId};
         schoolId = schoolId.trim();
         gradeId = gradeId.trim();
-        selectionArgs = new String[]{schoolId, gradeId};
+        String[] selectionArgs = new String[]{schoolId, gradeId};
         String sql2 = "select name from " + PERSONAL_SUBJECT + " where resId in (select subjectResId from " + tableName + " where schoolResId = ? and gradeResId = ?) order by sn";
         Log.d(TAG, "enha2 schoolId2: " + schoolId);
         Log.d(TAG, "enha2 gradeId: " + gradeId);
@@ -100,10 +99,9 @@ public class DatabaseManager implements IDatabaseManager{
      */
     @Override
     public Cursor getPressNameListCursor(String tableName, String schoolId, String gradeId){
-        String[] selectionArgs2 = new String[]{schoolId, gradeId};
         schoolId = schoolId.trim();
         gradeId = gradeId.trim();
-        selectionArgs2 = new String[]{schoolId, gradeId};
+        String[] selectionArgs2 = new String[]{schoolId, gradeId};
         String sql2 = "select " + PERSONAL_PUBLISHER + ".name from " + PERSONAL_PUBLISHER + "," + tableName + " where " + PERSONAL_PUBLISHER + ".resId=" + tableName + "." + DatabaseCommonUtils.PUBLISHER_RES_ID + " and schoolResId = ? and gradeResId = ?";
         Log.d(TAG, "enha press schoolId2: " + schoolId);
         Log.d(TAG, "enha press gradeId: " + gradeId);
