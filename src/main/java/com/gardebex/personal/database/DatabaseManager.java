@@ -85,11 +85,11 @@ public class DatabaseManager implements IDatabaseManager{
         schoolId = schoolId.trim();
         gradeId = gradeId.trim();
         String[] selectionArgs = new String[]{schoolId, gradeId};
-        String sql2 = "select name from " + PERSONAL_SUBJECT + " where resId in (select subjectResId from " + tableName + " where schoolResId = ? and gradeResId = ?) order by sn";
+        String sql = "select name from " + PERSONAL_SUBJECT + " where resId in (select subjectResId from " + tableName + " where schoolResId = ? and gradeResId = ?) order by sn";
         Log.d(TAG, "enha2 schoolId2: " + schoolId);
         Log.d(TAG, "enha2 gradeId: " + gradeId);
-        Log.d(TAG, "enha2 sqlCommand: " + sql2);
-        return mHelper.getReadableDatabase().rawQuery(sql2, selectionArgs);
+        Log.d(TAG, "enha2 sqlCommand: " + sql);
+        return mHelper.getReadableDatabase().rawQuery(sql, selectionArgs);
     }
     
     /**
@@ -101,12 +101,12 @@ public class DatabaseManager implements IDatabaseManager{
     public Cursor getPressNameListCursor(String tableName, String schoolId, String gradeId){
         schoolId = schoolId.trim();
         gradeId = gradeId.trim();
-        String[] selectionArgs2 = new String[]{schoolId, gradeId};
-        String sql2 = "select " + PERSONAL_PUBLISHER + ".name from " + PERSONAL_PUBLISHER + "," + tableName + " where " + PERSONAL_PUBLISHER + ".resId=" + tableName + "." + DatabaseCommonUtils.PUBLISHER_RES_ID + " and schoolResId = ? and gradeResId = ?";
+        String[] selectionArgs = new String[]{schoolId, gradeId};
+        String sql = "select " + PERSONAL_PUBLISHER + ".name from " + PERSONAL_PUBLISHER + "," + tableName + " where " + PERSONAL_PUBLISHER + ".resId=" + tableName + "." + DatabaseCommonUtils.PUBLISHER_RES_ID + " and schoolResId = ? and gradeResId = ?";
         Log.d(TAG, "enha press schoolId2: " + schoolId);
         Log.d(TAG, "enha press gradeId: " + gradeId);
-        Log.d(TAG, "enha press sqlCommand: " + sql2);
-        return mHelper.getReadableDatabase().rawQuery(sql2, selectionArgs2);
+        Log.d(TAG, "enha press sqlCommand: " + sql);
+        return mHelper.getReadableDatabase().rawQuery(sql, selectionArgs);
     }
     
     @Override
