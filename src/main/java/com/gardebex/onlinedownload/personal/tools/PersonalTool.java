@@ -120,11 +120,11 @@ public class PersonalTool {
 		try{
 		String pattern = getPatternFromStr(flitedStr);
 		Pattern p = Pattern.compile(pattern);
-		String shengStr=null;
-		for (School sheng : schoolList) {
-			shengStr = sheng.getName();
-			if (p.matcher(shengStr).find()) {
-				schoolListTemp.add(sheng);
+		String schoolName=null;
+		for (School school : schoolList) {
+			schoolName = school.getName();
+			if (p.matcher(schoolName).find()) {
+				schoolListTemp.add(school);
 			}
 		}
 		}catch(Exception e){
