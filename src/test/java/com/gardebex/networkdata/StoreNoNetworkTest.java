@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
-/** Job 4: with no network the store shows its no-network screen instead of a list, and loads once Wi-Fi is back. */
+/** With no network the store shows its no-network screen instead of a list, and loads once Wi-Fi is back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @LooperMode(LooperMode.Mode.PAUSED)

@@ -22,7 +22,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 2: from the store's search icon, search by a typed keyword, page the results; the guide shows once; search by
+ * From the store's search icon, search by a typed keyword, page the results; the guide shows once; search by
  * a keyword written in the handwriting box.
  */
 @RunWith(RobolectricTestRunner.class)

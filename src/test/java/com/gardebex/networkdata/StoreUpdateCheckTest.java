@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-/** Job 5: the store's update check for the shelf's books (UpdateService, a public call of the store). */
+/** The store's update check for the shelf's books (UpdateService, a public call of the store). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StoreUpdateCheckTest {

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: with its upload switched on, a crash's report goes to the FTP server; the report screen shows and resends it. */
+/** With its upload switched on, a crash's report goes to the FTP server; the report screen shows and resends it. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashUploadTest {
 

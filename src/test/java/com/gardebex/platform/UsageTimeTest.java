@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 3: leaving the menu after a lesson records the time used (over a minute) in the usage-statistics provider. */
+/** Leaving the menu after a lesson records the time used (over a minute) in the usage-statistics provider. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageTimeTest {
 

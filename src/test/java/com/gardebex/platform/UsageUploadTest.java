@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: a collector that reaches its threshold exports, zips and queues its records; the zip lands on the FTP server. */
+/** A collector that reaches its threshold exports, zips and queues its records; the zip lands on the FTP server. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageUploadTest {
 
