@@ -1396,7 +1396,7 @@ public class BookShelf extends RelativeLayout implements Runnable {
                     "下载完成 获取getSavePath" + downBookInfo.bookPath);
             if (isDownloadFileCompressed(downBookInfo.bookPath) && search_suffix != null) {
                 BaseReserver reserver = BaseReserverUtils.getReserverValue(downBookInfo.downloadInfo);
-                int compressStatus = reserver == null ? 0 : reserver.getCompressStatus();
+                int compressStatus = reserver == null ? FileExtractorUtils.COMPRESS_STATUS_DEFAULE : reserver.getCompressStatus();
                 switch (compressStatus) {
                     case FileExtractorUtils.COMPRESS_STATUS_SUCCESS:
                         Log.d(TAG,
