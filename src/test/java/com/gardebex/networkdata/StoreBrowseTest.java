@@ -52,7 +52,7 @@ public class StoreBrowseTest {
         assertEquals("三年级,人民教育出版社", ((TextView) a.findViewById(R.id.filter_click)).getText().toString());
 
         // pulling up at the end of the list appends the second page
-        a.getWindow().getDecorView().layout(0, 0, 720, 1280);
+        StoreRun.idle(100);   // the frame lays out the rows that just came
         RunApp.swipe(a.getWindow().getDecorView(), 360, 1000, 360, 500);
         StoreRun.until(() -> grid.getAdapter().getCount() == 8);
         assertEquals("三年级英语下册 Unit 2 My family", titles(grid).get(7));
@@ -80,7 +80,7 @@ public class StoreBrowseTest {
         DownLoadActivity a = StoreRun.openStoreFromShelf().get();
         GridView grid = ((PullToRefreshGridView) a.findViewById(R.id.book_list)).getRefreshableView();
         StoreRun.until(() -> grid.getAdapter().getCount() == 6);
-        a.getWindow().getDecorView().layout(0, 0, 720, 1280);
+        StoreRun.idle(100);   // the frame lays out the rows that just came
         StoreServer.get().fail("getBookListByModuleNew");
         RunApp.swipe(a.getWindow().getDecorView(), 360, 1000, 360, 500);
         StoreRun.until(() -> StoreServer.get().requests().stream().anyMatch(r -> r.contains("nowPage=2")));

@@ -50,7 +50,7 @@ public class StoreCommentTest {
         DownLoadActivity store = StoreRun.openStoreFromShelf().get();
         GridView grid = ((PullToRefreshGridView) store.findViewById(R.id.book_list)).getRefreshableView();
         StoreRun.until(() -> grid.getAdapter().getCount() > 0);
-        store.getWindow().getDecorView().layout(0, 0, 720, 1280);
+        StoreRun.idle(100);   // the frame lays out the rows that just came
         grid.getChildAt(0).findViewById(R.id.iv_cover).performClick();
         CommentActivity c = StoreRun.next(store, CommentActivity.class).get();
 

@@ -62,7 +62,7 @@ public class StoreSearchTest {
         assertEquals("unit", ((TextView) s.findViewById(R.id.search_layout_text)).getText().toString());
         assertEquals("三年级英语上册 Unit 1 Hello!", ((BookInfo) grid.getAdapter().getItem(0)).getTitle());
 
-        s.getWindow().getDecorView().layout(0, 0, 720, 1280);
+        StoreRun.idle(100);   // the frame lays out the rows that just came
         com.gardebex.dictation.run.RunApp.swipe(s.getWindow().getDecorView(), 360, 1000, 360, 500);
         StoreRun.until(() -> grid.getAdapter().getCount() == 12);
         assertEquals("三年级英语上册 Unit 1 Hello", ((BookInfo) grid.getAdapter().getItem(8)).getTitle());
@@ -85,7 +85,7 @@ public class StoreSearchTest {
     public void writtenKeywordFindsBooks() throws Exception {
         SearchActivity s = openSearch();
         s.mGuideWindow.dismiss();
-        s.getWindow().getDecorView().layout(0, 0, 720, 1280);
+        StoreRun.idle(100);   // the frame lays out the screen under the guide
         View pad = s.findViewById(R.id.handwriterecognition);
         assertFalse(pad.isShown());
 
