@@ -3,11 +3,17 @@ package com.gardebex.platform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.database.Cursor;
 import android.view.ViewGroup;
 import com.gardebex.DASpider.MainActivity;
 import com.gardebex.DASpider.app.IActivityLifeCycle;
+import com.gardebex.DASpider.recevie.RecordFilledReceiver;
 import com.gardebex.dictation.run.RunApp;
 import com.gardebex.uploadmanager.UploadManager;
 import com.gardebex.uploadmanager.task.UploadTask;
@@ -62,6 +68,32 @@ public class UsageUploadTest {
         assertEquals(10, lines.stream().filter(l -> l.contains("\"evtType\":5")
                 && l.contains("\"activity\":\"" + MainActivity.class.getName() + "\"")).count());
         assertEquals(0, rows(cr));
+    }
+
+    @Test
+    public void aRecordMadeDuringTheExportStaysForTheNextOne() throws Exception {
+        host.Host.start();
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        cr.insert(IActivityLifeCycle.content_uri, record("before"));
+        Context app = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public ComponentName startService(Intent service) {   // the upload is queued: another process records meanwhile
+                cr.insert(IActivityLifeCycle.content_uri, record("during"));
+                return super.startService(service);
+            }
+        };
+        new RecordFilledReceiver().onReceive(app, new Intent(app.getPackageName() + RecordFilledReceiver.ACTION));
+        try (Cursor c = cr.query(IActivityLifeCycle.content_uri, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("during", c.getString(c.getColumnIndexOrThrow("evtName")));
+        }
+    }
+
+    private static ContentValues record(String evtName) {
+        ContentValues v = new ContentValues();
+        v.put("evtName", evtName);
+        return v;
     }
 
     private static boolean done(List<UploadTask> tasks) {

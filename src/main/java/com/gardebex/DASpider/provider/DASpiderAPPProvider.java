@@ -111,14 +111,15 @@ public class DASpiderAPPProvider extends ContentProvider implements DASpiderTabl
 		if(method.equals(RecordFilledReceiver.CUSTOMEMETHOD_GETALL)){
 			resultBundle = getAllRecords();
 		}else if(method.equals(RecordFilledReceiver.CUSTOMEMETHOD_REMOVEALL)){
-			removeAll();
+			removeAll(arg);
 		}
 		return resultBundle;
 	}
 
-	public void removeAll(){
+	/** Removes the count oldest records, the ones getAllRecords handed out; later ones stay. */
+	public void removeAll(String count){
 		DASpiderTable spiderTable = DASpiderTable.getInstance();
-		spiderTable.removeAll();
+		spiderTable.removeAll(count);
 	}
 
 	private Bundle getAllRecords(){

@@ -74,7 +74,7 @@ public class RecordFilledReceiver extends BroadcastReceiver{
 						createLocalFile(result);
 						if(!mUploadFailed) compress();
 						if(!mUploadFailed) upload();
-						if(!mUploadFailed) cr.call(IActivityLifeCycle.getContent_uri(), CUSTOMEMETHOD_REMOVEALL, null, null);
+						if(!mUploadFailed) cr.call(IActivityLifeCycle.getContent_uri(), CUSTOMEMETHOD_REMOVEALL, String.valueOf(allRecords.size()), null);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -99,11 +99,11 @@ public class DASpiderTable implements ITable,DASpiderTableInfo {
 		return counts;
 	}
 
-	public void removeAll(){
+	public void removeAll(String count){
 		SQLiteDatabase dataBase = DASpiderAPPProvider
 				.getDataBaseHelper().getWritableDatabase();
 		if(dataBase != null)
-			dataBase.delete(TABLE_NAME, null, null);
+			dataBase.delete(TABLE_NAME, ID + " in (select " + ID + " from " + TABLE_NAME + " order by " + ID + " limit ?)", new String[] { count });
 	
 		DP.D("after delete :" + getCounts());
 	}
