@@ -3,6 +3,7 @@ package com.gardebex.english.dictation;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -321,12 +322,12 @@ public class MenuActivity extends BaseActivity implements TreeListAdapter.Dictat
 	 * @param synData
 	 */
 	private void saveFilePath(SynData synData) {
-		if (synData != null) {
+		// The adapter is still null when the screen closes before the loaded book is shown.
+		if (synData != null && mTreeListAdapter != null) {
 			if (mModuleSettings == null) {
 				mModuleSettings = getSharedPreferences("单词听写", MODE_PRIVATE);
 			}
 			SharedPreferences.Editor editor = mModuleSettings.edit();
-			// Requires mTreeListAdapter to be set whenever synData is non-null.
 			int reverseIndex = mTreeListAdapter.getReverseIndex();
 			// Path and list position are read back in getSynCompData only when the path matches
 			// exactly.
@@ -399,8 +400,9 @@ public class MenuActivity extends BaseActivity implements TreeListAdapter.Dictat
 			if (bigPicBitmap != null) {
 				mBookCoverView.setBookCoverBg(getScaledDrawable(bigPicBitmap));
 			}else{
-				// Bytes that do not decode fall back to the bundled default cover.
-				bigPicBitmap = ((BitmapDrawable)getResources().getDrawable(R.drawable.en_default_cover)).getBitmap();
+				// Bytes that do not decode fall back to the bundled default cover, decoded afresh
+				// because getScaledDrawable may recycle it.
+				bigPicBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.en_default_cover);
 				mBookCoverView.setBookCoverBg(getScaledDrawable(bigPicBitmap));
 			}
 			
@@ -692,6 +694,10 @@ public class MenuActivity extends BaseActivity implements TreeListAdapter.Dictat
 			final boolean destory2 = destory;
 			runOnUiThread(new Runnable() {
 				public void run() {
+					// A task cancelled by onDestroy or by a newer load leaves the screen alone.
+					if (isCancelled()) {
+						return;
+					}
 					if (destory2) {
 						Utils.showTip(MenuActivity.this, "无法打开该数据！");
 						finish();

@@ -37,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -119,6 +121,20 @@ public class BookLessonTest {
         assertEquals("Unit 2 Colours", toWords.getStringExtra("lesson_name"));
         assertEquals(1, toWords.getIntExtra("menu_index", -1));
         assertEquals(1, toWords.getIntExtra("current_module", -1));
+    }
+
+    @Test
+    public void menuClosedWhileItsBookLoadsShowsNothing() throws Exception {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class,
+                new Intent().putExtra("exist_book_path", book.getPath())).setup();
+        Thread loader = new Thread(loads.get(0));   // the book is read; showing it waits for the main thread
+        loader.start();
+        loader.join();
+        menu.pause().stop().destroy();
+        RunApp.waitFor(200);
+        assertNull(((ListView) menu.get().findViewById(R.id.treeListId)).getAdapter());
     }
 
     @Test
