@@ -13,6 +13,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import com.gardebex.utils.Utils;
 import com.nd.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.vallenix.comment.model.DataModelResource;
 import com.vallenix.comment.pojo.CMCommentContent;
 import com.vallenix.view.XListView;
 import host.StoreServer;
@@ -24,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A book's details and comments page by page; after the download, a comment is posted and shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,10 @@ public class StoreCommentTest {
         assertEquals("出版社：人民教育出版社", text(c, R.id.tv_press));
         assertEquals("7 条评论", text(c, R.id.cm_ratingBarAlltext));
         assertEquals("很实用。", ((CMCommentContent) comments(list).getItem(0)).getCommentText());
+        DataModelResource model = ReflectionHelpers.getField(c, "dataResource");   // the page's model loads them too
+        model.loadNetData();
+        StoreRun.until(() -> model.getCommentListAndScore() != null);
+        assertEquals("很实用。", model.getCommentListAndScore().getCommentContentList().get(0).getCommentText());
 
         // the list's footer loads the next page of comments
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();

@@ -30,7 +30,7 @@ public class DataModelResource implements DataModel {
     /**
      * 关于一个资源的评论的信息，包括评分和评论
      **/
-    private CMCommentListAndScore commentListAndScore;
+    private volatile CMCommentListAndScore commentListAndScore;
     /**
      * 单个文档或单个页面的评论的简介
      **/
@@ -119,9 +119,10 @@ public class DataModelResource implements DataModel {
                     mBeanComment = HttpGetDataStream.httpGetMethod(
                             String.valueOf(resourceId), String.valueOf(pageSize),
                             String.valueOf(pageNo), "resource");
-                    commentListAndScore = new CMCommentListAndScore();
-                    commentListAndScore.setCommentContentList(cMCommentContentList);
-                    commentListAndScore.setTotalScore(4.0F);
+                    CMCommentListAndScore listAndScore = new CMCommentListAndScore();
+                    listAndScore.setCommentContentList(mBeanComment == null ? null : mBeanComment.getResourceInformation());
+                    listAndScore.setTotalScore(4.0F);
+                    commentListAndScore = listAndScore;
                 }
             }).start();
         } catch (Exception e) {
@@ -156,9 +157,9 @@ public class DataModelResource implements DataModel {
 
         @Override
         protected void onPostExecute(BeanComment result) {
+            commentListAndScore = new CMCommentListAndScore();
             if (result != null) {
-                commentListAndScore = new CMCommentListAndScore();
-                commentListAndScore.setCommentContentList(cMCommentContentList);
+                commentListAndScore.setCommentContentList(result.getResourceInformation());
                 commentListAndScore.setTotalScore(4.0F);
 
             } else {
