@@ -100,12 +100,12 @@ public class SeniorVideoAdapter extends BaseAdapterEx implements DownLoadStateVi
 
 
 	/**
-	 * Replaces the list with the flattened tree but does not call notifyDataSetChanged. Every
-	 * entry that is not a real chapter gets a download task, so setContorller must have been
-	 * called first.
+	 * Replaces the list with the flattened tree and tells the list. Every entry that is not a
+	 * real chapter gets a download task, so setContorller must have been called first.
 	 */
 	public void downLoadAll(ChapterInfo upChapterInfo) {
 		mList=getChapterInfo(upChapterInfo);
+		notifyDataSetChanged();
 		List<ChapterInfo> list=mList;
 		for (ChapterInfo info:list) {
 			if(!info.isReallyChapter()){

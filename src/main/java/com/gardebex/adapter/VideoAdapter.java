@@ -110,11 +110,12 @@ public class VideoAdapter extends BaseAdapterEx implements DownLoadStateView.OnS
     }
 
     /**
-     * Replaces the shown list with the flattened subtree of chapterInfo before queueing. The
-     * adapter is not notified here. Only rows that are not real chapters get a download task.
+     * Replaces the shown list with the flattened subtree of chapterInfo before queueing, and
+     * tells the list. Only rows that are not real chapters get a download task.
      */
     public void downLoadAll(final ChapterInfo chapterInfo) {
         mList = getChapterInfo(chapterInfo);
+        notifyDataSetChanged();
         for (final Iterator iterator = mList.iterator(); iterator.hasNext(); ) {
             final ChapterInfo childChapterInfo = (ChapterInfo) iterator.next();
             System.out.println( "###===" + childChapterInfo.getTitle() );

@@ -121,6 +121,12 @@ public class StoreLessonsTest {
         File video = new File(open.getStringExtra("OPEN_FILE"));
         assertEquals("Unit 2 Story time 课文动画.mp4", video.getName());
         assertEquals("Unit 2 Story time 课文动画\n", new String(java.nio.file.Files.readAllBytes(video.toPath()), "UTF-8"));
+
+        // all of the unit from a collapsed part; the list is laid out anew (here 1 px shorter) before the refresh ends
+        app.step("tapText:Story time");
+        app.top().findViewById(R.id.down_all_btn).performClick();
+        videos.layout(videos.getLeft(), videos.getTop(), videos.getRight(), videos.getBottom() - 1);
+        assertEquals(4, videos.getCount());
     }
 
     @Test
