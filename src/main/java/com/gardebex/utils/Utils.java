@@ -266,6 +266,7 @@ public class Utils {
 				return;
 			}
 
+			nextFile:
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].isDirectory()) {
 					refreshFileList(files[i].getAbsolutePath());
@@ -279,10 +280,10 @@ public class Utils {
 					for (String path : filelist) {
 						String pathStr = path.substring(path.lastIndexOf("/"), path.length());
 						System.out.println("---pathStr" + pathStr);
-						// A name already in the list ends the scan of this directory, including
-						// the entries not yet visited.
+						// A name already in the list skips this file; the rest of the folder is
+						// still scanned.
 						if (pathStr.equals(fileName))
-							return;
+							continue nextFile;
 					}
 
 					String fileEx = strFileName.lastIndexOf(".") < 0 ? "" : strFileName.substring(strFileName.lastIndexOf("."));
@@ -308,6 +309,7 @@ public class Utils {
 				return;
 			}
 
+			nextFile:
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].isDirectory()) {
 					refreshFileSwfList(files[i].getAbsolutePath());
@@ -317,7 +319,7 @@ public class Utils {
 					for (String path : filelist) {
 						String pathStr = path.substring(path.lastIndexOf("/"), path.length());
 						if (pathStr.equals(fileName))
-							return;
+							continue nextFile;
 					}
 
 					String fileEx = strFileName.lastIndexOf(".") < 0 ? "" : strFileName.substring(strFileName.lastIndexOf("."));

@@ -31,6 +31,7 @@ import com.gardebex.dm.util.SDCardFileUtils;
 import com.gardebex.english.dictation.BookShelfActivity;
 import com.gardebex.english.dictation.MenuActivity;
 import com.gardebex.item.BookShelfItemView;
+import com.gardebex.utils.Utils;
 import com.nd.handmark.pulltorefresh.library.PullToRefreshGridView;
 import host.DownloadService;
 import host.StoreServer;
@@ -351,10 +352,7 @@ public class DownloadJobsTest {
 
     @Test
     public void anIpaInAZipOpensAtItsOwnIndexBesideAFileWithoutExtension() throws Exception {
-        DownloadService.setBytesPerSecond(1 << 20);
-        openStore();
-        downloadToTheEnd(ZIP);
-        File zipFolder = new File(SDCardFileUtils.DISK_B_PATH + "/小学/单词听写/" + ZIP);
+        File zipFolder = unpackedZip();
         for (String f : new String[] {"README", "课文.ipa", "课文.twe"}) assertTrue(new File(zipFolder, f).createNewFile());
         tap(ZIP);
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lv_compressed_files);
@@ -363,6 +361,33 @@ public class DownloadJobsTest {
         Intent open = shadowOf(store).getNextStartedActivity();
         List<String> files = open.getStringArrayListExtra("open_file_list");
         assertEquals(zipFolder + "/课文.ipa", files.get(open.getIntExtra("open_file_index", -1)));
+    }
+
+    @Test
+    public void aNameInTwoFoldersOfAZipHidesNoneOfTheirOtherFiles() throws Exception {
+        File zipFolder = unpackedZip();
+        List<String> lessons = new ArrayList<>();
+        for (String part : new String[] {"上", "下"}) {
+            File folder = new File(zipFolder, part);
+            assertTrue(folder.mkdir() && new File(folder, "复习.hsr").createNewFile());
+            for (int i = 1; i <= 9; i++) {
+                assertTrue(new File(folder, part + i + ".hsr").createNewFile());
+                lessons.add("/" + part + "/" + part + i + ".hsr");
+            }
+        }
+        tap(ZIP);
+        StoreRun.idle(100);
+        for (String lesson : lessons) {
+            assertTrue(lesson, Utils.FileList.getFilelist().contains(zipFolder + lesson));
+        }
+    }
+
+    /** Downloads the zip to its end; the folder it unpacked to. */
+    private File unpackedZip() throws Exception {
+        DownloadService.setBytesPerSecond(1 << 20);
+        openStore();
+        downloadToTheEnd(ZIP);
+        return new File(SDCardFileUtils.DISK_B_PATH + "/小学/单词听写/" + ZIP);
     }
 
     private static List<String> sorted(String[] names) {
