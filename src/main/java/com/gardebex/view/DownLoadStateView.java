@@ -264,11 +264,10 @@ public class DownLoadStateView extends LinearLayout {
 		mBtnDownAndOpen.setTextColor(0xFFFD5C00);
 		
         BookInfo bookInfo = mDownAdapter.getBookInfo(position);
-        setUpdateState(bookInfo);
-        // This runs after setUpdateState and always rewrites the button text, so its label wins on
-        // screen. The 10023 state that setUpdateState put on the BookInfo still stays in place for
-        // click handling.
         setCompressState(bookInfo);
+        // After the archive label, so an item that needs an update shows "更新", the 10023 state
+        // that click handling reads.
+        setUpdateState(bookInfo);
 	}
     
     //判断压缩包的解压状态
