@@ -176,9 +176,8 @@ public class MediaScan {
 	}
 	
 	/**
-	 * Returns 0 when an argument is missing. It returns 1 when the count of matched names reaches
-	 * the number of media paths before the last entry of videoList is visited. Otherwise it
-	 * returns 2.
+	 * Returns 0 when an argument is missing or only some names are found, 1 when every name of
+	 * videoList is found among the media paths, and 2 when none is.
 	 */
 	public static int checkVideoListIsExist(Context context, ArrayList<String> videoList){
 		int isExist = 0;
@@ -186,25 +185,20 @@ public class MediaScan {
 			final ArrayList<String> pathList = getVideoPathList(context);
 			if(pathList != null){
 				int index = 0;
-				int videoIndex = 0;
 				for(String videoPath : videoList){
-					videoIndex++;
 					for(String path : pathList){
 						if(path.substring(path.lastIndexOf('/') + 1, path.length()).equals(videoPath)){
 							index++;
 							break;
 						}
 					}
-					// index counts entries of videoList found among the media paths. An empty
-					// pathList makes this true on the first entry.
-					if(index == pathList.size()){
+					// index counts entries of videoList found among the media paths.
+					if(index == videoList.size()){
 						isExist = 1;
 						break;
 					}
 				}
-				// Reaching the last entry, by finishing the loop or breaking there, overrides any
-				// earlier 1 with 2.
-				if(videoIndex == videoList.size()){
+				if(index == 0){
 					isExist = 2;
 				}
 			}
