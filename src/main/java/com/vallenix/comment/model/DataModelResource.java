@@ -4,15 +4,12 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.vallenix.comment.pojo.BeanComment;
-import com.vallenix.comment.pojo.CMCommentContent;
 import com.vallenix.comment.pojo.CMCommentListAndScore;
 import com.vallenix.comment.pojo.CMSimpleIntroduce;
 import com.vallenix.comment.pojo.TypeResource;
 import com.vallenix.commonfunctions.HttpGetDataStream;
 import com.vallenix.hint.WaitDialog;
 import com.gardebex.networkdata.R;
-
-import java.util.List;
 
 /**
  * 简要介绍<br>
@@ -40,7 +37,6 @@ public class DataModelResource implements DataModel {
      **/
     private Context mContext;
     private BeanComment mBeanComment;
-    private List<CMCommentContent> cMCommentContentList;
     WaitDialog dlg_wait;
 
     private String grade;    // 年级/应用文类型
